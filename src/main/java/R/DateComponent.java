@@ -1,0 +1,13 @@
+package R;
+
+/**
+ * Date parts an extracted date can carry.
+ */
+public enum DateComponent {
+    MONTH,
+    WEEKDAY,
+    DAY;
+
+    private DateComponent() {
+    }
+}

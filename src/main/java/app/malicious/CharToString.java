@@ -1,0 +1,13 @@
+package app.malicious;
+
+import java.util.function.IntFunction;
+
+/**
+ * Turns an int code unit into a one-character string, keeping only its low 16 bits.
+ */
+public final class CharToString implements IntFunction {
+    @Override
+    public final Object apply(int i) {
+        return String.valueOf((char) i);
+    }
+}

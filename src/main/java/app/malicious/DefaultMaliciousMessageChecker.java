@@ -1,0 +1,440 @@
+package app.malicious;
+
+import analytics.AnalyticsEvent;
+import welrolin.BlockedMessageDao;
+import welrolin.BlockedMessageRequest;
+import welrolin.EntityExtractorHolder;
+import checker.MessageChecker;
+import common.BlockedMessageRecorder;
+import samsung.analytics.helper.StringCodec;
+import common.Utils;
+import core.CoreUtils;
+import entry.RuleEntry;
+import feature.FeatureChecker;
+import log.AasaLogger;
+import report.EventSender;
+import rule.EntityExtractionTask;
+import app.scam.rule.ScamRule;
+import store.MaliciousDataStore;
+import text.EntityExtractor;
+import R.EntityRequest;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The type Default malicious message checker.
+ */
+public final class DefaultMaliciousMessageChecker extends MessageChecker {
+    public final EnclosedAlphanumericsChecker enclosedChecker;
+    public final EntityExtractorHolder holder;
+    public final MessageChecker romanceChecker;
+    public final BlockedMessageDao recorder;
+    public final MaliciousDataStore store;
+
+    /**
+     * Instantiates a new Default malicious message checker.
+     *
+     * @param context the context
+     */
+    public DefaultMaliciousMessageChecker(final Context context) {
+        this.enclosedChecker = new EnclosedAlphanumericsChecker();
+        this.holder = new EntityExtractorHolder();
+        // Entity extraction needs both text entity features
+        if (EntityExtractorHolder.featureState == 0) {
+            if (FeatureChecker.check(context, "FEATURE_TEXT_GET_ENTITY") == 0
+                    && FeatureChecker.check(context, "FEATURE_TEXT_GET_ENTITY_PHONE_NUMBER") == 0) {
+                EntityExtractorHolder.featureState = 2;
+            } else {
+                EntityExtractorHolder.featureState = 1;
+            }
+        }
+        if (EntityExtractorHolder.featureState == 2) {
+            if (EntityExtractorHolder.extractor == null) {
+                EntityExtractorHolder.extractor = new EntityExtractor(context);
+            }
+            // The extractor is shared across instances, so setting the mode here affects every
+            // holder.
+            EntityExtractorHolder.extractor.mode = 6;
+        } else {
+            AasaLogger.error("BasicEntityExtractorHolder", "Feature not supported");
+        }
+        this.romanceChecker = new KeywordMessageChecker(1);
+        this.recorder = new BlockedMessageRecorder(context, 1);
+        this.store = CoreUtils.getStore();
+    }
+
+    /**
+     * Whether checking goes on after a result; a low sensitivity stops at the first detection.
+     */
+    public final boolean shouldContinue(final boolean strict) {
+        // Only a detection can stop the chain, and only when sensitivity is "low"; any other
+        // value, including an unknown one, keeps checking.
+        if (strict) {
+            switch (store.sensitivity) {
+                case "low":
+                    return false;
+                case "high":
+                default:
+                    return true;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Check whether the clicked content is malicious or not
+     *
+     * @param sender the message
+     * @return the boolean
+     */
+    public final boolean isMalicious(final MessageInfo sender) {
+        final String content = sender.content;
+
+        final boolean malicious;
+        // Content of digits only is looked up as a number; anything else, including an empty
+        // string, is looked up as a URL.
+        if (content.matches("\\d+")) {
+            AasaLogger.info("DefaultMaliciousMessageChecker", "isMaliciousNumber");
+            final String number = Utils.normalizeNumber(content);
+            final RuleEntry entity = store.findMaliciousNumber(number);
+            final AnalyticsEvent eventLog = createEvent("CLICK_CONTENT_COUNT", sender.safeSender, "");
+            if (entity == null) {
+                eventLog.detail = "NORMAL_NUMBER";
+                eventLog.setData("NA", sender.logFlag, "NA", null, false);
+                EventSender.send(eventLog);
+                malicious = false;
+            } else {
+                eventLog.detail = "SUSPICIOUS_NUMBER";
+                final String processType = entity.logOnly ? "logonly" : "block";
+                eventLog.setData(
+                        entity.pid,
+                        sender.logFlag,
+                        processType,
+                        null,
+                        false);
+                EventSender.send(eventLog);
+                malicious = true;
+            }
+        } else {
+            AasaLogger.info("DefaultMaliciousMessageChecker", "isMaliciousUrl");
+            final RuleEntry entity = store.findMaliciousUrl(content);
+            final AnalyticsEvent eventLog = createEvent(
+                    "CLICK_CONTENT_COUNT",
+                    sender.safeSender,
+                    "");
+
+            if (entity == null) {
+                eventLog.detail = "NORMAL_URL";
+                eventLog.setData(
+                        "NA",
+                        sender.logFlag,
+                        "NA",
+                        null,
+                        false);
+                EventSender.send(eventLog);
+                malicious = false;
+            } else {
+                eventLog.detail = "SUSPICIOUS_URL";
+                final String processType = entity.logOnly ? "logonly" : "block";
+                eventLog.setData(
+                        entity.pid,
+                        sender.logFlag,
+                        processType,
+                        null,
+                        false);
+                EventSender.send(eventLog);
+                malicious = true;
+            }
+        }
+
+        // The lookup and event are sent first, but the verdict is dropped when the feature is off
+        // or the sender is safe.
+        if (store.featureSupported && !store.featureDisabled && sender.safeSender <= 0) {
+            return malicious;
+        } else {
+            AasaLogger.warn("DefaultMaliciousMessageChecker", "feature not supported or safe sender number");
+            return false;
+        }
+    }
+
+    @Override
+    public final ScamRule checkMessage(final MessageInfo message) {
+        AasaLogger.info("DefaultMaliciousMessageChecker", "containsMaliciousKeyword");
+
+        String triggerSample = "NORMAL";
+
+        final String content = message.content;
+
+        final Map<String, List<String>> parsedEntities;
+        if (EntityExtractorHolder.featureState == 2) {
+            final List<String> urls = new ArrayList<>();
+            final List<String> phoneNumbers = new ArrayList<>();
+            final List<String> verificationCodes = new ArrayList<>();
+            final List<EntityRequest> entities = (List<EntityRequest>) Utils.runSafely(
+                    new EntityExtractionTask(content),
+                    "Extract entities",
+                    Collections.emptyList());
+            for (final EntityRequest entity : entities) {
+                // Entity type ordinals: 3 phone number, 5 URL, 9 verification code
+                switch (entity.type.ordinal()) {
+                    case 3:
+                        phoneNumbers.add(entity.text);
+                        break;
+                    case 5:
+                        urls.add(entity.text);
+                        break;
+                    case 9:
+                        verificationCodes.add(entity.text);
+                        break;
+                }
+            }
+            parsedEntities = Map.of(
+                    "URL", urls,
+                    "PHONE_NUMBER", phoneNumbers,
+                    "VERIFICATION_CODE", verificationCodes);
+        } else {
+            AasaLogger.error("BasicEntityExtractorHolder", "Feature not supported");
+            parsedEntities = Collections.emptyMap();
+        }
+
+        message.hasVerificationCode = !parsedEntities.getOrDefault("VERIFICATION_CODE", Collections.emptyList()).isEmpty();
+
+        final List<String> phoneNumbers2 = parsedEntities.getOrDefault("PHONE_NUMBER", Collections.emptyList());
+        AasaLogger.info("DefaultMaliciousMessageChecker", "checkContainsMaliciousNumber");
+        String numberSample = "";
+        int numberVerdict = 0;
+        int numberLevel = 0;
+        int numberCategory = 0;
+        // Every malicious number is recorded and logged, but the rule keeps the last blocking
+        // number; log-only entries never set a verdict and never stop the loop.
+        for (final String found : phoneNumbers2) {
+            final String number = Utils.normalizeNumber(found);
+            final RuleEntry entity = store.findMaliciousNumber(number);
+            if (entity != null) {
+                final boolean logOnly = entity.logOnly;
+                if (!logOnly) {
+                    numberSample = number;
+                    numberVerdict = -1;
+                    numberLevel = 2;
+                    numberCategory = 1;
+                }
+                final AnalyticsEvent eventLog = createEvent("CONTAINS_CONTENT_COUNT", message.safeSender, "SUSPICIOUS_NUMBER");
+                final String processType = logOnly ? "logonly" : "block";
+                eventLog.setData(
+                        entity.pid,
+                        message.logFlag,
+                        processType,
+                        null,
+                        message.hasVerificationCode);
+                EventSender.send(eventLog);
+                recorder.save(BlockedMessageRequest.create(message.sender, number, entity.pid));
+                // A log-only hit passes false here, so it never ends the loop early.
+                if (!shouldContinue(!logOnly)) {
+                    break;
+                }
+            }
+        }
+        ScamRule result = new ScamRule();
+        result.verdict = numberVerdict;
+        result.level = numberLevel;
+        result.category = numberCategory;
+        result.sample = numberSample;
+        result.strict = true;
+        if (result.isDetected()) {
+            triggerSample = "SUSPICIOUS_NUMBER";
+        }
+
+        // Each later stage runs only if nothing was detected or sensitivity allows going on.
+        if (shouldContinue(result.isDetected())) {
+            AasaLogger.info("DefaultMaliciousMessageChecker", "checkContainsMaliciousUrl");
+            final RuleEntry entity = store.findMaliciousUrl(content);
+            String sample = "";
+            int verdict = 0;
+            int level = 0;
+            int category = 0;
+            if (entity != null) {
+                final String url = entity.value;
+                final boolean logOnly = entity.logOnly;
+                if (!logOnly) {
+                    sample = url;
+                    verdict = -1;
+                    level = 2;
+                }
+                // Log-only URLs give category 0 and stay undetected while still being logged and
+                // recorded.
+                category = logOnly ? 0 : 1;
+                final AnalyticsEvent eventLog = createEvent("CONTAINS_CONTENT_COUNT", message.safeSender, "SUSPICIOUS_URL");
+                final String processType = logOnly ? "logonly" : "block";
+                eventLog.setData(
+                        entity.pid,
+                        message.logFlag,
+                        processType,
+                        null,
+                        message.hasVerificationCode);
+                EventSender.send(eventLog);
+                recorder.save(BlockedMessageRequest.create(message.sender, url, entity.pid));
+            }
+            final ScamRule boomerang = new ScamRule();
+            boomerang.verdict = verdict;
+            boomerang.level = level;
+            boomerang.category = category;
+            boomerang.sample = sample;
+            boomerang.strict = true;
+            if (boomerang.isDetected()) {
+                result = boomerang;
+                triggerSample = "SUSPICIOUS_URL";
+            }
+        }
+
+        if (shouldContinue(result.isDetected()) && !message.sender.isEmpty()) {
+            AasaLogger.info("DefaultMaliciousMessageChecker", "checkMaliciousNumber");
+            // The sender number is reduced to digits by stripping, not normalized like numbers
+            // found in the content.
+            final String number = message.sender.replaceAll("[^0-9]", "");
+            final RuleEntry entity = store.findMaliciousNumber(number);
+            String sample = "";
+            int verdict = 0;
+            int level = 0;
+            int category = 0;
+            if (entity != null) {
+                final boolean logOnly = entity.logOnly;
+                if (!logOnly) {
+                    sample = number;
+                    verdict = -1;
+                }
+                level = logOnly ? 0 : 1;
+                final AnalyticsEvent eventLog = createEvent("CONTAINS_CONTENT_COUNT", message.safeSender, "SUSPICIOUS_SENDER");
+                final String processType = logOnly ? "logonly" : "block";
+                eventLog.setData(
+                        entity.pid,
+                        message.logFlag,
+                        processType,
+                        null,
+                        message.hasVerificationCode);
+                EventSender.send(eventLog);
+                recorder.save(new BlockedMessageRequest(0, number, "", entity.pid));
+                // Category copies level, so a blocking sender gives level 1 and category 1, and
+                // log-only gives 0 for both.
+                category = level;
+            }
+            final ScamRule boomerang = new ScamRule();
+            boomerang.verdict = verdict;
+            boomerang.level = level;
+            boomerang.category = category;
+            boomerang.sample = sample;
+            boomerang.strict = true;
+            if (boomerang.isDetected()) {
+                result = boomerang;
+                triggerSample = "SUSPICIOUS_SENDER";
+            }
+        }
+
+        // Enclosed-character URLs are checked only when no earlier stage detected anything.
+        if (!result.isDetected()) {
+            final List<String> urls2 = parsedEntities.getOrDefault("URL", Collections.emptyList());
+            for (final String url : urls2) {
+                final boolean hasVerificationCode = message.hasVerificationCode;
+                final int wordsCount = (int) url.chars()
+                        .filter(new EnclosedAlphanumericsPredicate(enclosedChecker))
+                        .count();
+                String option = null;
+                boolean hasEnclosedUrl = false;
+                if (Utils.isInternationalNumber(message.sender)) {
+                    option = "INTERNATIONAL_SENDER";
+                    // International senders are blocked once a URL holds at least two enclosed
+                    // characters; one is only logged.
+                    hasEnclosedUrl = (wordsCount >= 2);
+                } else if (wordsCount > 0) {
+                    option = "DOMESTIC_SENDER";
+                }
+
+                // Domestic senders are only logged when the URL has enclosed characters
+                if (option != null) {
+                    final AnalyticsEvent eventLog = createEvent("COLLECT_ENCLOSED_URL", message.safeSender, option);
+
+                    // The URL is shuffled and Base64 encoded before being sent in the event.
+                    final String safeContent = StringCodec.shuffle(url);
+                    eventLog.setData(
+                            StringCodec.encodeBase64(safeContent),
+                            message.logFlag,
+                            String.valueOf(wordsCount),
+                            null,
+                            hasVerificationCode);
+                    EventSender.send(eventLog);
+                }
+
+                final ScamRule boomerang = new ScamRule();
+                if (hasEnclosedUrl) {
+                    final BlockedMessageRequest entity = BlockedMessageRequest.create(
+                        message.sender.replaceAll("[^0-9]", ""),
+                        url,
+                        "enclosed_url");
+                    recorder.save(entity);
+
+                    boomerang.verdict = -1;
+                    boomerang.level = 2;
+                    boomerang.category = 1;
+                    boomerang.sample = url;
+                } else {
+                    boomerang.verdict = 0;
+                    boomerang.level = 0;
+                    boomerang.category = 0;
+                    boomerang.sample = "";
+                }
+                boomerang.strict = true;
+                // Every URL is examined; the last one that is detected becomes the result.
+                if (boomerang.isDetected()) {
+                    result = boomerang;
+                    triggerSample = "ENCLOSED_URL";
+                }
+            }
+        }
+
+        // The romance keyword check runs last, only when all other stages found nothing.
+        if (!result.isDetected()) {
+            result = romanceChecker.checkMessage(message);
+            if (result.isDetected()) {
+                final BlockedMessageRequest entity = BlockedMessageRequest.create(
+                        Utils.normalizeNumber(message.sender),
+                        result.sample,
+                        "romance_scam");
+                recorder.save(entity);
+
+                triggerSample = "ROMANCE_SCAM";
+            }
+        }
+
+        // Detections for a safe sender are still reported, with up to 40 characters of content,
+        // but made non-strict.
+        if (result.isDetected() && message.safeSender > 0) {
+            AasaLogger.warn("DefaultMaliciousMessageChecker", "safe sender number.");
+            final AnalyticsEvent eventLog = createEvent("SAFE_MARK", message.safeSender, triggerSample);
+            final int state = StringCodec.state;
+            final String safeContent = StringCodec.shuffle(content.substring(0, Math.min(40, content.length())));
+            eventLog.setData(
+                    StringCodec.encodeBase64(safeContent),
+                    message.logFlag,
+                    StringCodec.encodeBase64(StringCodec.shuffle(message.sender)),
+                    null,
+                    message.hasVerificationCode);
+            EventSender.send(eventLog);
+
+            result.strict = false;
+        }
+
+        // A verification code or a feature that is off or disabled makes any result non-strict
+        // without changing its verdict.
+        if (!(store.featureSupported && !store.featureDisabled) || message.hasVerificationCode) {
+            AasaLogger.warn("DefaultMaliciousMessageChecker", "feature not supported or has verification code.");
+            result.strict = false;
+        }
+
+        AasaLogger.info("DefaultMaliciousMessageChecker", result.toString());
+        return result;
+    }
+}

@@ -1,0 +1,22 @@
+package app.malicious;
+
+import checker.MessageChecker;
+import log.AasaLogger;
+import app.scam.rule.ScamRule;
+
+/**
+ * The type Enclosed alphanumerics checker.
+ */
+public final class EnclosedAlphanumericsChecker extends MessageChecker {
+    @Override
+    public final ScamRule checkMessage(final MessageInfo message) {
+        AasaLogger.warn("EnclosedAlphanumericsChecker", "not supported");
+        final ScamRule rule = new ScamRule();
+        rule.verdict = 0;
+        rule.level = 0;
+        rule.category = 0;
+        rule.sample = "";
+        rule.strict = true;
+        return rule;
+    }
+}

@@ -1,0 +1,351 @@
+package app.malicious;
+
+import ai.AiSpamFilterAdapter;
+import allow.AllowKeywordDao;
+import allow.AllowKeywordInfo;
+import allow.AllowNumberDao;
+import allow.AllowNumberInfo;
+import welrolin.PatternFilter;
+import welrolin.ValueMapper;
+import checker.MessageChecker;
+import samsung.analytics.helper.StringCodec;
+import common.Utils;
+import core.CoreUtils;
+import database.Database;
+import database.SqlQuery;
+import entry.KeywordEntry;
+import entry.RuleEntry;
+import log.AasaLogger;
+import app.scam.rule.ScamRule;
+import spam.SpamCheckTask;
+import store.MaliciousDataStore;
+import store.MatchPredicate;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.samsung.android.intsol.spamfilter.SpamFilter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+/**
+ * The type Malicious/Scam/Allow keyword Message checker.
+ */
+public final class KeywordMessageChecker extends MessageChecker {
+    public final int kind;
+    public final Object delegate;
+
+    /**
+     * Instantiates a new Malicious keyword Message checker.
+     */
+    public KeywordMessageChecker(final int kind) {
+        this.kind = kind;
+        switch (kind) {
+            case 1: {
+                delegate = CoreUtils.getStore();
+                return;
+            }
+            default: {
+                delegate = CoreUtils.getStore();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Instantiates a new Ai Malicious Message checker.
+     *
+     * @param context the context
+     */
+    public KeywordMessageChecker(final Context context) {
+        this.kind = 2;
+        final AiSpamFilterAdapter adapter = new AiSpamFilterAdapter();
+        AasaLogger.info("AiSpamFilterAdapter", "initialize");
+        adapter.spamFilter = new SpamFilter(context.getApplicationContext());
+        this.delegate = adapter;
+    }
+
+    /**
+     * Returns the text around the first match that the function accepts, or null.
+     */
+    public static String findFirstMatch(final String text, final Matcher matcher, final Function function) {
+        // Only the first sample the function accepts is returned; later matches are never
+        // examined, and null means no match passed.
+        while (matcher.find()) {
+            final int start = matcher.start();
+            final int state = StringCodec.state;
+            // Takes up to 10 characters before the match start and up to 30 after it, clamped to
+            // the text bounds; a match at 5 in 100 characters yields substring(0, 35).
+            final String sample = text.substring(Math.max(start - 10, 0), Math.min(matcher.start() + 30, text.length()));
+            // The sample window is tested, not the bare match, so the function sees the
+            // surrounding context.
+            if (function.apply(sample) != null) {
+                return sample;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final ScamRule checkMessage(final MessageInfo message) {
+        switch (kind) {
+            case 0: {
+                AasaLogger.warn("AllowMessageChecker", "containsMaliciousKeyword");
+
+                final String sender = message.sender;
+                final MaliciousDataStore store = (MaliciousDataStore) delegate;
+
+                // An empty sender skips the number lookup and goes straight to the keyword check.
+                if (!sender.isEmpty()) {
+                    // Check whether the sender is a registered number
+                    AasaLogger.info("AllowMessageChecker", "checkIsAllowSender");
+                    final String number = Utils.normalizeNumber(sender);
+                    final AllowNumberDao numberDao = store.allowDatabase.allowNumberDao;
+                    // The table is queried by the hash of the normalized number, so stored values
+                    // must be hashed the same way to match.
+                    final String hashedNumber = StringCodec.hash(number);
+                    final SqlQuery query = SqlQuery.obtain(1, "SELECT * FROM AllowNumberInfo WHERE value = ?");
+                    // A null hash is bound as SQL NULL; "value = NULL" is never true, so no row is
+                    // found.
+                    if (hashedNumber == null) {
+                        query.bindNull(1);
+                    } else {
+                        query.bindString(1, hashedNumber);
+                    }
+                    final Database database = (Database) numberDao.database;
+                    database.ensureReady();
+                    final Cursor cursor = database.query(query, null);
+                    AllowNumberInfo allowNumber;
+                    try {
+                        final int baseVersionIndex = CoreUtils.getColumnIndex(cursor, "baseVersion");
+                        final int deltaVersionIndex = CoreUtils.getColumnIndex(cursor, "deltaVersion");
+                        final int extra1Index = CoreUtils.getColumnIndex(cursor, "extra1");
+                        final int extra2Index = CoreUtils.getColumnIndex(cursor, "extra2");
+                        final int pidIndex = CoreUtils.getColumnIndex(cursor, "pid");
+                        final int valueIndex = CoreUtils.getColumnIndex(cursor, "value");
+                        final int isLogOnlyIndex = CoreUtils.getColumnIndex(cursor, "isLogOnly");
+                        // Only the first matching row is read; duplicates of the same hashed
+                        // number are ignored.
+                        if (cursor.moveToFirst()) {
+                            final int baseVersion = cursor.getInt(baseVersionIndex);
+                            final String pid = cursor.isNull(pidIndex) ? null : cursor.getString(pidIndex);
+                            final String value = cursor.isNull(valueIndex) ? null : cursor.getString(valueIndex);
+                            final boolean logOnly = cursor.getInt(isLogOnlyIndex) != 0;
+                            allowNumber = new AllowNumberInfo(baseVersion, pid, value, logOnly);
+                            allowNumber.deltaVersion = cursor.getInt(deltaVersionIndex);
+                            allowNumber.extra1 = cursor.isNull(extra1Index) ? null : cursor.getString(extra1Index);
+                            allowNumber.extra2 = cursor.isNull(extra2Index) ? null : cursor.getString(extra2Index);
+                        } else {
+                            allowNumber = null;
+                        }
+                    } finally {
+                        cursor.close();
+                        query.release();
+                    }
+
+                    final String pid;
+                    final int verdict;
+                    if (allowNumber != null) {
+                        pid = allowNumber.pid;
+                        verdict = 1;
+                    } else {
+                        pid = "";
+                        verdict = 0;
+                    }
+                    final ScamRule allowNumberRule = new ScamRule();
+                    allowNumberRule.verdict = verdict;
+                    allowNumberRule.level = verdict;
+                    allowNumberRule.category = verdict;
+                    allowNumberRule.sample = pid;
+                    allowNumberRule.strict = true;
+                    // A found allow number returns at once; otherwise the keyword check decides
+                    // the result.
+                    if (verdict == 1) {
+                        return allowNumberRule;
+                    }
+                }
+
+                // Check whether the content contains registered keywords
+                AasaLogger.info("AllowMessageChecker", "checkContainsAllowKeyword");
+                final AllowKeywordDao keywordDao = store.allowDatabase.allowKeywordDao;
+                final SqlQuery keywordQuery = SqlQuery.obtain(0, "SELECT * FROM AllowKeywordInfo");
+                final Database keywordDatabase = (Database) keywordDao.database;
+                keywordDatabase.ensureReady();
+                final Cursor keywordCursor = keywordDatabase.query(keywordQuery, null);
+                final List<AllowKeywordInfo> allowKeywords;
+                try {
+                    final int baseVersionIndex = CoreUtils.getColumnIndex(keywordCursor, "baseVersion");
+                    final int deltaVersionIndex = CoreUtils.getColumnIndex(keywordCursor, "deltaVersion");
+                    final int extra1Index = CoreUtils.getColumnIndex(keywordCursor, "extra1");
+                    final int extra2Index = CoreUtils.getColumnIndex(keywordCursor, "extra2");
+                    final int pidIndex = CoreUtils.getColumnIndex(keywordCursor, "pid");
+                    final int valueIndex = CoreUtils.getColumnIndex(keywordCursor, "value");
+                    final int isLogOnlyIndex = CoreUtils.getColumnIndex(keywordCursor, "isLogOnly");
+                    // Every allow keyword row is loaded on each call, then filtered in memory
+                    // against the content.
+                    allowKeywords = new ArrayList<>(keywordCursor.getCount());
+                    while (keywordCursor.moveToNext()) {
+                        final int baseVersion = keywordCursor.getInt(baseVersionIndex);
+                        final String pid = keywordCursor.isNull(pidIndex) ? null : keywordCursor.getString(pidIndex);
+                        final String value = keywordCursor.isNull(valueIndex) ? null : keywordCursor.getString(valueIndex);
+                        final boolean logOnly = keywordCursor.getInt(isLogOnlyIndex) != 0;
+                        final AllowKeywordInfo allowKeyword = new AllowKeywordInfo(baseVersion, pid, value, logOnly);
+                        allowKeyword.deltaVersion = keywordCursor.getInt(deltaVersionIndex);
+                        allowKeyword.extra1 = keywordCursor.isNull(extra1Index) ? null : keywordCursor.getString(extra1Index);
+                        allowKeyword.extra2 = keywordCursor.isNull(extra2Index) ? null : keywordCursor.getString(extra2Index);
+                        allowKeywords.add(allowKeyword);
+                    }
+                } finally {
+                    keywordCursor.close();
+                    keywordQuery.release();
+                }
+
+                final List matched = (List) allowKeywords.stream()
+                        .filter(new MatchPredicate(message.content, 1))
+                        .collect(Collectors.toList());
+                // When several keywords match, the first in query order supplies the pid.
+                final RuleEntry keywordEntry = matched.isEmpty() ? null : (RuleEntry) matched.get(0);
+
+                final ScamRule rule = new ScamRule();
+                if (keywordEntry != null) {
+                    rule.verdict = 1;
+                    rule.level = 2;
+                    rule.category = 1;
+                    rule.sample = keywordEntry.pid;
+                } else {
+                    rule.verdict = 0;
+                    rule.level = 0;
+                    rule.category = 0;
+                    rule.sample = "";
+                }
+                rule.strict = true;
+                return rule;
+            }
+            case 1: {
+                AasaLogger.info("ScamMessageChecker", "containsMaliciousKeyword");
+                // Scam keywords are checked only for international senders; every other sender
+                // gets an empty, undetected rule.
+                if (Utils.isInternationalNumber(message.sender)) {
+                    int a = 0;
+                    int b = 0;
+                    int c = 0;
+                    String d = "";
+
+                    final MaliciousDataStore store = (MaliciousDataStore) delegate;
+                    // Iterates over a copy of the scam keyword list, so the loop does not read the
+                    // store's list directly.
+                    final List<KeywordEntry> keywords = new ArrayList<>(store.scamKeywords);
+                    for (KeywordEntry keyword : keywords) {
+                        // Each keyword character becomes its own regex piece, joined by an
+                        // optional space or non-word character, so "ab" also matches "a b" or
+                        // "a-b". The lookbehind and lookahead stop a match from starting after a
+                        // letter or slash or ending before a letter.
+                        Pattern pattern = Pattern.compile(keyword.keyword.chars()
+                                .mapToObj(new CharToStringFunction())
+                                .map(new ValueMapper(1, store))
+                                .collect(Collectors.joining("[\\s\\W]?", "(?<![a-zA-Z/])", "(?![a-zA-Z])")), Pattern.CASE_INSENSITIVE);
+                        Matcher matcher = pattern.matcher(message.content);
+                        String sample = findFirstMatch(message.content, matcher,
+                                new KeywordMatchFunction(this, matcher, keyword, message));
+                        // The plain whole-word search on the keyword and then its alias runs only
+                        // when the spaced pattern found nothing.
+                        if (sample == null) {
+                            final List<String> words = Arrays.asList(keyword.keyword, keyword.alias);
+                            for (String word : words) {
+                                if ((sample = findFirstMatch(message.content, Pattern.compile("\\b" + word + "\\b",
+                                        Pattern.CASE_INSENSITIVE).matcher(message.content),
+                                        new PatternFilter(this, word, message, 2))) != null) {
+                                    break;
+                                }
+                            }
+                        }
+                        // A match counts only for keywords whose action is "block" in any letter
+                        // case; other matches are passed over and the loop goes on to the next
+                        // keyword.
+                        if (sample != null && keyword.action.equalsIgnoreCase("block")) {
+                            a = -1;
+                            b = 2;
+                            c = 1;
+                            d = sample;
+                            // Stops at the first blocking keyword, so list order decides which
+                            // sample is reported.
+                            break;
+                        }
+                    }
+                    ScamRule rule = new ScamRule();
+                    rule.verdict = a;
+                    rule.level = b;
+                    rule.category = c;
+                    rule.sample = d;
+                    rule.strict = true;
+                    return rule;
+                }
+                ScamRule rule = new ScamRule();
+                rule.verdict = 0;
+                rule.level = 0;
+                rule.category = 0;
+                rule.sample = "";
+                rule.strict = true;
+                return rule;
+            }
+            default: {
+                AasaLogger.warn("AIMaliciousMessageChecker", "containsMaliciousKeyword");
+                final AiSpamFilterAdapter adapter = (AiSpamFilterAdapter) delegate;
+                final SpamFilter spamFilter = (SpamFilter) adapter.spamFilter;
+
+                final boolean isSpam;
+                // A missing spam filter is treated as not spam rather than failing.
+                if (spamFilter == null) {
+                    AasaLogger.error("AiSpamFilterAdapter", "spamFilter is null");
+                    isSpam = false;
+                } else {
+                    // Errors in the spam check fall back to FALSE, so a failure reads as not spam.
+                    isSpam = (Boolean) Utils.runSafely(
+                            new SpamCheckTask(adapter, message.content),
+                            "isSpamMessage",
+                            Boolean.FALSE);
+                }
+
+                final int a;
+                final int b;
+                final int c;
+
+                if (isSpam) {
+                    a = -1;
+                    b = 2;
+                    c = 2;
+                } else {
+                    a = 0;
+                    b = 0;
+                    c = 0;
+                }
+
+                final String d = "";
+
+                final MaliciousDataStore store = CoreUtils.getStore();
+                // The AI verdict is strict only when the feature is supported and the sender is
+                // not marked safe; the verdict itself is kept either way.
+                final boolean strict = store.featureSupported && !(message.safeSender > 0);
+                if (!strict) {
+                    AasaLogger.warn("AIMaliciousMessageChecker", "not supported or safe sender");
+                }
+
+                final ScamRule rule = new ScamRule();
+                rule.verdict = a;
+                rule.level = b;
+                rule.category = c;
+                rule.sample = d;
+                rule.strict = strict;
+
+                AasaLogger.info("AIMaliciousMessageChecker", rule.toString());
+                return rule;
+            }
+        }
+    }
+}

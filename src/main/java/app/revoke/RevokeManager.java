@@ -1,0 +1,115 @@
+package app.revoke;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.UserHandle;
+
+import welrolin.BlockedContentStore;
+import welrolin.BlockedMessageDao;
+import welrolin.BlockedMessageRequest;
+
+import app.schema.SchemaEvent;
+
+import fileutil.FileUtils;
+
+import log.AasaLogger;
+
+import common.BlockedMessageDbHelper;
+
+import event.EventDispatcher;
+
+import checker.MessageChecker;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.stream.Collectors;
+
+public final class RevokeManager {
+    public final BlockedMessageDbHelper cache;
+    public final Context context;
+    public final BlockedContentStore store;
+
+    public RevokeManager(Context context) {
+        this.context = context;
+        this.store = new BlockedContentStore();
+        this.cache = new BlockedMessageDbHelper(context, 1);
+    }
+
+    /**
+     * Returns the decoded "contents" values of the XML file. The list is empty when nothing
+     * decodes.
+     */
+    public static ArrayList loadList(String str) {
+        ArrayList arrayList = new ArrayList();
+        MessageChecker.parseXml(str, new XmlListParser(arrayList, 0));
+        return arrayList;
+    }
+
+    /**
+     * Kind 0 counts as SENDER and any other kind as CONTENT. The event is sent before the request
+     * is recorded in the DAO.
+     */
+    public static void revokeEntry(BlockedMessageDao blockedMessageDao, BlockedMessageRequest blockedMessageRequest) {
+        String str;
+        if (blockedMessageRequest.kind == 0) {
+            str = "SENDER";
+        } else {
+            str = "CONTENT";
+        }
+        SchemaEvent schemaEvent = new SchemaEvent("REVOKE_MSG_COUNT", str, 0L);
+        schemaEvent.setDetail(blockedMessageRequest.detail, true, "0", null);
+        EventDispatcher.dispatch(schemaEvent);
+        blockedMessageDao.insert(blockedMessageRequest);
+    }
+
+    /**
+     * Gathers the revoke entries, tells the messaging app about them and applies them to both
+     * stores. Only then are the two list files deleted.
+     */
+    public final void syncRevokeLists() {
+        HashSet hashSet = new HashSet();
+        hashSet.addAll(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml"));
+        ArrayList loadList = loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml");
+        BlockedContentStore blockedContentStore = this.store;
+        // The HashSet removes duplicates across the number list and the senders from the
+        // blocked-content table. Its order is not fixed.
+        hashSet.addAll((List) blockedContentStore.queryTable("/data/system/.aasa/AASApolicy/ASKS_BLOCKED_CONTENT_TABLE.txt", loadList).stream().map(new RevokeFieldExtractor(0)).collect(Collectors.toList()));
+        ArrayList arrayList = new ArrayList(hashSet);
+        ArrayList arrayList2 = new ArrayList(arrayList);
+        List list = (List) this.cache.queryByNumbers(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).stream().map(new RevokeFieldExtractor(1)).collect(Collectors.toList());
+        ArrayList arrayList3 = new ArrayList(list);
+        // The broadcast is skipped only when both lists are empty. The revoke step still runs
+        // either way.
+        if (arrayList2.isEmpty() && arrayList3.isEmpty()) {
+            AasaLogger.error("ASKS_REVOKE", "no revoke list");
+        } else {
+            Map extras = Map.of("com.samsung.aasaservice.EXTRA_BUNDLE_REVOKE_LIST", arrayList2, "com.samsung.aasaservice.EXTRA_BUNDLE_REVOKE_CONTENT_LIST", arrayList3);
+            AasaLogger.info("ASKS_REVOKE", "send Broadcast to com.samsung.android.messaging");
+            Intent intent = new Intent("com.samsung.intent.action.REVOKE_SMS_FILTER");
+            intent.setPackage("com.samsung.android.messaging");
+            Bundle bundle = new Bundle();
+            // Each map key becomes a string-list extra.
+            extras.forEach((BiConsumer<String, ArrayList>) bundle::putStringArrayList);
+            intent.putExtras(bundle);
+            // Sent to every user, but only to the messaging package.
+            this.context.sendBroadcastAsUser(intent, UserHandle.SEM_ALL);
+        }
+        // Both stores must be updated before line 289 deletes the files, because applyRevokeLists
+        // reads those files again.
+        applyRevokeLists(blockedContentStore);
+        applyRevokeLists(this.cache);
+        FileUtils.delete("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml");
+        FileUtils.delete("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml");
+    }
+
+    public final void applyRevokeLists(BlockedMessageDao blockedMessageDao) {
+        // The number list is matched against contents and the content list against numbers. Both
+        // matches go through revokeEntry.
+        blockedMessageDao.queryByContents(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml")).forEach(new RevokeConsumer(this, blockedMessageDao, 0));
+        blockedMessageDao.queryByNumbers(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).forEach(new RevokeConsumer(this, blockedMessageDao, 1));
+    }
+}

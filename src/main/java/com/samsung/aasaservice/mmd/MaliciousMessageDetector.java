@@ -1,0 +1,69 @@
+package com.samsung.aasaservice.mmd;
+
+import filter.SpamFilterAdapter;
+
+import app.malicious.DefaultMaliciousMessageChecker;
+import app.malicious.KeywordMessageChecker;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.samsung.android.intsol.spamfilter.SpamFilter;
+
+import log.AasaLogger;
+
+import mmd.MaliciousMessageStub;
+
+import util.PolicyHelper;
+
+/**
+ * Bound service exposing the V2 malicious-message detector binder.
+ */
+public class MaliciousMessageDetector extends Service {
+    // Service Instance
+    public final MaliciousMessageStub binder;
+
+    public MaliciousMessageDetector() {
+        binder = new MaliciousMessageStub();
+        binder.attachInterface(binder, "com.samsung.android.aasaservice.mmd.IMaliciousMessageDetectorV2");
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        AasaLogger.info("AASA-MMD", "onBind");
+        return binder;
+    }
+
+    @Override
+    public final void onCreate() {
+        AasaLogger.info("AASA-MMD", "onCreate");
+        super.onCreate();
+
+        // pass the dependencies to the binder instance 'stub'
+        binder.numberDetector = new DefaultMaliciousMessageChecker(this);
+        binder.spamDetector = new KeywordMessageChecker(this);
+        // Built with 0 instead of a context, unlike the spam detector.
+        binder.consentDetector = new KeywordMessageChecker(0);
+
+        PolicyHelper.prepare(getApplicationContext());
+    }
+
+    @Override
+    public final void onDestroy() {
+        AasaLogger.info("AASA-MMD", "onDestroy");
+
+        // release the spam filter held by the spam detector
+        KeywordMessageChecker spamDetector = binder.spamDetector;
+        AasaLogger.info("AIMaliciousMessageChecker", "deinitialize");
+        // Casts assume the spam detector's adapter is a SpamFilterAdapter holding a SpamFilter;
+        // otherwise ClassCastException.
+        SpamFilterAdapter filterAdapter = (SpamFilterAdapter) spamDetector.filterAdapter;
+        AasaLogger.info("AiSpamFilterAdapter", "deinitialize");
+        ((SpamFilter) filterAdapter.spamFilter).release();
+        // Cleared after release so the released filter is not reused.
+        filterAdapter.spamFilter = null;
+        AasaLogger.info("AiSpamFilterAdapter", "spamFilter is released");
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,17 @@
+package singleton;
+
+import base.InstanceBase;
+
+public final class SharedInstance extends InstanceBase {
+    public static volatile SharedInstance instance;
+
+    /**
+     * Created on first call; volatile makes the stored reference visible to other threads.
+     */
+    public static SharedInstance getInstance() {
+        if (instance == null) {
+            instance = new SharedInstance();
+        }
+        return instance;
+    }
+}

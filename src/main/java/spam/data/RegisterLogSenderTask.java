@@ -1,0 +1,120 @@
+package spam.data;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Trace;
+import android.text.TextUtils;
+
+import com.samsung.aasaservice.policy.database.SpamMessagePolicyDatabase;
+
+import agreement.AgreementCallback;
+import agreement.AgreementMessage;
+import agreement.AgreementSession;
+import analytics.MessageChecker;
+import analytics.core.DatabaseUtils;
+import app.schema.DaoFactory;
+import app.schema.DaoProvider;
+import app.schema.EventTypes;
+import welrolin.DeviceInfo;
+import device.helper.AnalyticsSetup;
+import receiver.ReceiverState;
+import remote.RemoteSender;
+import settings.Config;
+import tasks.Task;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * run casts its fields as the ReceiverState, Config and Application constructor sets them, so only
+ * that form can be run.
+ */
+public final class RegisterLogSenderTask implements Task {
+    public final Object application;
+    public final Object context;
+    public final Object database;
+
+    public RegisterLogSenderTask(SpamMessagePolicyDatabase spamMessagePolicyDatabase) {
+        this.database = spamMessagePolicyDatabase;
+        this.application = new DaoProvider(spamMessagePolicyDatabase, 2);
+        this.context = new DaoFactory(spamMessagePolicyDatabase, 3);
+    }
+
+    public RegisterLogSenderTask(ReceiverState receiverState, Config config, Application application) {
+        this.context = receiverState;
+        this.database = config;
+        this.application = application;
+    }
+
+    @Override // tasks.Task
+    public final int getPriority() {
+        return 0;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Does nothing until the receiver state is ready; the trace section has not been opened
+        // yet.
+        if (!ReceiverState.isReady((ReceiverState) this.context)) {
+            return;
+        }
+        Context context = (Context) ((ReceiverState) this.context).context;
+        String appVersionName = MessageChecker.getAppVersionName(context);
+        String string = DatabaseUtils.getPrefs(context).getString("appVersionForInit", "");
+        Config config = (Config) this.database;
+        // On the first run, or when the stored version matches or the app version is unknown,
+        // quotas are reset and listeners registered. After a version change, only the new version
+        // is stored this time. Setup happens on the next run, once the versions match.
+        if (TextUtils.isEmpty(string)) {
+            context.getSharedPreferences("SamsungAnalyticsPrefs", 0).edit().putString("appVersionForInit", appVersionName).apply();
+            AnalyticsSetup.resetQuotaIfNeeded(context, config);
+            AnalyticsSetup.registerEventBusListeners(context, config);
+        } else if (string.equals(appVersionName) || TextUtils.isEmpty(appVersionName)) {
+            AnalyticsSetup.resetQuotaIfNeeded(context, config);
+            AnalyticsSetup.registerEventBusListeners(context, config);
+        } else {
+            context.getSharedPreferences("SamsungAnalyticsPrefs", 0).edit().putString("appVersionForInit", appVersionName).apply();
+        }
+        Trace.beginSection("RegisterLogSender sendLog");
+        Application application = (Application) this.application;
+        AgreementSession agreementSession = new AgreementSession(application, config);
+        // Resend agreements that were stored earlier
+        for (Map.Entry<String, ?> entry : application.getSharedPreferences("SATerms", 0).getAll().entrySet()) {
+            String key = entry.getKey();
+            long longValue = ((Long) entry.getValue()).longValue();
+            MessageChecker.logDebug("Send previous agreement, timestamp : " + longValue);
+            DeviceInfo.getInstance().enqueue(new AgreementMessage(agreementSession.config.tid, key, longValue, new AgreementCallback(agreementSession, key, longValue)));
+        }
+        int status = agreementSession.status;
+        // Status 3 sends no new agreement. Status 2 also adds event types 10 and 11 to the
+        // broadcast.
+        if (status != 3) {
+            if (MessageChecker.logLevel >= 2) {
+                MessageChecker.logDebug("Send broadcast for " + EventTypes.actionFor(status) + ", tid : " + agreementSession.config.tid);
+                Intent intent = new Intent();
+                intent.setPackage("com.sec.android.diagmonagent");
+                intent.setAction(EventTypes.actionFor(status));
+                intent.putExtra("tid", agreementSession.config.tid);
+                intent.putExtra("agree", false);
+                if (status == 2) {
+                    ArrayList<Integer> eventTypes = new ArrayList<>();
+                    eventTypes.add(10);
+                    eventTypes.add(11);
+                    intent.putIntegerArrayListExtra("event_type", eventTypes);
+                }
+                application.sendBroadcast(intent);
+                // Only log level exactly 2 flags the sender; higher levels broadcast without
+                // flagging.
+                if (MessageChecker.logLevel == 2) {
+                    ((RemoteSender) DatabaseUtils.getSender(application, 2, agreementSession.config)).flagged = true;
+                }
+            }
+            long currentTimeMillis = System.currentTimeMillis();
+            MessageChecker.logDebug("Send agreement, timestamp : " + currentTimeMillis);
+            DeviceInfo.getInstance().enqueue(new AgreementMessage(agreementSession.config.tid, agreementSession.key, currentTimeMillis, new AgreementCallback(agreementSession, agreementSession.key, currentTimeMillis)));
+        }
+        // Must pair with beginSection above; any early exit belongs before that call.
+        Trace.endSection();
+    }
+}

@@ -1,0 +1,17 @@
+package welrolin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Storage access for blocked-message rows. The query methods take lists of keys to match.
+ */
+public interface BlockedMessageDao {
+    void delete(BlockedMessageRequest blockedMessageRequest);
+
+    List queryByContents(ArrayList arrayList);
+
+    List queryByNumbers(ArrayList arrayList);
+
+    void insert(BlockedMessageRequest blockedMessageRequest);
+}

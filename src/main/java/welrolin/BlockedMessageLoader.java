@@ -1,0 +1,120 @@
+package welrolin;
+
+import android.database.Cursor;
+
+import app.schema.AnalyticsRecord;
+import app.schema.BlockedMessageEntry;
+
+import e.o_2;
+import e.q_2;
+
+import helper.AnalyticsHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import util.Utils;
+
+/**
+ * Runs one query per key and adds the matching entries to the shared result list. Mode 0 queries
+ * by blockContent, and any other mode queries by senderNumber.
+ */
+public final class BlockedMessageLoader implements Consumer {
+    public final int mode;
+    public final AnalyticsHelper database;
+    public final List results;
+
+    public BlockedMessageLoader(AnalyticsHelper analyticsHelper, ArrayList arrayList, int i) {
+        this.mode = i;
+        this.database = analyticsHelper;
+        this.results = arrayList;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(Object obj) {
+        Cursor cursor;
+        int i = this.mode;
+        String str = (String) obj;
+        // Mode 0 looks up by blocked content, any other mode by sender number
+        switch (i) {
+            case 0:
+                AnalyticsRecord blockedMessageDao = (AnalyticsRecord) this.database.storage;
+                blockedMessageDao.getClass();
+                q_2 acquire = q_2.i(1, "SELECT * FROM blockedmessage WHERE blockContent = ?");
+                // A null key is bound as SQL NULL. An "=" comparison against NULL never matches,
+                // so such a key yields no rows.
+                if (str == null) {
+                    acquire.e(1);
+                } else {
+                    acquire.b(1, str);
+                }
+                o_2 roomDatabase = (o_2) blockedMessageDao.eventName;
+                roomDatabase.b();
+                cursor = roomDatabase.l(acquire, null);
+                ArrayList arrayList;
+                try {
+                    int columnIndex = Utils.getColumnIndexOrThrow(cursor, "id");
+                    int columnIndex2 = Utils.getColumnIndexOrThrow(cursor, "blockType");
+                    int columnIndex3 = Utils.getColumnIndexOrThrow(cursor, "senderNumber");
+                    int columnIndex4 = Utils.getColumnIndexOrThrow(cursor, "blockContent");
+                    int columnIndex5 = Utils.getColumnIndexOrThrow(cursor, "pid");
+                    // The rows are collected into a local list and appended only after the cursor
+                    // is closed. A failing read therefore adds no partial rows.
+                    arrayList = new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        BlockedMessageEntry blockedMessageEntry = new BlockedMessageEntry();
+                        blockedMessageEntry.id = cursor.getInt(columnIndex);
+                        blockedMessageEntry.blockType = cursor.getInt(columnIndex2);
+                        // Nullable text columns are read as Java null instead of an empty string.
+                        blockedMessageEntry.senderNumber = cursor.isNull(columnIndex3) ? null : cursor.getString(columnIndex3);
+                        blockedMessageEntry.blockContent = cursor.isNull(columnIndex4) ? null : cursor.getString(columnIndex4);
+                        blockedMessageEntry.pid = cursor.isNull(columnIndex5) ? null : cursor.getString(columnIndex5);
+                        arrayList.add(blockedMessageEntry);
+                    }
+                } finally {
+                    // The cursor is closed and the statement released even when column lookup
+                    // throws for a missing column.
+                    cursor.close();
+                    acquire.j();
+                }
+                this.results.addAll(arrayList);
+                return;
+            default:
+                AnalyticsRecord blockedMessageDao2 = (AnalyticsRecord) this.database.storage;
+                blockedMessageDao2.getClass();
+                q_2 acquire2 = q_2.i(1, "SELECT * FROM blockedmessage WHERE senderNumber = ?");
+                if (str == null) {
+                    acquire2.e(1);
+                } else {
+                    acquire2.b(1, str);
+                }
+                o_2 roomDatabase2 = (o_2) blockedMessageDao2.eventName;
+                roomDatabase2.b();
+                cursor = roomDatabase2.l(acquire2, null);
+                ArrayList arrayList2;
+                try {
+                    int columnIndex6 = Utils.getColumnIndexOrThrow(cursor, "id");
+                    int columnIndex7 = Utils.getColumnIndexOrThrow(cursor, "blockType");
+                    int columnIndex8 = Utils.getColumnIndexOrThrow(cursor, "senderNumber");
+                    int columnIndex9 = Utils.getColumnIndexOrThrow(cursor, "blockContent");
+                    int columnIndex10 = Utils.getColumnIndexOrThrow(cursor, "pid");
+                    arrayList2 = new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        BlockedMessageEntry blockedMessageEntry2 = new BlockedMessageEntry();
+                        blockedMessageEntry2.id = cursor.getInt(columnIndex6);
+                        blockedMessageEntry2.blockType = cursor.getInt(columnIndex7);
+                        blockedMessageEntry2.senderNumber = cursor.isNull(columnIndex8) ? null : cursor.getString(columnIndex8);
+                        blockedMessageEntry2.blockContent = cursor.isNull(columnIndex9) ? null : cursor.getString(columnIndex9);
+                        blockedMessageEntry2.pid = cursor.isNull(columnIndex10) ? null : cursor.getString(columnIndex10);
+                        arrayList2.add(blockedMessageEntry2);
+                    }
+                } finally {
+                    cursor.close();
+                    acquire2.j();
+                }
+                this.results.addAll(arrayList2);
+                return;
+        }
+    }
+}
