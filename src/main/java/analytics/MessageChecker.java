@@ -1,15 +1,16 @@
 package analytics;
 
-import app.malicious.Request;
-import app.scam.rule.ScamRule;
 import app.schema.Payload;
 
-import config.Config;
+import schema.AnalyticsEvent;
+
+import settings.Config;
 import config.ResultCallback;
 
 import analytics.core.DatabaseUtils;
 
 import samsung.analytics.helper.AnalyticsUtils;
+import samsung.analytics.helper.StringCodec;
 
 import singleton.SharedInstance;
 
@@ -19,26 +20,25 @@ import client.PolicyClient;
 
 import deviceinfo.DeviceInfo;
 
-import concurrent.Event;
-import concurrent.EventBus;
-import concurrent.EventData;
-import concurrent.SettableFuture;
-
-import database.RoomDatabase;
+import e.o_2;
 
 import transaction.TransactionTask;
 
 import security.Keys;
 
-import common.Preconditions;
-import common.Throwables;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
+import com.google.common.base.Throwables;
+import com.google.common.cache.LoadingCache;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.UncheckedExecutionException;
+import com.google.common.util.concurrent.Uninterruptibles;
 
-import cache.SubscriberCache;
-
-import collect.MethodList;
 import collect.MethodSet;
 import collect.MultimapBuilder;
-import collect.Owners;
 
 import eventbus.Dispatcher;
 import eventbus.Registry;
@@ -46,10 +46,7 @@ import eventbus.Subscribe;
 import eventbus.Subscriber;
 import eventbus.SyncSubscriber;
 
-import async.PendingResult;
-import async.UncheckedExecutionError;
-
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -124,7 +121,7 @@ public abstract class MessageChecker {
      */
     public static void buildPolicyRequest(Context context, Config config, PolicyClient policyClient,
                                           DeviceInfo deviceInfo, ResultCallback callback) {
-        logDebugOnly("Build policy client, trid: " + config.transactionId.substring(0, 7) + ", uv: " + config.userVersion);
+        logDebugOnly("Build policy client, trid: " + config.tid.substring(0, 7) + ", uv: " + config.userVersion);
         SharedPreferences prefs = DatabaseUtils.getPrefs(context);
 
         HashMap<String, String> params = new HashMap<>();
@@ -139,13 +136,13 @@ public abstract class MessageChecker {
         }
         params.put("uv", config.userVersion);
         params.put("sv", "6.05.072");
-        params.put("tid", config.transactionId);
+        params.put("tid", config.tid);
 
         // ts and hc must come from this one timestamp read, because the hash covers the exact ts
         // value that is sent.
         String timestamp = String.valueOf(System.currentTimeMillis());
         params.put("ts", timestamp);
-        params.put("hc", AnalyticsUtils.hash(config.transactionId + timestamp + Keys.salt));
+        params.put("hc", StringCodec.sha1Hex(config.tid + timestamp + Keys.salt));
 
         String csc = getSystemProperty("ro.csc.sales_code");
         if (!TextUtils.isEmpty(csc)) {
@@ -260,12 +257,19 @@ public abstract class MessageChecker {
     }
 
     /**
+     * The map as a JSON object string, e.g. {"guid":"g1"}; null values become JSON null.
+     */
+    public static String toJson(Map map) {
+        return new JSONObject(map).toString();
+    }
+
+    /**
      * Bounds value to [min, 2^30 - 1], e.g. (5, 10) gives 10 and (2^31 - 1, 0) gives 2^30 - 1; a
      * min above the upper bound throws.
      */
     public static int clampToMaxInt(int value, int min) {
         if (min > 1073741823) {
-            throw new IllegalArgumentException(Preconditions.format("min (%s) must be less than or equal to max (%s)",
+            throw new IllegalArgumentException(Strings.lenientFormat("min (%s) must be less than or equal to max (%s)",
                     min, 1073741823));
         } else {
             return Math.min(Math.max(value, min), 1073741823);
@@ -276,13 +280,13 @@ public abstract class MessageChecker {
      * The returned future is completed by the TransactionTask running on the database's
      * transaction executor.
      */
-    public static SettableFuture submitTransaction(RoomDatabase database, Callable callable) {
+    public static SettableFuture submitTransaction(o_2 database, Callable callable) {
         Executor executor = database.internalTransactionExecutor;
         if (executor == null) {
-            Checks.fail("internalTransactionExecutor");
+            Intrinsics.throwUninitializedPropertyAccessException("internalTransactionExecutor");
             throw null;
         } else {
-            SettableFuture future = new SettableFuture();
+            SettableFuture future = SettableFuture.create();
             executor.execute(new TransactionTask(callable, future));
             return future;
         }
@@ -290,8 +294,8 @@ public abstract class MessageChecker {
 
     // Also matches when current is target wrapped in one pair of parentheses, ignoring inner surrounding whitespace.
     public static boolean isVersionMatch(String current, String target) {
-        Checks.checkParam(current, "current");
-        if (Checks.equal(current, target)) {
+        Intrinsics.checkNotNullParameter(current, "current");
+        if (Intrinsics.areEqual(current, target)) {
             return true;
         }
 
@@ -325,7 +329,7 @@ public abstract class MessageChecker {
         // Strips the outer pair and then trims whitespace from both ends, e.g. "( 1.2 )" matches
         // "1.2" and "()" matches "".
         String version = current.substring(1, current.length() - 1);
-        Checks.checkNotNull(version, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(version, "this as java.lang.String\u2026ing(startIndex, endIndex)");
 
         int start = 0;
         int end = version.length() - 1;
@@ -348,7 +352,7 @@ public abstract class MessageChecker {
             }
         }
 
-        return Checks.equal(version.subSequence(start, end + 1).toString(), target);
+        return Intrinsics.areEqual(version.subSequence(start, end + 1).toString(), target);
     }
 
     /**
@@ -367,11 +371,11 @@ public abstract class MessageChecker {
     /**
      * Only for futures already done; calling it on a pending future throws instead of blocking.
      */
-    public static Object getFutureResult(PendingResult future) throws ExecutionException {
+    public static Object getFutureResult(ListenableFuture future) throws ExecutionException {
         if (!future.isDone()) {
-            throw new IllegalStateException(Preconditions.format("Future was expected to be done: %s", future));
+            throw new IllegalStateException(Strings.lenientFormat("Future was expected to be done: %s", future));
         } else {
-            return DatabaseUtils.getUninterruptibly(future);
+            return Uninterruptibles.getUninterruptibly(future);
         }
     }
 
@@ -414,9 +418,9 @@ public abstract class MessageChecker {
         return appVersionName;
     }
 
-    public static Payload createEvent(String svcid, int osid, String criterion) {
-        // With the id offset enabled, the stored id is osid + 10, e.g. 3 becomes 13.
-        return new Payload(svcid, criterion, Long.valueOf(DatabaseUtils.getHelper().idOffsetEnabled ? osid + 10 : osid));
+    public static AnalyticsEvent createEvent(String svcid, int osid, String criterion) {
+        // With the policy expired, the stored id is osid + 10, e.g. 3 becomes 13.
+        return new AnalyticsEvent(svcid, criterion, Long.valueOf(DatabaseUtils.getHelper().policyExpired ? osid + 10 : osid));
     }
 
     /**
@@ -475,18 +479,6 @@ public abstract class MessageChecker {
         return AnalyticsUtils.isExpired(rint, policyReceived);
     }
 
-    public abstract void onEventAdded(Event event, Event event2);
-
-    public abstract void onEventFailed(Event event, Thread thread);
-
-    public abstract boolean dispatchEvent(EventBus eventBus, EventData data, EventData data2);
-
-    public abstract boolean dispatchTransaction(EventBus eventBus, Object obj, Object obj2);
-
-    public abstract boolean dispatchLifecycle(EventBus eventBus, Event event, Event event2);
-
-    public abstract ScamRule buildResult(Request request);
-
     public abstract String getLogTag();
 
     // Collects this instance's handler methods per event type and adds them to the shared registry.
@@ -496,23 +488,23 @@ public abstract class MessageChecker {
         MultimapBuilder builder = new MultimapBuilder();
         Class<?> clazz = this.getClass();
 
-        MethodList methodSubscribers;
+        ImmutableList methodSubscribers;
         try {
-            SubscriberCache cache = Registry.cache;
+            LoadingCache cache = Registry.cache;
 
             Object cached;
             try {
                 cached = cache.get(clazz);
             } catch (ExecutionException thr) {
-                throw new UncheckedExecutionError(thr.getCause());
+                throw new UncheckedExecutionException(thr.getCause());
             }
-            methodSubscribers = (MethodList) cached;
-        } catch (UncheckedExecutionError thr) {
-            Throwables.rethrowIfUnchecked(thr.getCause());
+            methodSubscribers = (ImmutableList) cached;
+        } catch (UncheckedExecutionException thr) {
+            Throwables.throwIfUnchecked(thr.getCause());
             throw thr;
         }
 
-        Owners it = methodSubscribers.listIterator(0);
+        UnmodifiableListIterator it = methodSubscribers.listIterator(0);
         while (it.hasNext()) {
             Method method = (Method) it.next();
             Class<?>[] params = method.getParameterTypes();
@@ -558,12 +550,12 @@ public abstract class MessageChecker {
                 CopyOnWriteArraySet<Subscriber> newSet = new CopyOnWriteArraySet<>();
                 // If another thread stored a set for this event type first, its set is used and
                 // ours is discarded, so no subscribers are lost.
-                currentSet = (CopyOnWriteArraySet<Subscriber>) Preconditions.firstNonNull(subscriberMap.putIfAbsent(key, newSet), newSet);
+                currentSet = (CopyOnWriteArraySet<Subscriber>) MoreObjects.firstNonNull(subscriberMap.putIfAbsent(key, newSet), newSet);
             }
 
             currentSet.addAll(subscribers);
         }
 
-        AasaLogger.infoDefault(this.getLogTag().concat(" is registered to AASAEventBus"));
+        AasaLogger.info(this.getLogTag().concat(" is registered to AASAEventBus"));
     }
 }

@@ -7,15 +7,15 @@ import welrolin.DeviceInfo;
 import analytics.core.DatabaseUtils;
 
 import samsung.analytics.helper.AnalyticsUtils;
-import helper.SendLogTask;
+import samsung.analytics.helper.AnalyticsHelper;
 
 import log.AasaLogger;
 
 import schema.AnalyticsEvent;
 
-import sending.LogSender;
+import runtime.RunContext;
 
-import tracking.Config;
+import settings.Config;
 import tracking.Tracker;
 import tracking.TrackerException;
 
@@ -82,7 +82,7 @@ public abstract class SALogUtils {
             currentTracker.getClass();
             MessageChecker.logDebug("sendLog");
             try {
-                LogSender decoPhoneCrashLogDbMgr = currentTracker.sender;
+                RunContext decoPhoneCrashLogDbMgr = currentTracker.sender;
                 // A null sender throws here and is swallowed by the catch below, dropping this
                 // log.
                 decoPhoneCrashLogDbMgr.getClass();
@@ -90,7 +90,7 @@ public abstract class SALogUtils {
                 // section.
                 Trace.beginAsyncSection("Tracker SendLog SingleThreadExecutor", 1468411569);
                 DeviceInfo deviceInfo = DeviceInfo.getInstance();
-                SendLogTask sendLogTask = new SendLogTask();
+                AnalyticsHelper sendLogTask = new AnalyticsHelper();
                 sendLogTask.queue = decoPhoneCrashLogDbMgr;
                 sendLogTask.storage = logData;
                 deviceInfo.getClass();

@@ -2,13 +2,13 @@ package mmd;
 
 import app.revoke.RevokeManager;
 
-import base.MessageChecker;
+import analytics.MessageChecker;
 
 import event.RevokeMessageEvent;
 
-import log.AasaLogger;
+import eventbus.Subscribe;
 
-import p.g_2;
+import log.AasaLogger;
 
 /**
  * Listens for revoke events and triggers a revoke-list sync.
@@ -17,14 +17,14 @@ public final class MaliciousMessageManager extends MessageChecker {
     public static volatile MaliciousMessageManager instance;
     public RevokeManager revokeHandler;
 
-    @Override // base.MessageChecker
-    public final String getManagerName() {
+    @Override // analytics.MessageChecker
+    public final String getLogTag() {
         return "MaliciousMessageManager";
     }
 
-    @g_2
+    @Subscribe
     public void onRevokeMessageEvent(RevokeMessageEvent revokeMessageEvent) {
-        AasaLogger.infoDefault("onRevokeMessageEvent");
+        AasaLogger.info("onRevokeMessageEvent");
         RevokeManager revokeManager = this.revokeHandler;
         // This runs on the event dispatch thread. The revokeHandler field must be set before any
         // event arrives.

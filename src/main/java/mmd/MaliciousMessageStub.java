@@ -4,12 +4,12 @@ import app.malicious.DefaultMaliciousMessageChecker;
 import app.malicious.KeywordMessageChecker;
 import app.malicious.MessageInfo;
 import app.scam.rule.ScamRule;
-import app.schema.AnalyticsRecord;
+import schema.AnalyticsEvent;
 import samsung.analytics.helper.StringCodec;
 import log.AasaLogger;
 import message.ScanResult;
-import report.EventReporter;
-import util.Utils;
+import logging.SALogUtils;
+import analytics.core.DatabaseUtils;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -46,7 +46,7 @@ public final class MaliciousMessageStub extends Binder implements IInterface {
             return true;
         }
         if (i == 1) {
-            boolean z = Utils.getInstance().enabled;
+            boolean z = DatabaseUtils.getHelper().targetDevice;
             parcel2.writeNoException();
             parcel2.writeBoolean(z);
             return true;
@@ -81,14 +81,14 @@ public final class MaliciousMessageStub extends Binder implements IInterface {
                     // instead of blocked.
                     if (checkMessage.isMalicious() && checkMessage3.messageType == 1) {
                         checkMessage.strict = false;
-                        AnalyticsRecord create = new AnalyticsRecord();
-                        create.eventName = "COLLECT_ALLOWED_COUNT";
-                        create.status = "SUSPICIOUS";
-                        create.count = Long.valueOf(readInt);
+                        AnalyticsEvent create = new AnalyticsEvent();
+                        create.packageName = "COLLECT_ALLOWED_COUNT";
+                        create.eventId = "SUSPICIOUS";
+                        create.value = Long.valueOf(readInt);
                         // The matched rule data is shuffled and Base64-encoded before being
                         // reported.
-                        create.addDetails(checkMessage3.data, readBoolean, StringCodec.encodeBase64(StringCodec.shuffle(checkMessage.data)), null);
-                        EventReporter.report(create);
+                        create.setDetail(checkMessage3.data, readBoolean, StringCodec.encodeBase64(StringCodec.shuffle(checkMessage.data)), null);
+                        SALogUtils.sendLog(create);
                     }
                     if (checkMessage2.isMalicious()) {
                         if (checkMessage3.messageType == 1) {
@@ -99,16 +99,16 @@ public final class MaliciousMessageStub extends Binder implements IInterface {
                         } else {
                             str = "NORMAL";
                         }
-                        AnalyticsRecord create2 = new AnalyticsRecord();
-                        create2.eventName = "CONTAINS_SPAM_COUNT";
-                        create2.status = str;
-                        create2.count = Long.valueOf(readInt);
+                        AnalyticsEvent create2 = new AnalyticsEvent();
+                        create2.packageName = "CONTAINS_SPAM_COUNT";
+                        create2.eventId = str;
+                        create2.value = Long.valueOf(readInt);
                         if (checkMessage3.messageType == 1) {
-                            create2.addDetails(checkMessage3.data, readBoolean, "allow", null);
+                            create2.setDetail(checkMessage3.data, readBoolean, "allow", null);
                         } else {
-                            create2.addDetails("AI", readBoolean, "block", null);
+                            create2.setDetail("AI", readBoolean, "block", null);
                         }
-                        EventReporter.report(create2);
+                        SALogUtils.sendLog(create2);
                     }
                     ScamRule scamRule2 = new ScamRule();
                     scamRule2.data = "";
@@ -140,12 +140,12 @@ public final class MaliciousMessageStub extends Binder implements IInterface {
                     // The int count is widened to long for the record. A negative caller value
                     // stays negative.
                     long j = readInt;
-                    AnalyticsRecord create3 = new AnalyticsRecord();
-                    create3.eventName = "TOTAL_MSG_COUNT";
-                    create3.status = !scamRule2.isMalicious() ? "NORMAL" : "SUSPICIOUS";
-                    create3.count = Long.valueOf(j);
-                    create3.addDetails("NA", readBoolean, "NA", null);
-                    EventReporter.report(create3);
+                    AnalyticsEvent create3 = new AnalyticsEvent();
+                    create3.packageName = "TOTAL_MSG_COUNT";
+                    create3.eventId = !scamRule2.isMalicious() ? "NORMAL" : "SUSPICIOUS";
+                    create3.value = Long.valueOf(j);
+                    create3.setDetail("NA", readBoolean, "NA", null);
+                    SALogUtils.sendLog(create3);
                     scamRule = scamRule2;
                 }
                 parcel2.writeNoException();

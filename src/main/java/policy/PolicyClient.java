@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import config.PolicyConfig;
-import policyutil.ResultHelper;
+import common.ResultFactory;
 import result.PolicyResult;
+import spam.data.ObjectHolder;
 
 public final class PolicyClient {
     private static final String ASKS_MODE = "ASKS";
@@ -57,22 +57,22 @@ public final class PolicyClient {
 
     /**
      * Registration fields go to the provider's "initialize" method with this package name as the
-     * argument; errors are logged and passed to ResultHelper instead of thrown.
+     * argument; errors are logged and passed to ResultFactory instead of thrown.
      */
-    public void initialize(PolicyConfig config) {
-        String appVersion = (String) config.appVersion;
+    public void initialize(ObjectHolder config) {
+        String appVersion = (String) config.store;
         PolicyLog.logInfo(this.tag, "initialize : " + "YOUR_APP_ID" + ", appVer : " + appVersion);
         String tag = this.tag;
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("token", (String) config.token);
+            bundle.putString("token", (String) config.value);
             bundle.putString("appId", "YOUR_APP_ID");
             bundle.putString("version", appVersion);
-            bundle.putString("receiverPackageName", (String) config.receiverPackageName);
-            ResultHelper.handleResult(callProvider("initialize", this.context.getPackageName(), bundle), null);
+            bundle.putString("receiverPackageName", (String) config.next);
+            ResultFactory.fromBundle(callProvider("initialize", this.context.getPackageName(), bundle), null);
         } catch (Exception e) {
             PolicyLog.logError(tag, "cannot register package : " + e.getMessage());
-            ResultHelper.handleException(e);
+            ResultFactory.fromException(e);
         }
     }
 
@@ -88,7 +88,7 @@ public final class PolicyClient {
             bundle.putString("packageName", packageName);
             bundle.putString("appId", "YOUR_APP_ID");
             bundle.putString("appSignature", appSignature);
-            return ResultHelper.toResult(callProvider("register", this.context.getPackageName(), bundle));
+            return ResultFactory.fromBundle(callProvider("register", this.context.getPackageName(), bundle), null);
         } catch (Exception e) {
             PolicyLog.logError(tag, "cannot register package : " + e.getMessage());
             return new PolicyResult(RESULT_ERROR, 90000000, "There is an exception, please check  { " + e.getMessage() + "}", null);

@@ -1,9 +1,9 @@
 package search;
 
 import welrolin.ValueMapper;
-import checker.MessageChecker;
-import checks.Checks;
-import collect.EntryCollector;
+import analytics.MessageChecker;
+import aasa.policy.XmlPolicyParser;
+import kotlin.jvm.internal.Intrinsics;
 import query.Query;
 import query.QueryBinder;
 
@@ -16,13 +16,13 @@ public class SearchQuery implements Query {
     public final String query;
 
     /**
-     * Mode 1 rejects a missing query through Checks.requireParameter; every other mode stores the
+     * Mode 1 rejects a missing query through Intrinsics.checkNotNullParameter; every other mode stores the
      * value unchecked, so it may be null.
      */
     public SearchQuery(String query, int mode) {
         switch(mode) {
             case 1:
-                Checks.requireParameter(query, "query");
+                Intrinsics.checkNotNullParameter(query, "query");
                 this.query = query;
                 break;
             default:
@@ -50,14 +50,14 @@ public class SearchQuery implements Query {
 
     
     /**
-     * Results are gathered by EntryCollector while MessageChecker walks the query; the returned
+     * Results are gathered by XmlPolicyParser while MessageChecker walks the query; the returned
      * list is new on each call.
      */
     public ArrayList fetchResults(){
         ArrayList dataList = new ArrayList<>();
         HashMap map = new HashMap<>();
-        EntryCollector collector = new EntryCollector(map, dataList, 1);
-        MessageChecker.parse(query, collector);
+        XmlPolicyParser collector = new XmlPolicyParser(map, dataList, 1);
+        MessageChecker.parseXmlFile(query, collector);
         return dataList;
     }
 
@@ -68,7 +68,7 @@ public class SearchQuery implements Query {
         // written.
         String[] temp = new String[] {"0"};
         ValueMapper mapper = new ValueMapper(2, temp);
-        MessageChecker.parse(query, mapper);
+        MessageChecker.parseXmlFile(query, mapper);
         // A non-numeric mapped value is logged and the count falls back to 0 rather than throwing.
         try {
             res = Integer.parseInt(temp[0]);

@@ -1,8 +1,8 @@
 package singleton;
 
-import base.InstanceBase;
+import eventbus.EventBus;
 
-public final class SharedInstance extends InstanceBase {
+public final class SharedInstance extends EventBus {
     public static volatile SharedInstance instance;
 
     /**

@@ -1,23 +1,23 @@
 package spam;
 
-import reflect.types.TypeResolver;
+import ai.AiSpamFilterAdapter;
 
 import com.samsung.android.intsol.spamfilter.SpamFilter;
 
 import java.util.concurrent.Callable;
 
 public final class SpamCheckCallable implements Callable {
-    public final TypeResolver filterHolder;
+    public final AiSpamFilterAdapter filterHolder;
     public final String message;
 
-    public SpamCheckCallable(TypeResolver typeResolver, String message) {
+    public SpamCheckCallable(AiSpamFilterAdapter typeResolver, String message) {
         this.filterHolder = typeResolver;
         this.message = message;
     }
 
     @Override
     public final Object call() {
-        // source must hold a SpamFilter, otherwise the cast throws ClassCastException.
-        return ((SpamFilter) this.filterHolder.source).isSpamMessage(this.message);
+        // spamFilter must hold a SpamFilter, otherwise the cast throws ClassCastException.
+        return ((SpamFilter) this.filterHolder.spamFilter).isSpamMessage(this.message);
     }
 }

@@ -1,8 +1,8 @@
 package util;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class StringFunctions extends StringsBase {
+public abstract class StringFunctions {
     public static boolean contains(String text, String other) {
         // Throws NullPointerException when text is null.
         return text.indexOf(other, 0) >= 0;
@@ -24,7 +24,7 @@ public abstract class StringFunctions extends StringsBase {
 
     public static boolean startsWithPrefix(String text, String prefix) {
         // Fails fast on null text before calling startsWith.
-        Checks.checkParameterNotNull(text, "<this>");
+        Intrinsics.checkNotNullParameter(text, "<this>");
         return text.startsWith(prefix);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * Storage access for blocked-message rows. The query methods take lists of keys to match.
  */
 public interface BlockedMessageDao {
-    void delete(BlockedMessageRequest blockedMessageRequest);
+    void save(BlockedMessageRequest blockedMessageRequest);
 
     List queryByContents(ArrayList arrayList);
 

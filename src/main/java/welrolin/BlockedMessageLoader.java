@@ -2,19 +2,18 @@ package welrolin;
 
 import android.database.Cursor;
 
-import app.schema.AnalyticsRecord;
+import analytics.core.DatabaseUtils;
 import app.schema.BlockedMessageEntry;
+import schema.BlockedMessageDaoImpl;
 
 import e.o_2;
 import e.q_2;
 
-import helper.AnalyticsHelper;
+import samsung.analytics.helper.AnalyticsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
-
-import util.Utils;
 
 /**
  * Runs one query per key and adds the matching entries to the shared result list. Mode 0 queries
@@ -39,7 +38,7 @@ public final class BlockedMessageLoader implements Consumer {
         // Mode 0 looks up by blocked content, any other mode by sender number
         switch (i) {
             case 0:
-                AnalyticsRecord blockedMessageDao = (AnalyticsRecord) this.database.storage;
+                BlockedMessageDaoImpl blockedMessageDao = (BlockedMessageDaoImpl) this.database.storage;
                 blockedMessageDao.getClass();
                 q_2 acquire = q_2.i(1, "SELECT * FROM blockedmessage WHERE blockContent = ?");
                 // A null key is bound as SQL NULL. An "=" comparison against NULL never matches,
@@ -49,16 +48,16 @@ public final class BlockedMessageLoader implements Consumer {
                 } else {
                     acquire.b(1, str);
                 }
-                o_2 roomDatabase = (o_2) blockedMessageDao.eventName;
+                o_2 roomDatabase = (o_2) blockedMessageDao.database;
                 roomDatabase.b();
                 cursor = roomDatabase.l(acquire, null);
                 ArrayList arrayList;
                 try {
-                    int columnIndex = Utils.getColumnIndexOrThrow(cursor, "id");
-                    int columnIndex2 = Utils.getColumnIndexOrThrow(cursor, "blockType");
-                    int columnIndex3 = Utils.getColumnIndexOrThrow(cursor, "senderNumber");
-                    int columnIndex4 = Utils.getColumnIndexOrThrow(cursor, "blockContent");
-                    int columnIndex5 = Utils.getColumnIndexOrThrow(cursor, "pid");
+                    int columnIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "id");
+                    int columnIndex2 = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockType");
+                    int columnIndex3 = DatabaseUtils.getColumnIndexOrThrow(cursor, "senderNumber");
+                    int columnIndex4 = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockContent");
+                    int columnIndex5 = DatabaseUtils.getColumnIndexOrThrow(cursor, "pid");
                     // The rows are collected into a local list and appended only after the cursor
                     // is closed. A failing read therefore adds no partial rows.
                     arrayList = new ArrayList(cursor.getCount());
@@ -81,7 +80,7 @@ public final class BlockedMessageLoader implements Consumer {
                 this.results.addAll(arrayList);
                 return;
             default:
-                AnalyticsRecord blockedMessageDao2 = (AnalyticsRecord) this.database.storage;
+                BlockedMessageDaoImpl blockedMessageDao2 = (BlockedMessageDaoImpl) this.database.storage;
                 blockedMessageDao2.getClass();
                 q_2 acquire2 = q_2.i(1, "SELECT * FROM blockedmessage WHERE senderNumber = ?");
                 if (str == null) {
@@ -89,16 +88,16 @@ public final class BlockedMessageLoader implements Consumer {
                 } else {
                     acquire2.b(1, str);
                 }
-                o_2 roomDatabase2 = (o_2) blockedMessageDao2.eventName;
+                o_2 roomDatabase2 = (o_2) blockedMessageDao2.database;
                 roomDatabase2.b();
                 cursor = roomDatabase2.l(acquire2, null);
                 ArrayList arrayList2;
                 try {
-                    int columnIndex6 = Utils.getColumnIndexOrThrow(cursor, "id");
-                    int columnIndex7 = Utils.getColumnIndexOrThrow(cursor, "blockType");
-                    int columnIndex8 = Utils.getColumnIndexOrThrow(cursor, "senderNumber");
-                    int columnIndex9 = Utils.getColumnIndexOrThrow(cursor, "blockContent");
-                    int columnIndex10 = Utils.getColumnIndexOrThrow(cursor, "pid");
+                    int columnIndex6 = DatabaseUtils.getColumnIndexOrThrow(cursor, "id");
+                    int columnIndex7 = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockType");
+                    int columnIndex8 = DatabaseUtils.getColumnIndexOrThrow(cursor, "senderNumber");
+                    int columnIndex9 = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockContent");
+                    int columnIndex10 = DatabaseUtils.getColumnIndexOrThrow(cursor, "pid");
                     arrayList2 = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         BlockedMessageEntry blockedMessageEntry2 = new BlockedMessageEntry();

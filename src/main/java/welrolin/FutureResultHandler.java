@@ -1,13 +1,11 @@
 package welrolin;
 
 import com.google.common.util.concurrent.ExecutionError;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.UncheckedExecutionException;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import log.AasaLogger;
-
-import task.ResultFuture;
-
-import util.Utils;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -20,7 +18,7 @@ public final class FutureResultHandler implements Runnable {
     public final int kind;
     public final Future future;
 
-    public FutureResultHandler(ResultFuture resultFuture, int i) {
+    public FutureResultHandler(ListenableFuture resultFuture, int i) {
         this.kind = i;
         this.future = resultFuture;
     }
@@ -46,7 +44,7 @@ public final class FutureResultHandler implements Runnable {
         try {
             // Waits without being interruptible. A failure is rethrown unchecked, with Errors kept
             // separate from other causes.
-            obj = Utils.getUninterruptibly(future);
+            obj = Uninterruptibles.getUninterruptibly(future);
         } catch (ExecutionException e) {
             Throwable cause = e.getCause();
             if (cause instanceof Error) {

@@ -1,13 +1,13 @@
 package welrolin;
 
-import app.data.MaliciousDataStore;
+import aasa.policy.MaliciousDataStore;
 import app.malicious.KeywordMessageChecker;
 import app.malicious.MessageInfo;
-import app.schema.AnalyticsRecord;
+import schema.AnalyticsEvent;
 
-import base.MessageChecker;
+import analytics.MessageChecker;
 
-import report.EventReporter;
+import logging.SALogUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,8 +38,8 @@ public final class PatternFilter implements Function {
         String str2 = (String) obj;
         switch (i) {
             case 0:
-                ((RequestParser) this.owner).getClass();
-                BlockedMessageRequest parse = RequestParser.parse(str2);
+                ((BlockedContentStore) this.owner).getClass();
+                BlockedMessageRequest parse = BlockedContentStore.parse(str2);
                 // Lines that cannot be parsed are dropped from both the collected list and the
                 // rebuilt text.
                 if (parse != null) {
@@ -57,8 +57,8 @@ public final class PatternFilter implements Function {
                 }
                 return Boolean.FALSE;
             case 1:
-                ((RequestParser) this.owner).getClass();
-                BlockedMessageRequest parse2 = RequestParser.parse(str2);
+                ((BlockedContentStore) this.owner).getClass();
+                BlockedMessageRequest parse2 = BlockedContentStore.parse(str2);
                 if (parse2 != null) {
                     int i3 = parse2.kind;
                     BlockedMessageRequest blockedMessageRequest = (BlockedMessageRequest) this.target;
@@ -85,7 +85,7 @@ public final class PatternFilter implements Function {
                 maliciousDataStore.getClass();
                 // Iterates over a copy so that concurrent changes to the keyword set cannot break
                 // the loop. The first keyword contained in the content wins.
-                Iterator it = new ArrayList(maliciousDataStore.keywords).iterator();
+                Iterator it = new ArrayList(maliciousDataStore.keywordList).iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         str = null;
@@ -99,10 +99,10 @@ public final class PatternFilter implements Function {
                 }
                 // Every call is reported, including when no keyword matched, in which case the
                 // keyword is null.
-                AnalyticsRecord createRecord = MessageChecker.createRecord("COLLECT_ROMANCE_SCAM", messageInfo.sender, "BASE_PATTERN");
-                String str9 = messageInfo.number;
-                createRecord.addRomanceDetails(str2, str9, (String) this.target, str, messageInfo.incoming);
-                EventReporter.report(createRecord);
+                AnalyticsEvent createRecord = MessageChecker.createEvent("COLLECT_ROMANCE_SCAM", messageInfo.safeSender, "BASE_PATTERN");
+                boolean str9 = messageInfo.logFlag;
+                createRecord.setData(str2, str9, (String) this.target, str, messageInfo.hasVerificationCode);
+                SALogUtils.sendLog(createRecord);
                 // Returns the input only when some keyword matched, and null otherwise.
                 return str == null ? null : str2;
         }

@@ -1,9 +1,9 @@
 package welrolin;
 
-import app.data.MaliciousDataStore;
+import aasa.policy.MaliciousDataStore;
 import app.schema.BlockedMessageEntry;
 
-import helper.AnalyticsHelper;
+import samsung.analytics.helper.AnalyticsHelper;
 
 import java.util.Map;
 import java.util.function.Function;
@@ -36,7 +36,7 @@ public final class ValueMapper implements Function {
                 return BlockedMessageRequest.create(blockedMessageEntry.senderNumber, blockedMessageEntry.blockContent, blockedMessageEntry.pid);
             case 1:
                 String str = (String) obj;
-                Map hashMap = ((MaliciousDataStore) this.context).equivalents;
+                Map hashMap = ((MaliciousDataStore) this.context).similarLetters;
                 // Builds a character class from the character's equivalents, followed by any
                 // combining marks. For example, "a" with no equivalents gives "[a]\p{M}*".
                 return "[" + ((String) hashMap.getOrDefault(str, str)) + "]\\p{M}*";

@@ -193,6 +193,6 @@ public final class AsksBlistSyncer {
         intent.setAction("com.samsung.android.sm.security.aasa.ACTION_PUSH_FULL_PACKAGE_LIST");
         AasaLogger.info("BListToRemoveController", "sendListToDS() : send  list to " + string);
         // The broadcast goes to all users and is limited to the single chosen package.
-        context.sendBroadcastAsUser(intent, UserHandle.SEM_ALL);
+        context.sendBroadcastAsUser(intent, UserHandle.ALL);
     }
 }

@@ -22,9 +22,9 @@ public final class ContainsFilter implements Predicate {
    public final boolean test(Object item) {
       switch(this.type) {
       case 0:
-         return this.text.contains(((SpamUrlEntry)item).url);
+         return this.text.contains(((SpamUrlEntry)item).value);
       default:
-         return this.text.contains(((SpamPhoneInfo)item).keyword);
+         return this.text.contains(((SpamPhoneInfo)item).value);
       }
    }
 }

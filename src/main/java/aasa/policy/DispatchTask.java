@@ -5,15 +5,15 @@ import android.os.Message;
 
 import com.samsung.aasaservice.AASAJobService;
 import analytics.core.DatabaseUtils;
-import bus.EventPublisher;
+import core.PolicyUpdateContext;
+import core.PolicyUpdateDispatcher;
 import event.PolicyUpdatedEvent;
+import eventbus.EventBus;
 import event.RevokeMessageEvent;
 import log.AasaLogger;
 import logging.SALogUtils;
 import singleton.SharedInstance;
 import update.PolicyUpdateChecker;
-import update.UpdateHandler;
-import update.UpdateRequest;
 
 /**
  * Runs one job on target, chosen by taskType. target must be the type the chosen case casts to, or
@@ -56,26 +56,26 @@ public final class DispatchTask implements Runnable {
          PolicyUpdateChecker checker = new PolicyUpdateChecker();
          checker.prepare();
          checker.process();
-         UpdateHandler updateHandler = UpdateHandler.getInstance();
+         PolicyUpdateDispatcher updateHandler = PolicyUpdateDispatcher.getInstance();
          Message message = new Message();
          message.what = 10;
-         message.obj = new UpdateRequest(context);
-         // The update request goes to UpdateHandler's handler as message 10. It is handled there,
-         // not inline, so the steps below do not wait for it.
+         message.obj = new PolicyUpdateContext(context);
+         // The update request goes to PolicyUpdateDispatcher's handler as message 10. It is
+         // handled there, not inline, so the steps below do not wait for it.
          updateHandler.handler.sendMessage(message);
          // PolicyUpdatedEvent is sent only when the checker found a new policy. The device status
          // report and RevokeMessageEvent happen on every run.
          if (checker.isPolicyUpdated()) {
-            EventPublisher publisher = SharedInstance.getInstance();
+            EventBus publisher = SharedInstance.getInstance();
             PolicyUpdatedEvent updatedEvent = new PolicyUpdatedEvent(context, "SCPM");
-            AasaLogger.infoDefault("publish: PolicyUpdatedEvent");
+            AasaLogger.info("publish: PolicyUpdatedEvent");
             publisher.publish(updatedEvent);
          }
 
          DatabaseUtils.getHelper().reportDeviceStatus();
-         EventPublisher revokePublisher = SharedInstance.getInstance();
+         EventBus revokePublisher = SharedInstance.getInstance();
          RevokeMessageEvent revokeEvent = new RevokeMessageEvent();
-         AasaLogger.infoDefault("publish: RevokeMessageEvent");
+         AasaLogger.info("publish: RevokeMessageEvent");
          revokePublisher.publish(revokeEvent);
       }
    }

@@ -6,7 +6,7 @@ import android.os.Process;
 import analytics.MessageChecker;
 import analytics.core.DatabaseUtils;
 import app.revoke.XmlListParser;
-import app.schema.StatusEvent;
+import schema.AnalyticsEvent;
 import welrolin.ValueMapper;
 import device.helper.BuildInfo;
 import samsung.analytics.helper.StringCodec;
@@ -23,8 +23,8 @@ import spam.data.SpamDatabaseHolder;
 import spam.data.SpamNumberInfo;
 import spam.data.SpamUrlEntry;
 import spam.model.SpamInfo;
-import storage.Database;
-import storage.SqlStatement;
+import e.o_2;
+import e.q_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -133,16 +133,16 @@ public final class MaliciousDataStore extends MessageChecker {
         SpamNumberInfo spamNumberInfo;
         SendLogTask sendLogTask = this.executor.spamNumberDao;
         String sha1Hex = StringCodec.sha1Hex(number);
-        SqlStatement acquire = SqlStatement.acquire(1, "SELECT * FROM spamnumberinfo WHERE value = ?");
+        q_2 acquire = q_2.i(1, "SELECT * FROM spamnumberinfo WHERE value = ?");
         if (sha1Hex == null) {
             // A null hash binds SQL NULL, and "value = NULL" never matches, so the result is null.
-            acquire.bindNull(1);
+            acquire.e(1);
         } else {
-            acquire.bindString(1, sha1Hex);
+            acquire.b(1, sha1Hex);
         }
-        Database database = (Database) sendLogTask.logInfo;
-        database.assertOpen();
-        Cursor query = database.query(acquire, null);
+        o_2 database = (o_2) sendLogTask.logInfo;
+        database.b();
+        Cursor query = database.l(acquire, null);
         try {
             int columnIndexOrThrow = DatabaseUtils.getColumnIndexOrThrow(query, "baseVersion");
             int columnIndexOrThrow2 = DatabaseUtils.getColumnIndexOrThrow(query, "deltaVersion");
@@ -163,7 +163,7 @@ public final class MaliciousDataStore extends MessageChecker {
             return spamNumberInfo;
         } finally {
             query.close();
-            acquire.release();
+            acquire.j();
         }
     }
 
@@ -173,10 +173,10 @@ public final class MaliciousDataStore extends MessageChecker {
      */
     public final SpamInfo findSpamUrl(String url) {
         SpamDatabaseHolder spamDatabaseHolder = this.executor.spamUrlDao;
-        SqlStatement acquire = SqlStatement.acquire(0, "SELECT * FROM SpamUrlInfo");
-        Database database = (Database) spamDatabaseHolder.cache;
-        database.assertOpen();
-        Cursor query = database.query(acquire, null);
+        q_2 acquire = q_2.i(0, "SELECT * FROM SpamUrlInfo");
+        o_2 database = (o_2) spamDatabaseHolder.cache;
+        database.b();
+        Cursor query = database.l(acquire, null);
         try {
             int columnIndexOrThrow = DatabaseUtils.getColumnIndexOrThrow(query, "baseVersion");
             int columnIndexOrThrow2 = DatabaseUtils.getColumnIndexOrThrow(query, "deltaVersion");
@@ -197,7 +197,7 @@ public final class MaliciousDataStore extends MessageChecker {
             return list.isEmpty() ? null : (SpamInfo) list.get(0);
         } finally {
             query.close();
-            acquire.release();
+            acquire.j();
         }
     }
 
@@ -208,12 +208,12 @@ public final class MaliciousDataStore extends MessageChecker {
         }
         String versionText = String.valueOf(this.policyCache.fetchCount());
         long version = this.policyCache.fetchCount();
-        StatusEvent statusEvent = new StatusEvent();
-        statusEvent.name = "CHECK_DEVICE_STATUS";
-        statusEvent.key = "POLICY_VERSION";
+        AnalyticsEvent statusEvent = new AnalyticsEvent();
+        statusEvent.packageName = "CHECK_DEVICE_STATUS";
+        statusEvent.eventId = "POLICY_VERSION";
         Long boxedVersion = Long.valueOf(version);
         statusEvent.value = boxedVersion;
-        statusEvent.fill(versionText, true, "0", null);
+        statusEvent.setDetail(versionText, true, "0", null);
         SALogUtils.sendLog(statusEvent);
     }
 

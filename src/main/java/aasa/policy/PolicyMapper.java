@@ -1,6 +1,6 @@
 package aasa.policy;
 
-import model.PolicyItem;
+import spam.model.SpamInfo;
 import spam.data.SpamNumberInfo;
 import spam.data.SpamPhoneInfo;
 import spam.data.SpamUrlEntry;
@@ -9,7 +9,7 @@ import spam.data.SpamUrlInfo;
 import java.util.function.Function;
 
 /**
- * Turns a PolicyItem into an entity tagged with version. These type codes differ from the
+ * Turns a SpamInfo into an entity tagged with version. These type codes differ from the
  * SpamPolicyDbController policy types, which map 0→2, 1→1, 2→3 and 3→0.
  */
 public final class PolicyMapper implements Function {
@@ -23,7 +23,7 @@ public final class PolicyMapper implements Function {
 
    @Override
    public final Object apply(Object item) {
-      PolicyItem policyItem = (PolicyItem)item;
+      SpamInfo policyItem = (SpamInfo)item;
       switch(this.type) {
       case 0:
          return new SpamPhoneInfo(policyItem, this.version);

@@ -13,9 +13,9 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
-import dao.LogPayload;
 import log.AasaLogger;
 import logging.SALogUtils;
+import schema.AnalyticsEvent;
 import search.SearchQuery;
 import update.PolicyUpdateChecker;
 
@@ -66,7 +66,7 @@ public abstract class PolicyValidator {
                   log.put("copy", "FAIL");
                }
 
-               SALogUtils.sendLog(new LogPayload(log));
+               SALogUtils.sendLog(new AnalyticsEvent(log));
             }
          } catch (NumberFormatException e) {
             AasaLogger.warn("PolicyValidator", "NumberFormatException has raised while reading versions.");

@@ -10,16 +10,16 @@ import android.os.SemSystemProperties;
 import android.util.Log;
 
 import analytics.MessageChecker;
-import bus.OnEvent;
 import common.ResultFactory;
-import common.ValuePair;
 import event.ScpmPolicyUpdateReadyEvent;
 import event.ScpmPolicyUpdatedEvent;
+import eventbus.Subscribe;
 import log.AasaLogger;
 import policy.PolicyClient;
 import policy.PolicyLog;
-import result.RegisterResult;
+import result.PolicyResult;
 import result.ResultWithFile;
+import samsung.analytics.helper.AnalyticsHelper;
 import spam.data.ObjectHolder;
 
 import java.io.File;
@@ -37,11 +37,11 @@ import java.io.OutputStream;
  */
 public final class ScpmManager extends MessageChecker {
    public final Context context;
-   public final ValuePair apiHolder;
+   public final AnalyticsHelper apiHolder;
 
    public ScpmManager(Context context) {
       this.context = context;
-      ValuePair clients = new ValuePair();
+      AnalyticsHelper clients = new AnalyticsHelper();
       clients.storage = new PolicyClient(context, "ConfigurationApi");
       clients.queue = new PolicyClient(context, "RegistrationApi");
       this.apiHolder = clients;
@@ -57,12 +57,12 @@ public final class ScpmManager extends MessageChecker {
    }
 
    public final void registerScpm() {
-      ValuePair clients = this.apiHolder;
+      AnalyticsHelper clients = this.apiHolder;
       Context appContext = this.context;
       AasaLogger.info("AASA_AASAservice-ScpmManager", "registerScpm");
       String policyVersion = SemSystemProperties.get("security.ASKS.policy_version");
       String packageName;
-      RegisterResult registerResult;
+      PolicyResult registerResult;
 
       try {
          packageName = appContext.getPackageName();
@@ -80,11 +80,11 @@ public final class ScpmManager extends MessageChecker {
          return;
       }
 
-      String token = registerResult.token;
+      String token = registerResult.data;
       try {
          // The token is saved under "SCPMToken" before initialize(), so it stays stored even if
          // initialize() throws. apply() writes asynchronously.
-         SharedPreferences.Editor editor = (SharedPreferences.Editor)ValuePair.getInstance(appContext).queue;
+         SharedPreferences.Editor editor = (SharedPreferences.Editor)AnalyticsHelper.getInstance(appContext).queue;
          editor.putString("SCPMToken", token);
          editor.apply();
          ObjectHolder registration = new ObjectHolder(policyVersion, token, packageName);
@@ -94,7 +94,7 @@ public final class ScpmManager extends MessageChecker {
       }
    }
 
-   @OnEvent
+   @Subscribe
    public void onScpmPolicyClearDataEvent(ScpmPolicyUpdatedEvent event) {
       // Re-registration is posted to the main looper 60000 ms (60 s) later. DispatchTask type 0
       // calls registerScpm().
@@ -102,13 +102,13 @@ public final class ScpmManager extends MessageChecker {
       (new Handler(Looper.getMainLooper())).postDelayed(new DispatchTask(0, this), 60000L);
    }
 
-   @OnEvent
+   @Subscribe
    public void onScpmPolicyUpdateReady(ScpmPolicyUpdateReadyEvent event) {
       AasaLogger.info("AASA_AASAservice-ScpmManager", "onScpmPolicyUpdateReady");
       AasaLogger.info("AASA_AASAservice-ScpmManager", "updateSCPMpolicy : available - " + this.isScpmAvailable());
       if (this.isScpmAvailable()) {
          PolicyClient client = (PolicyClient)this.apiHolder.storage;
-         ValuePair prefs = ValuePair.getInstance(this.context);
+         AnalyticsHelper prefs = AnalyticsHelper.getInstance(this.context);
          // The token is null if registration never stored one, and it is sent to the provider as
          // is.
          String token = ((SharedPreferences)prefs.storage).getString("SCPMToken", null);
@@ -117,26 +117,26 @@ public final class ScpmManager extends MessageChecker {
          String tag = client.tag;
          PolicyLog.logInfo(tag, "getData : ASKS");
          String message = "getData : ASKS, token : " + (token != null ? "present" : "absent");
-         if (PolicyLog.debugEnabled && message != null) {
+         if (PolicyLog.DEBUG && message != null) {
             Log.d("[SCPMLIB_1.0.0]" + tag, message);
          }
 
          ResultWithFile result;
          try {
-            ParcelFileDescriptor descriptor = client.getPolicyDescriptor(token);
+            ParcelFileDescriptor descriptor = client.openFile(token);
             Bundle bundle = new Bundle();
             bundle.putString("token", token);
             Context clientContext = client.context;
             // A null descriptor means no new policy file. The provider's getLastError rcode and
             // rmsg are logged, and the result carries no file.
             if (descriptor == null) {
-               Bundle error = client.call("getLastError", clientContext.getPackageName(), bundle);
+               Bundle error = client.callProvider("getLastError", clientContext.getPackageName(), bundle);
                PolicyLog.logError(tag, "cannot get new policy : " + error.getInt("rcode") + ", " + error.getString("rmsg"));
                result = ResultFactory.fromBundle(error, null);
             } else {
                // With a descriptor, the getStatus call decides the result code, and the descriptor
                // travels in the result for copying below.
-               result = ResultFactory.fromBundle(client.call("getStatus", clientContext.getPackageName(), bundle), descriptor);
+               result = ResultFactory.fromBundle(client.callProvider("getStatus", clientContext.getPackageName(), bundle), descriptor);
             }
          } catch (Exception e) {
             PolicyLog.logError(tag, "cannot get new policy : " + e.getMessage());
@@ -157,9 +157,11 @@ public final class ScpmManager extends MessageChecker {
                ParcelFileDescriptor policyFile = result.fileDescriptor;
                if (policyFile != null) {
                   // The policy is streamed in 2048-byte chunks and overwrites any existing
-                  // ASKS.zip. Both streams are closed even when copying fails.
+                  // ASKS.zip. The descriptor and both streams are closed even when copying fails.
                   byte[] buffer = new byte[2048];
-                  try (InputStream input = new FileInputStream(policyFile.getFileDescriptor());
+                  new File("/data/system/.aasa").mkdirs();
+                  try (ParcelFileDescriptor source = policyFile;
+                       InputStream input = new FileInputStream(source.getFileDescriptor());
                        OutputStream output = new FileOutputStream(new File("/data/system/.aasa/ASKS.zip"))) {
                      int read;
                      while ((read = input.read(buffer, 0, 2048)) != -1) {

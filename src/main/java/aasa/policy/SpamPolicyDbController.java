@@ -6,12 +6,12 @@ import spam.data.SendLogTask;
 import spam.data.SpamDatabaseHolder;
 import search.SearchQuery;
 import log.AasaLogger;
-import database.LocalDatabase;
+import e.o_2;
 import database.SharedStatement;
-import dao.DeleteStatement;
-import dao.InsertAdapter;
+import schema.EntityDeleteAdapter;
+import schema.EntityInsertAdapter;
 import sqlite.BoundStatement;
-import common.ValuePair;
+import samsung.analytics.helper.AnalyticsHelper;
 
 import android.content.SharedPreferences;
 
@@ -37,7 +37,7 @@ public final class SpamPolicyDbController {
    public SpamDatabaseHolder spamUrlDao;
    public RegisterLogSenderTask allowNumberDao;
    public ObjectHolder allowKeywordDao;
-   public ValuePair prefStore;
+   public AnalyticsHelper prefStore;
 
    public SpamPolicyDbController(SearchQuery spamNumberPolicy, SearchQuery spamUrlPolicy, SearchQuery allowNumberPolicy, SearchQuery allowKeywordPolicy) {
       this.spamNumberPolicy = spamNumberPolicy;
@@ -67,7 +67,7 @@ public final class SpamPolicyDbController {
     */
    public final void updatePolicy(int type) {
       AasaLogger.info("SpamPolicyDbControllerImpl", "[START] updatePolicy");
-      ValuePair prefs = this.prefStore;
+      AnalyticsHelper prefs = this.prefStore;
       String defaultKey = "SPAM_NUMBER_POLICY_VERSION";
       String key;
       if (type != 0) {
@@ -111,11 +111,11 @@ public final class SpamPolicyDbController {
                } else {
                   ObjectHolder dao = this.allowKeywordDao;
                   List entities = (List)entries.stream().map(new PolicyMapper(policyVersion, 0)).collect(Collectors.toList());
-                  LocalDatabase database = (LocalDatabase)dao.value;
-                  database.checkThread();
+                  o_2 database = (o_2)dao.value;
+                  database.b();
                   database.beginTransaction();
                   try {
-                     inserted = ((InsertAdapter)dao.store).insertAll(entities);
+                     inserted = ((EntityInsertAdapter)dao.store).insertAll(entities);
                      database.setTransactionSuccessful();
                   } finally {
                      database.endTransaction();
@@ -124,11 +124,11 @@ public final class SpamPolicyDbController {
             } else {
                RegisterLogSenderTask dao = this.allowNumberDao;
                List entities = (List)entries.stream().map(new PolicyMapper(policyVersion, 3)).collect(Collectors.toList());
-               LocalDatabase database = (LocalDatabase)dao.database;
-               database.checkThread();
+               o_2 database = (o_2)dao.database;
+               database.b();
                database.beginTransaction();
                try {
-                  inserted = ((InsertAdapter)dao.application).insertAll(entities);
+                  inserted = ((EntityInsertAdapter)dao.application).insertAll(entities);
                   database.setTransactionSuccessful();
                } finally {
                   database.endTransaction();
@@ -137,11 +137,11 @@ public final class SpamPolicyDbController {
          } else {
             SpamDatabaseHolder dao = this.spamUrlDao;
             List entities = (List)entries.stream().map(new PolicyMapper(policyVersion, 1)).collect(Collectors.toList());
-            LocalDatabase database = (LocalDatabase)dao.cache;
-            database.checkThread();
+            o_2 database = (o_2)dao.cache;
+            database.b();
             database.beginTransaction();
             try {
-               inserted = ((InsertAdapter)dao.dao).insertAll(entities);
+               inserted = ((EntityInsertAdapter)dao.dao).insertAll(entities);
                database.setTransactionSuccessful();
             } finally {
                database.endTransaction();
@@ -150,11 +150,11 @@ public final class SpamPolicyDbController {
       } else {
          SendLogTask dao = this.spamNumberDao;
          List entities = (List)entries.stream().map(new PolicyMapper(policyVersion, 2)).collect(Collectors.toList());
-         LocalDatabase database = (LocalDatabase)dao.logInfo;
-         database.checkThread();
+         o_2 database = (o_2)dao.logInfo;
+         database.b();
          database.beginTransaction();
          try {
-            inserted = ((InsertAdapter)dao.sender).insertAll(entities);
+            inserted = ((EntityInsertAdapter)dao.sender).insertAll(entities);
             database.setTransactionSuccessful();
          } finally {
             database.endTransaction();
@@ -171,9 +171,9 @@ public final class SpamPolicyDbController {
             if (type != 2) {
                if (type == 3) {
                   ObjectHolder dao = this.allowKeywordDao;
-                  LocalDatabase database = (LocalDatabase)dao.value;
-                  database.checkThread();
-                  SharedStatement statement = (DeleteStatement)dao.next;
+                  o_2 database = (o_2)dao.value;
+                  database.b();
+                  SharedStatement statement = (EntityDeleteAdapter)dao.next;
                   // The acquired statement is released in finally even when the delete transaction
                   // fails, so the shared statement can be acquired again.
                   BoundStatement bound = statement.acquire();
@@ -192,9 +192,9 @@ public final class SpamPolicyDbController {
                }
             } else {
                RegisterLogSenderTask dao = this.allowNumberDao;
-               LocalDatabase database = (LocalDatabase)dao.database;
-               database.checkThread();
-               SharedStatement statement = (DeleteStatement)dao.context;
+               o_2 database = (o_2)dao.database;
+               database.b();
+               SharedStatement statement = (EntityDeleteAdapter)dao.context;
                BoundStatement bound = statement.acquire();
                bound.bind(version, 1);
                try {
@@ -211,9 +211,9 @@ public final class SpamPolicyDbController {
             }
          } else {
             SpamDatabaseHolder dao = this.spamUrlDao;
-            LocalDatabase database = (LocalDatabase)dao.cache;
-            database.checkThread();
-            SharedStatement statement = (DeleteStatement)dao.deleteStatement;
+            o_2 database = (o_2)dao.cache;
+            database.b();
+            SharedStatement statement = (EntityDeleteAdapter)dao.database;
             BoundStatement bound = statement.acquire();
             bound.bind(version, 1);
             try {
@@ -230,9 +230,9 @@ public final class SpamPolicyDbController {
          }
       } else {
          SendLogTask dao = this.spamNumberDao;
-         LocalDatabase database = (LocalDatabase)dao.logInfo;
-         database.checkThread();
-         SharedStatement statement = (DeleteStatement)dao.event;
+         o_2 database = (o_2)dao.logInfo;
+         database.b();
+         SharedStatement statement = (EntityDeleteAdapter)dao.event;
          BoundStatement bound = statement.acquire();
          bound.bind(version, 1);
          try {
@@ -249,7 +249,7 @@ public final class SpamPolicyDbController {
       }
 
       AasaLogger.info("SpamPolicyDbControllerImpl", "inserted " + insertedCount + " rows / deleted " + deleted + " rows from " + type);
-      ValuePair endPrefs = this.prefStore;
+      AnalyticsHelper endPrefs = this.prefStore;
       String endKey;
       if (type != 0) {
          if (type != 1) {

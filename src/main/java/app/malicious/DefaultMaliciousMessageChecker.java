@@ -1,22 +1,22 @@
 package app.malicious;
 
-import analytics.AnalyticsEvent;
+import schema.AnalyticsEvent;
 import welrolin.BlockedMessageDao;
 import welrolin.BlockedMessageRequest;
 import welrolin.EntityExtractorHolder;
 import checker.MessageChecker;
-import common.BlockedMessageRecorder;
+import samsung.analytics.helper.AnalyticsHelper;
 import samsung.analytics.helper.StringCodec;
 import common.Utils;
-import core.CoreUtils;
-import entry.RuleEntry;
+import analytics.core.DatabaseUtils;
+import spam.model.SpamInfo;
 import feature.FeatureChecker;
 import log.AasaLogger;
-import report.EventSender;
+import logging.SALogUtils;
 import rule.EntityExtractionTask;
 import app.scam.rule.ScamRule;
-import store.MaliciousDataStore;
-import text.EntityExtractor;
+import aasa.policy.MaliciousDataStore;
+import R.BasicEntityExtractor;
 import R.EntityRequest;
 
 import android.content.Context;
@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import static analytics.MessageChecker.createEvent;
 
 /**
  * The type Default malicious message checker.
@@ -55,17 +57,17 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         }
         if (EntityExtractorHolder.featureState == 2) {
             if (EntityExtractorHolder.extractor == null) {
-                EntityExtractorHolder.extractor = new EntityExtractor(context);
+                EntityExtractorHolder.extractor = new BasicEntityExtractor(context);
             }
             // The extractor is shared across instances, so setting the mode here affects every
             // holder.
-            EntityExtractorHolder.extractor.mode = 6;
+            EntityExtractorHolder.extractor.requestType = 6;
         } else {
             AasaLogger.error("BasicEntityExtractorHolder", "Feature not supported");
         }
         this.romanceChecker = new KeywordMessageChecker(1);
-        this.recorder = new BlockedMessageRecorder(context, 1);
-        this.store = CoreUtils.getStore();
+        this.recorder = new AnalyticsHelper(context, 1);
+        this.store = DatabaseUtils.getHelper();
     }
 
     /**
@@ -75,7 +77,7 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         // Only a detection can stop the chain, and only when sensitivity is "low"; any other
         // value, including an unknown one, keeps checking.
         if (strict) {
-            switch (store.sensitivity) {
+            switch (store.targetModel) {
                 case "low":
                     return false;
                 case "high":
@@ -101,15 +103,15 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         if (content.matches("\\d+")) {
             AasaLogger.info("DefaultMaliciousMessageChecker", "isMaliciousNumber");
             final String number = Utils.normalizeNumber(content);
-            final RuleEntry entity = store.findMaliciousNumber(number);
+            final SpamInfo entity = store.findSpamNumber(number);
             final AnalyticsEvent eventLog = createEvent("CLICK_CONTENT_COUNT", sender.safeSender, "");
             if (entity == null) {
-                eventLog.detail = "NORMAL_NUMBER";
+                eventLog.eventId = "NORMAL_NUMBER";
                 eventLog.setData("NA", sender.logFlag, "NA", null, false);
-                EventSender.send(eventLog);
+                SALogUtils.sendLog(eventLog);
                 malicious = false;
             } else {
-                eventLog.detail = "SUSPICIOUS_NUMBER";
+                eventLog.eventId = "SUSPICIOUS_NUMBER";
                 final String processType = entity.logOnly ? "logonly" : "block";
                 eventLog.setData(
                         entity.pid,
@@ -117,29 +119,29 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                         processType,
                         null,
                         false);
-                EventSender.send(eventLog);
+                SALogUtils.sendLog(eventLog);
                 malicious = true;
             }
         } else {
             AasaLogger.info("DefaultMaliciousMessageChecker", "isMaliciousUrl");
-            final RuleEntry entity = store.findMaliciousUrl(content);
+            final SpamInfo entity = store.findSpamUrl(content);
             final AnalyticsEvent eventLog = createEvent(
                     "CLICK_CONTENT_COUNT",
                     sender.safeSender,
                     "");
 
             if (entity == null) {
-                eventLog.detail = "NORMAL_URL";
+                eventLog.eventId = "NORMAL_URL";
                 eventLog.setData(
                         "NA",
                         sender.logFlag,
                         "NA",
                         null,
                         false);
-                EventSender.send(eventLog);
+                SALogUtils.sendLog(eventLog);
                 malicious = false;
             } else {
-                eventLog.detail = "SUSPICIOUS_URL";
+                eventLog.eventId = "SUSPICIOUS_URL";
                 final String processType = entity.logOnly ? "logonly" : "block";
                 eventLog.setData(
                         entity.pid,
@@ -147,14 +149,14 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                         processType,
                         null,
                         false);
-                EventSender.send(eventLog);
+                SALogUtils.sendLog(eventLog);
                 malicious = true;
             }
         }
 
         // The lookup and event are sent first, but the verdict is dropped when the feature is off
         // or the sender is safe.
-        if (store.featureSupported && !store.featureDisabled && sender.safeSender <= 0) {
+        if (store.targetDevice && !store.policyExpired && sender.safeSender <= 0) {
             return malicious;
         } else {
             AasaLogger.warn("DefaultMaliciousMessageChecker", "feature not supported or safe sender number");
@@ -214,7 +216,7 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         // number; log-only entries never set a verdict and never stop the loop.
         for (final String found : phoneNumbers2) {
             final String number = Utils.normalizeNumber(found);
-            final RuleEntry entity = store.findMaliciousNumber(number);
+            final SpamInfo entity = store.findSpamNumber(number);
             if (entity != null) {
                 final boolean logOnly = entity.logOnly;
                 if (!logOnly) {
@@ -231,7 +233,7 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                         processType,
                         null,
                         message.hasVerificationCode);
-                EventSender.send(eventLog);
+                SALogUtils.sendLog(eventLog);
                 recorder.save(BlockedMessageRequest.create(message.sender, number, entity.pid));
                 // A log-only hit passes false here, so it never ends the loop early.
                 if (!shouldContinue(!logOnly)) {
@@ -240,19 +242,19 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
             }
         }
         ScamRule result = new ScamRule();
-        result.verdict = numberVerdict;
-        result.level = numberLevel;
-        result.category = numberCategory;
-        result.sample = numberSample;
+        result.messageType = numberVerdict;
+        result.maliciousType = numberLevel;
+        result.solutionType = numberCategory;
+        result.data = numberSample;
         result.strict = true;
-        if (result.isDetected()) {
+        if (result.isMalicious()) {
             triggerSample = "SUSPICIOUS_NUMBER";
         }
 
         // Each later stage runs only if nothing was detected or sensitivity allows going on.
-        if (shouldContinue(result.isDetected())) {
+        if (shouldContinue(result.isMalicious())) {
             AasaLogger.info("DefaultMaliciousMessageChecker", "checkContainsMaliciousUrl");
-            final RuleEntry entity = store.findMaliciousUrl(content);
+            final SpamInfo entity = store.findSpamUrl(content);
             String sample = "";
             int verdict = 0;
             int level = 0;
@@ -276,27 +278,27 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                         processType,
                         null,
                         message.hasVerificationCode);
-                EventSender.send(eventLog);
+                SALogUtils.sendLog(eventLog);
                 recorder.save(BlockedMessageRequest.create(message.sender, url, entity.pid));
             }
             final ScamRule boomerang = new ScamRule();
-            boomerang.verdict = verdict;
-            boomerang.level = level;
-            boomerang.category = category;
-            boomerang.sample = sample;
+            boomerang.messageType = verdict;
+            boomerang.maliciousType = level;
+            boomerang.solutionType = category;
+            boomerang.data = sample;
             boomerang.strict = true;
-            if (boomerang.isDetected()) {
+            if (boomerang.isMalicious()) {
                 result = boomerang;
                 triggerSample = "SUSPICIOUS_URL";
             }
         }
 
-        if (shouldContinue(result.isDetected()) && !message.sender.isEmpty()) {
+        if (shouldContinue(result.isMalicious()) && !message.sender.isEmpty()) {
             AasaLogger.info("DefaultMaliciousMessageChecker", "checkMaliciousNumber");
             // The sender number is reduced to digits by stripping, not normalized like numbers
             // found in the content.
             final String number = message.sender.replaceAll("[^0-9]", "");
-            final RuleEntry entity = store.findMaliciousNumber(number);
+            final SpamInfo entity = store.findSpamNumber(number);
             String sample = "";
             int verdict = 0;
             int level = 0;
@@ -316,26 +318,26 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                         processType,
                         null,
                         message.hasVerificationCode);
-                EventSender.send(eventLog);
+                SALogUtils.sendLog(eventLog);
                 recorder.save(new BlockedMessageRequest(0, number, "", entity.pid));
                 // Category copies level, so a blocking sender gives level 1 and category 1, and
                 // log-only gives 0 for both.
                 category = level;
             }
             final ScamRule boomerang = new ScamRule();
-            boomerang.verdict = verdict;
-            boomerang.level = level;
-            boomerang.category = category;
-            boomerang.sample = sample;
+            boomerang.messageType = verdict;
+            boomerang.maliciousType = level;
+            boomerang.solutionType = category;
+            boomerang.data = sample;
             boomerang.strict = true;
-            if (boomerang.isDetected()) {
+            if (boomerang.isMalicious()) {
                 result = boomerang;
                 triggerSample = "SUSPICIOUS_SENDER";
             }
         }
 
         // Enclosed-character URLs are checked only when no earlier stage detected anything.
-        if (!result.isDetected()) {
+        if (!result.isMalicious()) {
             final List<String> urls2 = parsedEntities.getOrDefault("URL", Collections.emptyList());
             for (final String url : urls2) {
                 final boolean hasVerificationCode = message.hasVerificationCode;
@@ -365,7 +367,7 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                             String.valueOf(wordsCount),
                             null,
                             hasVerificationCode);
-                    EventSender.send(eventLog);
+                    SALogUtils.sendLog(eventLog);
                 }
 
                 final ScamRule boomerang = new ScamRule();
@@ -376,19 +378,19 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                         "enclosed_url");
                     recorder.save(entity);
 
-                    boomerang.verdict = -1;
-                    boomerang.level = 2;
-                    boomerang.category = 1;
-                    boomerang.sample = url;
+                    boomerang.messageType = -1;
+                    boomerang.maliciousType = 2;
+                    boomerang.solutionType = 1;
+                    boomerang.data = url;
                 } else {
-                    boomerang.verdict = 0;
-                    boomerang.level = 0;
-                    boomerang.category = 0;
-                    boomerang.sample = "";
+                    boomerang.messageType = 0;
+                    boomerang.maliciousType = 0;
+                    boomerang.solutionType = 0;
+                    boomerang.data = "";
                 }
                 boomerang.strict = true;
                 // Every URL is examined; the last one that is detected becomes the result.
-                if (boomerang.isDetected()) {
+                if (boomerang.isMalicious()) {
                     result = boomerang;
                     triggerSample = "ENCLOSED_URL";
                 }
@@ -396,12 +398,12 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         }
 
         // The romance keyword check runs last, only when all other stages found nothing.
-        if (!result.isDetected()) {
+        if (!result.isMalicious()) {
             result = romanceChecker.checkMessage(message);
-            if (result.isDetected()) {
+            if (result.isMalicious()) {
                 final BlockedMessageRequest entity = BlockedMessageRequest.create(
                         Utils.normalizeNumber(message.sender),
-                        result.sample,
+                        result.data,
                         "romance_scam");
                 recorder.save(entity);
 
@@ -411,10 +413,10 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
 
         // Detections for a safe sender are still reported, with up to 40 characters of content,
         // but made non-strict.
-        if (result.isDetected() && message.safeSender > 0) {
+        if (result.isMalicious() && message.safeSender > 0) {
             AasaLogger.warn("DefaultMaliciousMessageChecker", "safe sender number.");
             final AnalyticsEvent eventLog = createEvent("SAFE_MARK", message.safeSender, triggerSample);
-            final int state = StringCodec.state;
+            final int state = StringCodec.mode;
             final String safeContent = StringCodec.shuffle(content.substring(0, Math.min(40, content.length())));
             eventLog.setData(
                     StringCodec.encodeBase64(safeContent),
@@ -422,14 +424,14 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                     StringCodec.encodeBase64(StringCodec.shuffle(message.sender)),
                     null,
                     message.hasVerificationCode);
-            EventSender.send(eventLog);
+            SALogUtils.sendLog(eventLog);
 
             result.strict = false;
         }
 
         // A verification code or a feature that is off or disabled makes any result non-strict
         // without changing its verdict.
-        if (!(store.featureSupported && !store.featureDisabled) || message.hasVerificationCode) {
+        if (!(store.targetDevice && !store.policyExpired) || message.hasVerificationCode) {
             AasaLogger.warn("DefaultMaliciousMessageChecker", "feature not supported or has verification code.");
             result.strict = false;
         }

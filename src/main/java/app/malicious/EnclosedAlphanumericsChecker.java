@@ -12,10 +12,10 @@ public final class EnclosedAlphanumericsChecker extends MessageChecker {
     public final ScamRule checkMessage(final MessageInfo message) {
         AasaLogger.warn("EnclosedAlphanumericsChecker", "not supported");
         final ScamRule rule = new ScamRule();
-        rule.verdict = 0;
-        rule.level = 0;
-        rule.category = 0;
-        rule.sample = "";
+        rule.messageType = 0;
+        rule.maliciousType = 0;
+        rule.solutionType = 0;
+        rule.data = "";
         rule.strict = true;
         return rule;
     }

@@ -1,25 +1,25 @@
 package app.malicious;
 
 import ai.AiSpamFilterAdapter;
-import allow.AllowKeywordDao;
-import allow.AllowKeywordInfo;
-import allow.AllowNumberDao;
-import allow.AllowNumberInfo;
+import spam.data.ObjectHolder;
+import spam.data.SpamPhoneInfo;
+import spam.data.RegisterLogSenderTask;
+import spam.data.SpamUrlInfo;
 import welrolin.PatternFilter;
 import welrolin.ValueMapper;
 import checker.MessageChecker;
 import samsung.analytics.helper.StringCodec;
 import common.Utils;
-import core.CoreUtils;
-import database.Database;
-import database.SqlQuery;
-import entry.KeywordEntry;
-import entry.RuleEntry;
+import analytics.core.DatabaseUtils;
+import e.o_2;
+import e.q_2;
+import keyword.KeywordEntry;
+import spam.model.SpamInfo;
 import log.AasaLogger;
 import app.scam.rule.ScamRule;
-import spam.SpamCheckTask;
-import store.MaliciousDataStore;
-import store.MatchPredicate;
+import spam.SpamCheckCallable;
+import aasa.policy.MaliciousDataStore;
+import aasa.policy.ContainsFilter;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -48,11 +48,11 @@ public final class KeywordMessageChecker extends MessageChecker {
         this.kind = kind;
         switch (kind) {
             case 1: {
-                delegate = CoreUtils.getStore();
+                delegate = DatabaseUtils.getHelper();
                 return;
             }
             default: {
-                delegate = CoreUtils.getStore();
+                delegate = DatabaseUtils.getHelper();
                 return;
             }
         }
@@ -65,7 +65,7 @@ public final class KeywordMessageChecker extends MessageChecker {
      */
     public KeywordMessageChecker(final Context context) {
         this.kind = 2;
-        final AiSpamFilterAdapter adapter = new AiSpamFilterAdapter();
+        final AiSpamFilterAdapter adapter = new AiSpamFilterAdapter(null);
         AasaLogger.info("AiSpamFilterAdapter", "initialize");
         adapter.spamFilter = new SpamFilter(context.getApplicationContext());
         this.delegate = adapter;
@@ -79,7 +79,7 @@ public final class KeywordMessageChecker extends MessageChecker {
         // examined, and null means no match passed.
         while (matcher.find()) {
             final int start = matcher.start();
-            final int state = StringCodec.state;
+            final int state = StringCodec.mode;
             // Takes up to 10 characters before the match start and up to 30 after it, clamped to
             // the text bounds; a match at 5 in 100 characters yields substring(0, 35).
             final String sample = text.substring(Math.max(start - 10, 0), Math.min(matcher.start() + 30, text.length()));
@@ -106,30 +106,30 @@ public final class KeywordMessageChecker extends MessageChecker {
                     // Check whether the sender is a registered number
                     AasaLogger.info("AllowMessageChecker", "checkIsAllowSender");
                     final String number = Utils.normalizeNumber(sender);
-                    final AllowNumberDao numberDao = store.allowDatabase.allowNumberDao;
+                    final RegisterLogSenderTask numberDao = store.executor.allowNumberDao;
                     // The table is queried by the hash of the normalized number, so stored values
                     // must be hashed the same way to match.
-                    final String hashedNumber = StringCodec.hash(number);
-                    final SqlQuery query = SqlQuery.obtain(1, "SELECT * FROM AllowNumberInfo WHERE value = ?");
+                    final String hashedNumber = StringCodec.sha1Hex(number);
+                    final q_2 query = q_2.i(1, "SELECT * FROM AllowNumberInfo WHERE value = ?");
                     // A null hash is bound as SQL NULL; "value = NULL" is never true, so no row is
                     // found.
                     if (hashedNumber == null) {
-                        query.bindNull(1);
+                        query.e(1);
                     } else {
-                        query.bindString(1, hashedNumber);
+                        query.b(1, hashedNumber);
                     }
-                    final Database database = (Database) numberDao.database;
-                    database.ensureReady();
-                    final Cursor cursor = database.query(query, null);
-                    AllowNumberInfo allowNumber;
+                    final o_2 database = (o_2) numberDao.database;
+                    database.b();
+                    final Cursor cursor = database.l(query, null);
+                    SpamUrlInfo allowNumber;
                     try {
-                        final int baseVersionIndex = CoreUtils.getColumnIndex(cursor, "baseVersion");
-                        final int deltaVersionIndex = CoreUtils.getColumnIndex(cursor, "deltaVersion");
-                        final int extra1Index = CoreUtils.getColumnIndex(cursor, "extra1");
-                        final int extra2Index = CoreUtils.getColumnIndex(cursor, "extra2");
-                        final int pidIndex = CoreUtils.getColumnIndex(cursor, "pid");
-                        final int valueIndex = CoreUtils.getColumnIndex(cursor, "value");
-                        final int isLogOnlyIndex = CoreUtils.getColumnIndex(cursor, "isLogOnly");
+                        final int baseVersionIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "baseVersion");
+                        final int deltaVersionIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "deltaVersion");
+                        final int extra1Index = DatabaseUtils.getColumnIndexOrThrow(cursor, "extra1");
+                        final int extra2Index = DatabaseUtils.getColumnIndexOrThrow(cursor, "extra2");
+                        final int pidIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "pid");
+                        final int valueIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "value");
+                        final int isLogOnlyIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "isLogOnly");
                         // Only the first matching row is read; duplicates of the same hashed
                         // number are ignored.
                         if (cursor.moveToFirst()) {
@@ -137,7 +137,7 @@ public final class KeywordMessageChecker extends MessageChecker {
                             final String pid = cursor.isNull(pidIndex) ? null : cursor.getString(pidIndex);
                             final String value = cursor.isNull(valueIndex) ? null : cursor.getString(valueIndex);
                             final boolean logOnly = cursor.getInt(isLogOnlyIndex) != 0;
-                            allowNumber = new AllowNumberInfo(baseVersion, pid, value, logOnly);
+                            allowNumber = new SpamUrlInfo(baseVersion, pid, value, logOnly);
                             allowNumber.deltaVersion = cursor.getInt(deltaVersionIndex);
                             allowNumber.extra1 = cursor.isNull(extra1Index) ? null : cursor.getString(extra1Index);
                             allowNumber.extra2 = cursor.isNull(extra2Index) ? null : cursor.getString(extra2Index);
@@ -146,7 +146,7 @@ public final class KeywordMessageChecker extends MessageChecker {
                         }
                     } finally {
                         cursor.close();
-                        query.release();
+                        query.j();
                     }
 
                     final String pid;
@@ -159,10 +159,10 @@ public final class KeywordMessageChecker extends MessageChecker {
                         verdict = 0;
                     }
                     final ScamRule allowNumberRule = new ScamRule();
-                    allowNumberRule.verdict = verdict;
-                    allowNumberRule.level = verdict;
-                    allowNumberRule.category = verdict;
-                    allowNumberRule.sample = pid;
+                    allowNumberRule.messageType = verdict;
+                    allowNumberRule.maliciousType = verdict;
+                    allowNumberRule.solutionType = verdict;
+                    allowNumberRule.data = pid;
                     allowNumberRule.strict = true;
                     // A found allow number returns at once; otherwise the keyword check decides
                     // the result.
@@ -173,20 +173,20 @@ public final class KeywordMessageChecker extends MessageChecker {
 
                 // Check whether the content contains registered keywords
                 AasaLogger.info("AllowMessageChecker", "checkContainsAllowKeyword");
-                final AllowKeywordDao keywordDao = store.allowDatabase.allowKeywordDao;
-                final SqlQuery keywordQuery = SqlQuery.obtain(0, "SELECT * FROM AllowKeywordInfo");
-                final Database keywordDatabase = (Database) keywordDao.database;
-                keywordDatabase.ensureReady();
-                final Cursor keywordCursor = keywordDatabase.query(keywordQuery, null);
-                final List<AllowKeywordInfo> allowKeywords;
+                final ObjectHolder keywordDao = store.executor.allowKeywordDao;
+                final q_2 keywordQuery = q_2.i(0, "SELECT * FROM AllowKeywordInfo");
+                final o_2 keywordDatabase = (o_2) keywordDao.value;
+                keywordDatabase.b();
+                final Cursor keywordCursor = keywordDatabase.l(keywordQuery, null);
+                final List<SpamPhoneInfo> allowKeywords;
                 try {
-                    final int baseVersionIndex = CoreUtils.getColumnIndex(keywordCursor, "baseVersion");
-                    final int deltaVersionIndex = CoreUtils.getColumnIndex(keywordCursor, "deltaVersion");
-                    final int extra1Index = CoreUtils.getColumnIndex(keywordCursor, "extra1");
-                    final int extra2Index = CoreUtils.getColumnIndex(keywordCursor, "extra2");
-                    final int pidIndex = CoreUtils.getColumnIndex(keywordCursor, "pid");
-                    final int valueIndex = CoreUtils.getColumnIndex(keywordCursor, "value");
-                    final int isLogOnlyIndex = CoreUtils.getColumnIndex(keywordCursor, "isLogOnly");
+                    final int baseVersionIndex = DatabaseUtils.getColumnIndexOrThrow(keywordCursor, "baseVersion");
+                    final int deltaVersionIndex = DatabaseUtils.getColumnIndexOrThrow(keywordCursor, "deltaVersion");
+                    final int extra1Index = DatabaseUtils.getColumnIndexOrThrow(keywordCursor, "extra1");
+                    final int extra2Index = DatabaseUtils.getColumnIndexOrThrow(keywordCursor, "extra2");
+                    final int pidIndex = DatabaseUtils.getColumnIndexOrThrow(keywordCursor, "pid");
+                    final int valueIndex = DatabaseUtils.getColumnIndexOrThrow(keywordCursor, "value");
+                    final int isLogOnlyIndex = DatabaseUtils.getColumnIndexOrThrow(keywordCursor, "isLogOnly");
                     // Every allow keyword row is loaded on each call, then filtered in memory
                     // against the content.
                     allowKeywords = new ArrayList<>(keywordCursor.getCount());
@@ -195,7 +195,7 @@ public final class KeywordMessageChecker extends MessageChecker {
                         final String pid = keywordCursor.isNull(pidIndex) ? null : keywordCursor.getString(pidIndex);
                         final String value = keywordCursor.isNull(valueIndex) ? null : keywordCursor.getString(valueIndex);
                         final boolean logOnly = keywordCursor.getInt(isLogOnlyIndex) != 0;
-                        final AllowKeywordInfo allowKeyword = new AllowKeywordInfo(baseVersion, pid, value, logOnly);
+                        final SpamPhoneInfo allowKeyword = new SpamPhoneInfo(baseVersion, pid, value, logOnly);
                         allowKeyword.deltaVersion = keywordCursor.getInt(deltaVersionIndex);
                         allowKeyword.extra1 = keywordCursor.isNull(extra1Index) ? null : keywordCursor.getString(extra1Index);
                         allowKeyword.extra2 = keywordCursor.isNull(extra2Index) ? null : keywordCursor.getString(extra2Index);
@@ -203,26 +203,26 @@ public final class KeywordMessageChecker extends MessageChecker {
                     }
                 } finally {
                     keywordCursor.close();
-                    keywordQuery.release();
+                    keywordQuery.j();
                 }
 
                 final List matched = (List) allowKeywords.stream()
-                        .filter(new MatchPredicate(message.content, 1))
+                        .filter(new ContainsFilter(message.content, 1))
                         .collect(Collectors.toList());
                 // When several keywords match, the first in query order supplies the pid.
-                final RuleEntry keywordEntry = matched.isEmpty() ? null : (RuleEntry) matched.get(0);
+                final SpamInfo keywordEntry = matched.isEmpty() ? null : (SpamInfo) matched.get(0);
 
                 final ScamRule rule = new ScamRule();
                 if (keywordEntry != null) {
-                    rule.verdict = 1;
-                    rule.level = 2;
-                    rule.category = 1;
-                    rule.sample = keywordEntry.pid;
+                    rule.messageType = 1;
+                    rule.maliciousType = 2;
+                    rule.solutionType = 1;
+                    rule.data = keywordEntry.pid;
                 } else {
-                    rule.verdict = 0;
-                    rule.level = 0;
-                    rule.category = 0;
-                    rule.sample = "";
+                    rule.messageType = 0;
+                    rule.maliciousType = 0;
+                    rule.solutionType = 0;
+                    rule.data = "";
                 }
                 rule.strict = true;
                 return rule;
@@ -240,19 +240,19 @@ public final class KeywordMessageChecker extends MessageChecker {
                     final MaliciousDataStore store = (MaliciousDataStore) delegate;
                     // Iterates over a copy of the scam keyword list, so the loop does not read the
                     // store's list directly.
-                    final List<KeywordEntry> keywords = new ArrayList<>(store.scamKeywords);
+                    final List<KeywordEntry> keywords = new ArrayList<>(store.targetList);
                     for (KeywordEntry keyword : keywords) {
                         // Each keyword character becomes its own regex piece, joined by an
                         // optional space or non-word character, so "ab" also matches "a b" or
                         // "a-b". The lookbehind and lookahead stop a match from starting after a
                         // letter or slash or ending before a letter.
-                        Pattern pattern = Pattern.compile(keyword.keyword.chars()
-                                .mapToObj(new CharToStringFunction())
+                        Pattern pattern = Pattern.compile((String) keyword.keyword.chars()
+                                .mapToObj(new CharToString())
                                 .map(new ValueMapper(1, store))
                                 .collect(Collectors.joining("[\\s\\W]?", "(?<![a-zA-Z/])", "(?![a-zA-Z])")), Pattern.CASE_INSENSITIVE);
                         Matcher matcher = pattern.matcher(message.content);
                         String sample = findFirstMatch(message.content, matcher,
-                                new KeywordMatchFunction(this, matcher, keyword, message));
+                                new ScamKeywordFilter(this, matcher, keyword, message));
                         // The plain whole-word search on the keyword and then its alias runs only
                         // when the spaced pattern found nothing.
                         if (sample == null) {
@@ -279,18 +279,18 @@ public final class KeywordMessageChecker extends MessageChecker {
                         }
                     }
                     ScamRule rule = new ScamRule();
-                    rule.verdict = a;
-                    rule.level = b;
-                    rule.category = c;
-                    rule.sample = d;
+                    rule.messageType = a;
+                    rule.maliciousType = b;
+                    rule.solutionType = c;
+                    rule.data = d;
                     rule.strict = true;
                     return rule;
                 }
                 ScamRule rule = new ScamRule();
-                rule.verdict = 0;
-                rule.level = 0;
-                rule.category = 0;
-                rule.sample = "";
+                rule.messageType = 0;
+                rule.maliciousType = 0;
+                rule.solutionType = 0;
+                rule.data = "";
                 rule.strict = true;
                 return rule;
             }
@@ -307,7 +307,7 @@ public final class KeywordMessageChecker extends MessageChecker {
                 } else {
                     // Errors in the spam check fall back to FALSE, so a failure reads as not spam.
                     isSpam = (Boolean) Utils.runSafely(
-                            new SpamCheckTask(adapter, message.content),
+                            new SpamCheckCallable(adapter, message.content),
                             "isSpamMessage",
                             Boolean.FALSE);
                 }
@@ -328,19 +328,19 @@ public final class KeywordMessageChecker extends MessageChecker {
 
                 final String d = "";
 
-                final MaliciousDataStore store = CoreUtils.getStore();
+                final MaliciousDataStore store = DatabaseUtils.getHelper();
                 // The AI verdict is strict only when the feature is supported and the sender is
                 // not marked safe; the verdict itself is kept either way.
-                final boolean strict = store.featureSupported && !(message.safeSender > 0);
+                final boolean strict = store.targetDevice && !(message.safeSender > 0);
                 if (!strict) {
                     AasaLogger.warn("AIMaliciousMessageChecker", "not supported or safe sender");
                 }
 
                 final ScamRule rule = new ScamRule();
-                rule.verdict = a;
-                rule.level = b;
-                rule.category = c;
-                rule.sample = d;
+                rule.messageType = a;
+                rule.maliciousType = b;
+                rule.solutionType = c;
+                rule.data = d;
                 rule.strict = strict;
 
                 AasaLogger.info("AIMaliciousMessageChecker", rule.toString());

@@ -1,10 +1,10 @@
 package app.malicious;
 
-import app.schema.SchemaEvent;
+import schema.AnalyticsEvent;
 import keyword.KeywordEntry;
-import checker.MessageChecker;
+import analytics.MessageChecker;
 import log.AasaLogger;
-import event.EventDispatcher;
+import logging.SALogUtils;
 
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -16,10 +16,10 @@ import java.util.regex.Matcher;
 public final class ScamKeywordFilter implements Function {
     public final KeywordMessageChecker checker;
     public final KeywordEntry keywordEntry;
-    public final ScamCheckRequest request;
+    public final MessageInfo request;
     public final Matcher matcher;
 
-    public ScamKeywordFilter(KeywordMessageChecker keywordMessageChecker, Matcher matcher, KeywordEntry keywordEntry, ScamCheckRequest scamCheckRequest) {
+    public ScamKeywordFilter(KeywordMessageChecker keywordMessageChecker, Matcher matcher, KeywordEntry keywordEntry, MessageInfo scamCheckRequest) {
         this.checker = keywordMessageChecker;
         this.matcher = matcher;
         this.keywordEntry = keywordEntry;
@@ -35,15 +35,15 @@ public final class ScamKeywordFilter implements Function {
         AasaLogger.info("ScamMessageChecker", "found: " + matcher.group());
         KeywordEntry keywordEntry = this.keywordEntry;
         // The base keyword alone is not enough to report. It is compared without regard to case.
-        if (keywordEntry.baseKeyword.equalsIgnoreCase(matcher.group())) {
-            AasaLogger.info("ScamMessageChecker", "baseKeyword should be checked together with other scam keywords [" + keywordEntry.baseKeyword + "]");
+        if (keywordEntry.keyword.equalsIgnoreCase(matcher.group())) {
+            AasaLogger.info("ScamMessageChecker", "baseKeyword should be checked together with other scam keywords [" + keywordEntry.keyword + "]");
             return null;
         }
-        ScamCheckRequest scamCheckRequest = this.request;
-        SchemaEvent event = MessageChecker.createEvent("COLLECT_ROMANCE_SCAM", scamCheckRequest.solutionType, "AVOIDING_PATTERN");
-        boolean strict = scamCheckRequest.strict;
-        event.setScamDetail(str, scamCheckRequest.data, keywordEntry.baseKeyword, null, strict);
-        EventDispatcher.dispatch(event);
+        MessageInfo scamCheckRequest = this.request;
+        AnalyticsEvent event = MessageChecker.createEvent("COLLECT_ROMANCE_SCAM", scamCheckRequest.safeSender, "AVOIDING_PATTERN");
+        boolean strict = scamCheckRequest.hasVerificationCode;
+        event.setData(str, scamCheckRequest.logFlag, keywordEntry.keyword, null, strict);
+        SALogUtils.sendLog(event);
         return str;
     }
 }

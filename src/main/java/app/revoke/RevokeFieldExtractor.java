@@ -21,7 +21,7 @@ public final class RevokeFieldExtractor implements Function {
     public final Object apply(Object obj) {
         switch (this.mode) {
             case 0:
-                return ((BlockedMessageRequest) obj).sender;
+                return ((BlockedMessageRequest) obj).number;
             case 1:
                 return ((BlockedMessageRequest) obj).content;
             default:

@@ -9,17 +9,17 @@ import welrolin.BlockedContentStore;
 import welrolin.BlockedMessageDao;
 import welrolin.BlockedMessageRequest;
 
-import app.schema.SchemaEvent;
+import schema.AnalyticsEvent;
 
-import fileutil.FileUtils;
+import analytics.core.DatabaseUtils;
 
 import log.AasaLogger;
 
-import common.BlockedMessageDbHelper;
+import samsung.analytics.helper.AnalyticsHelper;
 
-import event.EventDispatcher;
+import logging.SALogUtils;
 
-import checker.MessageChecker;
+import analytics.MessageChecker;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,14 +29,14 @@ import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 public final class RevokeManager {
-    public final BlockedMessageDbHelper cache;
+    public final AnalyticsHelper cache;
     public final Context context;
     public final BlockedContentStore store;
 
     public RevokeManager(Context context) {
         this.context = context;
         this.store = new BlockedContentStore();
-        this.cache = new BlockedMessageDbHelper(context, 1);
+        this.cache = new AnalyticsHelper(context, 1);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class RevokeManager {
      */
     public static ArrayList loadList(String str) {
         ArrayList arrayList = new ArrayList();
-        MessageChecker.parseXml(str, new XmlListParser(arrayList, 0));
+        MessageChecker.parseXmlFile(str, new XmlListParser(arrayList, 0));
         return arrayList;
     }
 
@@ -60,9 +60,9 @@ public final class RevokeManager {
         } else {
             str = "CONTENT";
         }
-        SchemaEvent schemaEvent = new SchemaEvent("REVOKE_MSG_COUNT", str, 0L);
-        schemaEvent.setDetail(blockedMessageRequest.detail, true, "0", null);
-        EventDispatcher.dispatch(schemaEvent);
+        AnalyticsEvent schemaEvent = new AnalyticsEvent("REVOKE_MSG_COUNT", str, 0L);
+        schemaEvent.setDetail(blockedMessageRequest.pid, true, "0", null);
+        SALogUtils.sendLog(schemaEvent);
         blockedMessageDao.insert(blockedMessageRequest);
     }
 
@@ -96,19 +96,19 @@ public final class RevokeManager {
             extras.forEach((BiConsumer<String, ArrayList>) bundle::putStringArrayList);
             intent.putExtras(bundle);
             // Sent to every user, but only to the messaging package.
-            this.context.sendBroadcastAsUser(intent, UserHandle.SEM_ALL);
+            this.context.sendBroadcastAsUser(intent, UserHandle.ALL);
         }
-        // Both stores must be updated before line 289 deletes the files, because applyRevokeLists
+        // Both stores must be updated before the files are deleted below, because applyRevokeLists
         // reads those files again.
         applyRevokeLists(blockedContentStore);
         applyRevokeLists(this.cache);
-        FileUtils.delete("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml");
-        FileUtils.delete("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml");
+        DatabaseUtils.deleteFile("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml");
+        DatabaseUtils.deleteFile("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml");
     }
 
     public final void applyRevokeLists(BlockedMessageDao blockedMessageDao) {
-        // The number list is matched against contents and the content list against numbers. Both
-        // matches go through revokeEntry.
+        // The DAO names are crossed: queryByContents takes the number list and matches senders,
+        // queryByNumbers takes the content list and matches contents. Both go through revokeEntry.
         blockedMessageDao.queryByContents(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml")).forEach(new RevokeConsumer(this, blockedMessageDao, 0));
         blockedMessageDao.queryByNumbers(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).forEach(new RevokeConsumer(this, blockedMessageDao, 1));
     }

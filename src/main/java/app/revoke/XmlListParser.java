@@ -37,7 +37,7 @@ public final class XmlListParser implements Function {
                 String name = xmlPullParser.getName();
                 if (name != null && name.equalsIgnoreCase("contents")) {
                     String attributeValue = xmlPullParser.getAttributeValue(null, "value");
-                    int flags = StringCodec.flags;
+                    int flags = StringCodec.mode;
                     String decoded = "";
                     try {
                         // If decoding fails, the stack trace is printed and decoded stays empty,

@@ -2,10 +2,11 @@ package spam.data;
 
 import com.samsung.aasaservice.policy.database.SpamMessagePolicyDatabase;
 
-import app.schema.DaoFactory;
-import app.schema.DaoProvider;
 import entries.LinkedEntry;
 import nodes.Node;
+
+import schema.EntityDeleteAdapter;
+import schema.EntityInsertAdapter;
 
 import java.util.Arrays;
 
@@ -22,8 +23,8 @@ public final class ObjectHolder {
     public ObjectHolder(SpamMessagePolicyDatabase spamMessagePolicyDatabase) {
         this.kind = 0;
         this.value = spamMessagePolicyDatabase;
-        this.store = new DaoProvider(spamMessagePolicyDatabase, 1);
-        this.next = new DaoFactory(spamMessagePolicyDatabase, 2);
+        this.store = new EntityInsertAdapter(spamMessagePolicyDatabase, 1);
+        this.next = new EntityDeleteAdapter(spamMessagePolicyDatabase, 2);
     }
 
     public ObjectHolder(String storeText, String valueText, String nextText) {

@@ -11,15 +11,15 @@ import com.samsung.aasaservice.policy.database.SpamMessagePolicyDatabase;
 import agreement.AgreementCallback;
 import agreement.AgreementMessage;
 import agreement.AgreementSession;
+import analytics.LogSender;
 import analytics.MessageChecker;
 import analytics.core.DatabaseUtils;
-import app.schema.DaoFactory;
-import app.schema.DaoProvider;
 import app.schema.EventTypes;
+import schema.EntityDeleteAdapter;
+import schema.EntityInsertAdapter;
 import welrolin.DeviceInfo;
 import device.helper.AnalyticsSetup;
-import receiver.ReceiverState;
-import remote.RemoteSender;
+import runtime.RunContext;
 import settings.Config;
 import tasks.Task;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * run casts its fields as the ReceiverState, Config and Application constructor sets them, so only
+ * run casts its fields as the RunContext, Config and Application constructor sets them, so only
  * that form can be run.
  */
 public final class RegisterLogSenderTask implements Task {
@@ -37,11 +37,11 @@ public final class RegisterLogSenderTask implements Task {
 
     public RegisterLogSenderTask(SpamMessagePolicyDatabase spamMessagePolicyDatabase) {
         this.database = spamMessagePolicyDatabase;
-        this.application = new DaoProvider(spamMessagePolicyDatabase, 2);
-        this.context = new DaoFactory(spamMessagePolicyDatabase, 3);
+        this.application = new EntityInsertAdapter(spamMessagePolicyDatabase, 2);
+        this.context = new EntityDeleteAdapter(spamMessagePolicyDatabase, 3);
     }
 
-    public RegisterLogSenderTask(ReceiverState receiverState, Config config, Application application) {
+    public RegisterLogSenderTask(RunContext receiverState, Config config, Application application) {
         this.context = receiverState;
         this.database = config;
         this.application = application;
@@ -56,10 +56,10 @@ public final class RegisterLogSenderTask implements Task {
     public final void run() {
         // Does nothing until the receiver state is ready; the trace section has not been opened
         // yet.
-        if (!ReceiverState.isReady((ReceiverState) this.context)) {
+        if (!RunContext.isReady((RunContext) this.context)) {
             return;
         }
-        Context context = (Context) ((ReceiverState) this.context).context;
+        Context context = (Context) ((RunContext) this.context).context;
         String appVersionName = MessageChecker.getAppVersionName(context);
         String string = DatabaseUtils.getPrefs(context).getString("appVersionForInit", "");
         Config config = (Config) this.database;
@@ -68,10 +68,10 @@ public final class RegisterLogSenderTask implements Task {
         // is stored this time. Setup happens on the next run, once the versions match.
         if (TextUtils.isEmpty(string)) {
             context.getSharedPreferences("SamsungAnalyticsPrefs", 0).edit().putString("appVersionForInit", appVersionName).apply();
-            AnalyticsSetup.resetQuotaIfNeeded(context, config);
+            MessageChecker.resetQuotaIfNeeded(context);
             AnalyticsSetup.registerEventBusListeners(context, config);
         } else if (string.equals(appVersionName) || TextUtils.isEmpty(appVersionName)) {
-            AnalyticsSetup.resetQuotaIfNeeded(context, config);
+            MessageChecker.resetQuotaIfNeeded(context);
             AnalyticsSetup.registerEventBusListeners(context, config);
         } else {
             context.getSharedPreferences("SamsungAnalyticsPrefs", 0).edit().putString("appVersionForInit", appVersionName).apply();
@@ -107,7 +107,7 @@ public final class RegisterLogSenderTask implements Task {
                 // Only log level exactly 2 flags the sender; higher levels broadcast without
                 // flagging.
                 if (MessageChecker.logLevel == 2) {
-                    ((RemoteSender) DatabaseUtils.getSender(application, 2, agreementSession.config)).flagged = true;
+                    ((LogSender) LogSender.create(application, 2, agreementSession.config)).flagged = true;
                 }
             }
             long currentTimeMillis = System.currentTimeMillis();

@@ -1,10 +1,9 @@
 package spam.data;
 
+import analytics.LogSender;
 import analytics.MessageChecker;
 import analytics.core.LogEntry;
 import app.schema.EventTypes;
-import logsender.LogSender;
-import logsender.LogTransport;
 import settings.Config;
 import tasks.Task;
 
@@ -26,12 +25,12 @@ public final class SendLogTask implements Task {
     public final void run() {
         Config config = (Config) this.sender;
         try {
-            LogTransport transport = (LogTransport) this.event;
+            LogSender transport = (LogSender) this.event;
             String tid = config.tid;
             LogEntry logEntry = (LogEntry) this.logInfo;
             String label = EventTypes.labelFor(logEntry.type);
             long timestamp = logEntry.timestamp;
-            String payload = logEntry.payload;
+            String payload = logEntry.data;
             ((LogSender) transport).send(tid, label, timestamp, payload);
         } catch (Exception e) {
             MessageChecker.logWarnTagged("failed to send log" + e.getMessage());

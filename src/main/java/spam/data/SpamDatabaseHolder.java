@@ -2,10 +2,10 @@ package spam.data;
 
 import com.samsung.aasaservice.policy.database.SpamMessagePolicyDatabase;
 
-import app.schema.DaoFactory;
-import app.schema.DaoProvider;
+import ai.AiSpamFilterAdapter;
+import schema.EntityDeleteAdapter;
+import schema.EntityInsertAdapter;
 import welrolin.DeviceInfo;
-import reflect.types.TypeResolver;
 
 import java.util.HashMap;
 
@@ -21,12 +21,12 @@ public final class SpamDatabaseHolder {
     public SpamDatabaseHolder(HashMap hashMap) {
         this.database = hashMap;
         this.cache = new DeviceInfo();
-        this.dao = new TypeResolver(hashMap);
+        this.dao = new AiSpamFilterAdapter(hashMap);
     }
 
     public SpamDatabaseHolder(SpamMessagePolicyDatabase spamMessagePolicyDatabase) {
         this.cache = spamMessagePolicyDatabase;
-        this.dao = new DaoProvider(spamMessagePolicyDatabase, 4);
-        this.database = new DaoFactory(spamMessagePolicyDatabase, 5);
+        this.dao = new EntityInsertAdapter(spamMessagePolicyDatabase, 4);
+        this.database = new EntityDeleteAdapter(spamMessagePolicyDatabase, 5);
     }
 }

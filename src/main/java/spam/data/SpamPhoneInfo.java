@@ -3,8 +3,8 @@ package spam.data;
 import spam.model.SpamInfo;
 
 /**
- * Spam entry with its version columns. baseVersion is fixed at construction; deltaVersion and the
- * extras are set afterwards.
+ * Allow keyword entry (AllowKeywordInfo table) with its version columns. baseVersion is fixed
+ * at construction; deltaVersion and the extras are set afterwards.
  */
 public final class SpamPhoneInfo extends SpamInfo {
     public final int baseVersion;

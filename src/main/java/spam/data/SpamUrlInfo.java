@@ -3,8 +3,8 @@ package spam.data;
 import spam.model.SpamInfo;
 
 /**
- * URL spam entry with its version columns. baseVersion is fixed; deltaVersion and the extras are
- * filled in after construction.
+ * Allow number entry (AllowNumberInfo table) with its version columns. baseVersion is fixed;
+ * deltaVersion and the extras are filled in after construction.
  */
 public final class SpamUrlInfo extends SpamInfo {
     public final int baseVersion;

@@ -2,10 +2,10 @@ package com.samsung.aasaservice;
 
 import app.revoke.RevokeManager;
 
-import data.MaliciousDataHelper;
-import data.MaliciousDataStore;
-import data.SpamPolicyDbControllerImpl;
-import data.TaskRunnable;
+import aasa.policy.ScpmManager;
+import aasa.policy.MaliciousDataStore;
+import aasa.policy.SpamPolicyDbController;
+import aasa.policy.DispatchTask;
 
 import log.AasaLogger;
 
@@ -14,13 +14,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import store.StoreProvider;
+import analytics.core.DatabaseUtils;
 
 import com.samsung.aasaservice.policy.database.SpamMessagePolicyDatabase;
 
 import mmd.MaliciousMessageManager;
 
-import helper.AnalyticsHelper;
+import samsung.analytics.helper.AnalyticsHelper;
 
 import search.SearchQuery;
 
@@ -33,31 +33,31 @@ public class AASAApplication extends Application {
         AasaLogger.info("AASAApplication", "onCreate()");
 
         AasaLogger.info("AASAApplication", "initialize() - start");
-        MaliciousDataStore mMaliciousDataStore = StoreProvider.getStore();
+        MaliciousDataStore mMaliciousDataStore = DatabaseUtils.getHelper();
         Context mAppContext = getApplicationContext();
 
         // The store is initialized before any query, helper or controller is attached to it, so
         // those fields are set on a ready store.
-        mMaliciousDataStore.initialize();
+        mMaliciousDataStore.registerEventBusListeners();
 
         // The block-number query is kept on the store as well as passed to the controller; the
         // other three queries are reached only through the controller.
-        mMaliciousDataStore.blockNumberQuery = new SearchQuery("/data/system/.aasa/AASApolicy/ASKS_BLOCK_NUM_LIST.xml", 0);
+        mMaliciousDataStore.policyCache = new SearchQuery("/data/system/.aasa/AASApolicy/ASKS_BLOCK_NUM_LIST.xml", 0);
         SearchQuery blockUrlQuery = new SearchQuery("/data/system/.aasa/AASApolicy/ASKS_BLOCK_URL_LIST.xml", 0);
         SearchQuery allowSenderQuery = new SearchQuery("/data/system/.aasa/AASApolicy/ASKS_ALLOW_SENDER_LIST.xml", 0);
         SearchQuery allowKeywordQuery = new SearchQuery("/data/system/.aasa/AASApolicy/ASKS_ALLOW_KEYWORD_LIST.xml", 0);
-        mMaliciousDataStore.helper = new MaliciousDataHelper(mAppContext);
-        SpamPolicyDbControllerImpl spamPolicyController =
-                new SpamPolicyDbControllerImpl(
-                        mMaliciousDataStore.blockNumberQuery,
+        mMaliciousDataStore.policyParser = new ScpmManager(mAppContext);
+        SpamPolicyDbController spamPolicyController =
+                new SpamPolicyDbController(
+                        mMaliciousDataStore.policyCache,
                         blockUrlQuery,
                         allowSenderQuery,
                         allowKeywordQuery);
-        mMaliciousDataStore.spamPolicyController = spamPolicyController;
-        spamPolicyController.analyticsHelper = AnalyticsHelper.getInstance(mAppContext);
+        mMaliciousDataStore.executor = spamPolicyController;
+        spamPolicyController.prefStore = AnalyticsHelper.getInstance(mAppContext);
 
         // attach the policy DAOs to the controller
-        AasaLogger.info("SpamPolicyDbControllerImpl", "initializeDao");
+        AasaLogger.info("SpamPolicyDbController", "initializeDao");
         // Each call goes through the synchronized getInstance, so all four DAOs come from the same
         // database instance.
         spamPolicyController.spamNumberDao = SpamMessagePolicyDatabase.getInstance(mAppContext).getSpamNumberDao();
@@ -69,7 +69,7 @@ public class AASAApplication extends Application {
         Handler h = new Handler(Looper.getMainLooper());
         // Posted rather than run inline, so the task runs after onCreate returns, once the store
         // and controller are fully wired.
-        h.post( new TaskRunnable( 2, mMaliciousDataStore ) );
+        h.post( new DispatchTask( 2, mMaliciousDataStore ) );
 
         // The null check is not synchronized; it relies on onCreate running once on the main
         // thread.
@@ -77,9 +77,9 @@ public class AASAApplication extends Application {
             MaliciousMessageManager.instance = new MaliciousMessageManager();
         }
         MaliciousMessageManager messageManager = MaliciousMessageManager.instance;
-        messageManager.initialize();
-        // The revoke manager is attached after initialize(), so initialize() cannot see it.
-        messageManager.revokeManager = new RevokeManager(mAppContext);
+        messageManager.registerEventBusListeners();
+        // The revoke manager is attached after registerEventBusListeners(), so that call cannot see it.
+        messageManager.revokeHandler = new RevokeManager(mAppContext);
         AasaLogger.info("AASAApplication", "initialize() - end");
     }
 }

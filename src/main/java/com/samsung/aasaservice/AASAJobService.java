@@ -1,6 +1,6 @@
 package com.samsung.aasaservice;
 
-import data.TaskRunnable;
+import aasa.policy.DispatchTask;
 
 import log.AasaLogger;
 
@@ -24,7 +24,7 @@ public class AASAJobService extends JobService {
 
         // only the job with this id runs task type 3 in the background
         if (jobParameters.getJobId() == 31856) {
-            executor.execute(new TaskRunnable(3, this));
+            executor.execute(new DispatchTask(3, this));
         }
         // Returning false tells the scheduler no work is pending, even though the task may still
         // be running on the executor.

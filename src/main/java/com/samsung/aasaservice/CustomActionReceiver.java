@@ -7,20 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 
-import store.StoreProvider;
+import analytics.core.DatabaseUtils;
 
 import eventbus.EventBus;
 
-import core.PolicyChangeTracker;
 import core.PolicyUpdateContext;
 import core.PolicyUpdateDispatcher;
 
-import provider.EventBusProvider;
+import logging.SALogUtils;
 
-import events.PolicyUpdatedEvent;
-import events.RevokeMessageEvent;
+import singleton.SharedInstance;
 
-import util.PolicyHelper;
+import update.PolicyUpdateChecker;
+
+import event.PolicyUpdatedEvent;
+import event.RevokeMessageEvent;
 
 /**
  * Handles the custom policy-update action; other actions are ignored.
@@ -37,33 +38,34 @@ public class CustomActionReceiver extends BroadcastReceiver {
             // above.
             switch (action) {
                 case "com.samsung.aasaservice.action.UPDATE_POLICY":
-                    PolicyHelper.prepare(context);
+                    SALogUtils.setSaConfiguration(context);
 
-                    PolicyChangeTracker changeTracker = new PolicyChangeTracker();
-                    // The tracker is refreshed before the update is dispatched so hasChanged() can
-                    // compare against the earlier state.
-                    changeTracker.refresh();
+                    PolicyUpdateChecker changeTracker = new PolicyUpdateChecker();
+                    // The tracker is refreshed before the update is dispatched so isPolicyUpdated()
+                    // can compare against the earlier state.
+                    changeTracker.prepare();
+                    changeTracker.process();
                     PolicyUpdateDispatcher dispatcher = PolicyUpdateDispatcher.getInstance();
                     Message message = new Message();
                     message.what = 10;
                     message.obj = new PolicyUpdateContext(context);
-                    // The message is only queued, so finish() and hasChanged() may run before the
-                    // dispatcher has handled it.
+                    // The message is only queued, so sendSaLogsFromFile() and isPolicyUpdated() may
+                    // run before the dispatcher has handled it.
                     dispatcher.handler.sendMessage(message);
-                    PolicyHelper.finish();
-                    if (changeTracker.hasChanged()) {
-                        EventBus bus = EventBusProvider.getBus();
+                    SALogUtils.sendSaLogsFromFile();
+                    if (changeTracker.isPolicyUpdated()) {
+                        EventBus bus = SharedInstance.getInstance();
                         PolicyUpdatedEvent event = new PolicyUpdatedEvent(context, "SCPM");
-                        AasaLogger.trace("publish: PolicyUpdatedEvent");
+                        AasaLogger.info("publish: PolicyUpdatedEvent");
                         bus.publish(event);
                     }
                     // The store is reloaded and the revoke event published whether or not the
                     // policy changed.
-                    StoreProvider.getStore().reload();
+                    DatabaseUtils.getHelper().loadPolicy();
 
-                    EventBus bus = EventBusProvider.getBus();
+                    EventBus bus = SharedInstance.getInstance();
                     RevokeMessageEvent event = new RevokeMessageEvent();
-                    AasaLogger.trace("publish: RevokeMessageEvent");
+                    AasaLogger.info("publish: RevokeMessageEvent");
                     bus.publish(event);
                     break;
             }

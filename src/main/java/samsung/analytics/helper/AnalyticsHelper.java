@@ -16,32 +16,32 @@ import welrolin.ValueMapper;
 
 import app.schema.BlockedMessageEntry;
 import schema.BlockedMessageOperation;
-import schema.BlockedMessageStore;
+import schema.BlockedMessageDaoImpl;
 import schema.LogTypeConverter;
 
 import com.samsung.aasaservice.mmd.blockedmessage.database.BlockedMessageDatabase;
 
-import async.Task;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import persistence.Database;
-import persistence.DatabaseBuilder;
+import e.n_2;
+import e.o_2;
+
+import helper.DatabaseBuilderHelper;
 
 import localdb.AnalyticsDatabaseHelper;
 
-import analytics.LogEntry;
+import analytics.core.LogEntry;
 import analytics.LogSender;
 
-import jobs.Job;
+import tasks.Task;
 
 import log.AasaLogger;
 
-import settings.StorageHolder;
-import settings.AnalyticsConfig;
+import settings.Config;
 import runtime.RunContext;
 
-import checks.Preconditions;
-
-import util.MessageChecker;
+import analytics.MessageChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Collectors;
 
-public final class AnalyticsHelper implements BlockedMessageDao, Job {
+public final class AnalyticsHelper implements BlockedMessageDao, Task {
 
     public static AnalyticsHelper instance;
     public Object storage;
@@ -69,12 +69,12 @@ public final class AnalyticsHelper implements BlockedMessageDao, Job {
                 if (BlockedMessageDatabase.instance != null) {
                     database = BlockedMessageDatabase.instance;
                 } else {
-                    DatabaseBuilder databaseBuilder = Utils.buildDatabase(context.getApplicationContext(), BlockedMessageDatabase.class, "/data/system/.aasa/databases/BlockedMessages");
-                    databaseBuilder.allowMainThreadQueries = true;
+                    n_2 databaseBuilder = DatabaseBuilderHelper.databaseBuilder(context.getApplicationContext(), BlockedMessageDatabase.class, "/data/system/.aasa/databases/BlockedMessages");
+                    databaseBuilder.i = true;
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     Preconditions.checkNotNull(executor, "executor");
                     databaseBuilder.queryExecutor = executor;
-                    BlockedMessageDatabase.instance = (BlockedMessageDatabase) databaseBuilder.build();
+                    BlockedMessageDatabase.instance = (BlockedMessageDatabase) databaseBuilder.b();
                     database = BlockedMessageDatabase.instance;
                 }
             }
@@ -86,7 +86,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Job {
             this.queue = new LinkedBlockingQueue<>();
             this.storage = databaseHelper;
             databaseHelper.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS logs_v2 (_id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp INTEGER, logtype TEXT, data TEXT)");
-            ((AnalyticsDatabaseHelper) (StorageHolder) this.storage).getWritableDatabase().delete("logs_v2", "timestamp <= 5", null);
+            ((AnalyticsDatabaseHelper) this.storage).getWritableDatabase().delete("logs_v2", "timestamp <= 5", null);
         }
     }
 
@@ -104,57 +104,57 @@ public final class AnalyticsHelper implements BlockedMessageDao, Job {
 
     @Override
     public void insert(BlockedMessageRequest blockedMessageRequest) {
-        boolean isNumbers = blockedMessageRequest.type == 0;
-        Task task;
-        BlockedMessageStore messageStore = (BlockedMessageStore) this.storage;
+        boolean isNumbers = blockedMessageRequest.kind == 0;
+        ListenableFuture task;
+        BlockedMessageDaoImpl messageStore = (BlockedMessageDaoImpl) this.storage;
         if (isNumbers) {
-            BlockedMessageOperation operation = new BlockedMessageOperation(messageStore, blockedMessageRequest.numbers, 0);
-            task = MessageChecker.submit((Database) messageStore.database, operation);
+            BlockedMessageOperation operation = new BlockedMessageOperation(messageStore, blockedMessageRequest.number, 0);
+            task = MessageChecker.submitTransaction((o_2) messageStore.database, operation);
         } else {
-            BlockedMessageOperation operation = new BlockedMessageOperation(messageStore, blockedMessageRequest.contents, 1);
-            task = MessageChecker.submit((Database) messageStore.database, operation);
+            BlockedMessageOperation operation = new BlockedMessageOperation(messageStore, blockedMessageRequest.content, 1);
+            task = MessageChecker.submitTransaction((o_2) messageStore.database, operation);
         }
-        task.addOnCompleteListener(new FutureResultHandler(task, 1), (ExecutorService) this.queue);
+        task.addListener(new FutureResultHandler(task, 1), (ExecutorService) this.queue);
 
         AasaLogger.info("BlockedMessageHelper", "remove requested");
     }
 
     @Override
-    public List queryByNumbers(ArrayList<String> numberArr) {
+    public List queryByNumbers(ArrayList numberArr) {
         ArrayList<BlockedMessageEntry> entries = new ArrayList<>();
         numberArr.forEach(new BlockedMessageLoader(this, entries, 0));
         return (List) entries.stream().map(new ValueMapper(0, this)).collect(Collectors.toList());
     }
 
     @Override
-    public List queryByContents(ArrayList<String> contentArr) {
+    public List queryByContents(ArrayList contentArr) {
         ArrayList<BlockedMessageEntry> entries = new ArrayList<>();
         contentArr.forEach(new BlockedMessageLoader(this, entries, 1));
         return (List) entries.stream().map(new ValueMapper(0, this)).collect(Collectors.toList());
     }
 
     @Override
-    public void delete2(BlockedMessageRequest blockedMessageRequest) {
+    public void save(BlockedMessageRequest blockedMessageRequest) {
         BlockedMessageEntry messageEntry = new BlockedMessageEntry();
-        messageEntry.type = blockedMessageRequest.type == 0 ? 0 : 1;
-        messageEntry.numbers = blockedMessageRequest.numbers;
-        messageEntry.contents = blockedMessageRequest.contents;
-        messageEntry.remoteAddresses = blockedMessageRequest.remoteAddresses;
-        BlockedMessageStore blockedMessageStore = (BlockedMessageStore) this.storage;
+        messageEntry.blockType = blockedMessageRequest.kind == 0 ? 0 : 1;
+        messageEntry.senderNumber = blockedMessageRequest.number;
+        messageEntry.blockContent = blockedMessageRequest.content;
+        messageEntry.pid = blockedMessageRequest.pid;
+        BlockedMessageDaoImpl blockedMessageStore = (BlockedMessageDaoImpl) this.storage;
         BlockedMessageOperation operation = new BlockedMessageOperation(blockedMessageStore, messageEntry, 2);
-        Task task = MessageChecker.submit((Database) blockedMessageStore.database, operation);
-        task.addOnCompleteListener(new FutureResultHandler(task, 0), (ExecutorService) this.queue);
+        ListenableFuture task = MessageChecker.submitTransaction((o_2) blockedMessageStore.database, operation);
+        task.addListener(new FutureResultHandler(task, 0), (ExecutorService) this.queue);
 
         AasaLogger.info("BlockedMessageHelper", "insert requested");
     }
 
     @Override
-    public int getType() {
+    public int getPriority() {
         return 0;
     }
 
     public void insertLog(LogEntry logEntry) {
-        SQLiteDatabase writableDatabase = ((AnalyticsDatabaseHelper) (StorageHolder) this.storage).getWritableDatabase();
+        SQLiteDatabase writableDatabase = ((AnalyticsDatabaseHelper) this.storage).getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("timestamp", logEntry.timestamp);
         contentValues.put("data", logEntry.data);
@@ -165,7 +165,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Job {
     public LinkedBlockingQueue queryLogs(String query) {
         LinkedBlockingQueue linkedBlockingQueue = (LinkedBlockingQueue) this.queue;
         linkedBlockingQueue.clear();
-        SQLiteDatabase readableDatabase = ((AnalyticsDatabaseHelper) (StorageHolder) this.storage).getReadableDatabase();
+        SQLiteDatabase readableDatabase = ((AnalyticsDatabaseHelper) this.storage).getReadableDatabase();
         Cursor actual = readableDatabase.rawQuery(query, null);
 
         while (actual.moveToNext()) {
@@ -190,16 +190,16 @@ public final class AnalyticsHelper implements BlockedMessageDao, Job {
         }
 
         Context context = (Context) runContext.context;
-        boolean isSupportedPlayServices = 710000000 <= MessageChecker.getPlayServicesVersion(context);
+        boolean isSupportedPlayServices = 710000000 <= MessageChecker.getDiagmonVersionCode(context);
 
-        AnalyticsConfig config = (AnalyticsConfig) runContext.config;
+        Config config = (Config) runContext.config;
 
         Map<String, String> dataMap = (Map) this.storage;
 
         if (!isSupportedPlayServices) {
             boolean isAgreed = config.consent.isAgreed();
             if (!isAgreed) {
-                MessageChecker.log("user do not agree");
+                MessageChecker.logDebug("user do not agree");
                 return;
             }
 
@@ -213,7 +213,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Job {
                 String well = null;
                 if (TextUtils.isEmpty(well)) {
                     String log = "did is empty";
-                    MessageChecker.log(log);
+                    MessageChecker.logDebug(log);
                     return;
                 }
             }
@@ -231,7 +231,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Job {
                     }
                 }
 
-                Utils.updateProperties(context, config);
+                AnalyticsUtils.updateProperties(context, config);
                 return;
             }
 
@@ -261,7 +261,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Job {
 
                         cdMap.put("guid", guid);
                         cd = MessageChecker.toJson(cdMap);
-                        dataMap.put("cd", Utils.encode(cd, 2));
+                        dataMap.put("cd", AnalyticsUtils.encode(cd, 2));
                     }
                 }
             }
@@ -269,7 +269,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Job {
             LogSender sender = LogSender.create((Application) runContext.application, MessageChecker.logLevel, config);
             sender.send(dataMap);
         } else {
-            MessageChecker.log("Failure to send Logs : No data");
+            MessageChecker.logDebug("Failure to send Logs : No data");
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.samsung.aasaservice.mmd;
 
-import filter.SpamFilterAdapter;
+import ai.AiSpamFilterAdapter;
 
 import app.malicious.DefaultMaliciousMessageChecker;
 import app.malicious.KeywordMessageChecker;
@@ -15,7 +15,7 @@ import log.AasaLogger;
 
 import mmd.MaliciousMessageStub;
 
-import util.PolicyHelper;
+import logging.SALogUtils;
 
 /**
  * Bound service exposing the V2 malicious-message detector binder.
@@ -46,7 +46,7 @@ public class MaliciousMessageDetector extends Service {
         // Built with 0 instead of a context, unlike the spam detector.
         binder.consentDetector = new KeywordMessageChecker(0);
 
-        PolicyHelper.prepare(getApplicationContext());
+        SALogUtils.setSaConfiguration(getApplicationContext());
     }
 
     @Override
@@ -56,9 +56,9 @@ public class MaliciousMessageDetector extends Service {
         // release the spam filter held by the spam detector
         KeywordMessageChecker spamDetector = binder.spamDetector;
         AasaLogger.info("AIMaliciousMessageChecker", "deinitialize");
-        // Casts assume the spam detector's adapter is a SpamFilterAdapter holding a SpamFilter;
+        // Casts assume the spam detector's adapter is an AiSpamFilterAdapter holding a SpamFilter;
         // otherwise ClassCastException.
-        SpamFilterAdapter filterAdapter = (SpamFilterAdapter) spamDetector.filterAdapter;
+        AiSpamFilterAdapter filterAdapter = (AiSpamFilterAdapter) spamDetector.delegate;
         AasaLogger.info("AiSpamFilterAdapter", "deinitialize");
         ((SpamFilter) filterAdapter.spamFilter).release();
         // Cleared after release so the released filter is not reused.

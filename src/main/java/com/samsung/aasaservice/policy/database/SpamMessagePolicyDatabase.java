@@ -1,10 +1,10 @@
 package com.samsung.aasaservice.policy.database;
 
-import dao.AllowKeywordDaoImpl;
-import dao.AllowNumberDaoImpl;
-import dao.SpamNumberDaoImpl;
-import dao.SpamPolicyMigration;
-import dao.SpamUrlDaoImpl;
+import spam.data.ObjectHolder;
+import spam.data.RegisterLogSenderTask;
+import spam.data.SendLogTask;
+import spam.data.SpamDatabaseHolder;
+import spam.data.SpamPolicyConstants;
 
 import android.content.Context;
 
@@ -15,10 +15,10 @@ import helper.DatabaseBuilderHelper;
 
 public abstract class SpamMessagePolicyDatabase extends o_2 {
 
-    public abstract SpamNumberDaoImpl getSpamNumberDao();
-    public abstract SpamUrlDaoImpl getSpamUrlDao();
-    public abstract AllowNumberDaoImpl getAllowNumberDao();
-    public abstract AllowKeywordDaoImpl getAllowKeywordDao();
+    public abstract SendLogTask getSpamNumberDao();
+    public abstract SpamDatabaseHolder getSpamUrlDao();
+    public abstract RegisterLogSenderTask getAllowNumberDao();
+    public abstract ObjectHolder getAllowKeywordDao();
 
     public static volatile SpamMessagePolicyDatabase instance;
 
@@ -34,7 +34,7 @@ public abstract class SpamMessagePolicyDatabase extends o_2 {
             // allow queries on the main thread
             builder.i = true;
             // The migration must be registered before build, or opening an older schema fails.
-            builder.a(SpamPolicyMigration.MIGRATION);
+            builder.a(SpamPolicyConstants.DEFAULT);
             instance = (SpamMessagePolicyDatabase) builder.b();
         }
 

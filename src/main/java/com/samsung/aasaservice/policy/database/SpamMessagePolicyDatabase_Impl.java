@@ -4,10 +4,10 @@ import app.schema.DatabaseSchemaDelegate;
 import schema.EntityDeleteAdapter;
 import schema.EntityInsertAdapter;
 
-import dao.AllowKeywordDaoImpl;
-import dao.AllowNumberDaoImpl;
-import dao.SpamNumberDaoImpl;
-import dao.SpamUrlDaoImpl;
+import spam.data.ObjectHolder;
+import spam.data.RegisterLogSenderTask;
+import spam.data.SendLogTask;
+import spam.data.SpamDatabaseHolder;
 
 import android.content.Context;
 
@@ -15,6 +15,8 @@ import e.b_2;
 import e.k;
 
 import h.a_2;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,13 +29,13 @@ import java.util.Set;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SpamMessagePolicyDatabase_Impl extends SpamMessagePolicyDatabase {
-  public volatile SpamNumberDaoImpl _spamNumberDao;
+  public volatile SendLogTask _spamNumberDao;
 
-  public volatile SpamUrlDaoImpl _spamUrlDao;
+  public volatile SpamDatabaseHolder _spamUrlDao;
 
-  public volatile AllowNumberDaoImpl _allowNumberDao;
+  public volatile RegisterLogSenderTask _allowNumberDao;
 
-  public volatile AllowKeywordDaoImpl _allowKeywordDao;
+  public volatile ObjectHolder _allowKeywordDao;
 
   @Override
   public final k d() {
@@ -52,13 +54,13 @@ public final class SpamMessagePolicyDatabase_Impl extends SpamMessagePolicyDatab
     // Schema identity hashes; changing the tables without updating them breaks opening existing
     // databases.
     final W.b_2 _openCallback = new W.b_2(configuration, new DatabaseSchemaDelegate(this), "84f2fffddbca375e6e96a62dcb2f2fad", "8bf5b2bf6d92283bdd570201d630c8e1");
-    final Context context = configuration.a; t0.a_2.d(context, "context"); return new i.g_2(context, configuration.b, _openCallback);
+    final Context context = configuration.a; Intrinsics.checkNotNullParameter(context, "context"); return new i.g_2(context, configuration.b, _openCallback);
   }
 
   @Override
   public final List f(
       final LinkedHashMap autoMigrationSpecs) {
-    // No automatic migrations; schema changes go through SpamPolicyMigration.
+    // No automatic migrations; schema changes go through SpamPolicyConstants.DEFAULT.
     return new ArrayList<>();
   }
 
@@ -72,23 +74,23 @@ public final class SpamMessagePolicyDatabase_Impl extends SpamMessagePolicyDatab
   public final Map i() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Each of the four DAOs is registered with no type converters.
-    _typeConvertersMap.put(SpamNumberDaoImpl.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(SpamUrlDaoImpl.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(AllowNumberDaoImpl.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(AllowKeywordDaoImpl.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(SendLogTask.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(SpamDatabaseHolder.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(RegisterLogSenderTask.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(ObjectHolder.class, Collections.<Class<?>>emptyList());
     return _typeConvertersMap;
   }
 
   // Each DAO getter uses double-checked locking on this; the volatile fields keep the unlocked
   // read correct.
   @Override
-  public final AllowKeywordDaoImpl getAllowKeywordDao() {
+  public final ObjectHolder getAllowKeywordDao() {
     if (_allowKeywordDao != null) {
       return _allowKeywordDao;
     } else {
       synchronized(this) {
         if(_allowKeywordDao == null) {
-          _allowKeywordDao = new AllowKeywordDaoImpl (this);
+          _allowKeywordDao = new ObjectHolder (this);
         }
         return _allowKeywordDao;
       }
@@ -96,13 +98,13 @@ public final class SpamMessagePolicyDatabase_Impl extends SpamMessagePolicyDatab
   }
 
   @Override
-  public final AllowNumberDaoImpl getAllowNumberDao() {
+  public final RegisterLogSenderTask getAllowNumberDao() {
     if (_allowNumberDao != null) {
       return _allowNumberDao;
     } else {
       synchronized(this) {
         if(_allowNumberDao == null) {
-          _allowNumberDao = new AllowNumberDaoImpl (this);
+          _allowNumberDao = new RegisterLogSenderTask (this);
         }
         return _allowNumberDao;
       }
@@ -110,7 +112,7 @@ public final class SpamMessagePolicyDatabase_Impl extends SpamMessagePolicyDatab
   }
 
   @Override
-  public final SpamNumberDaoImpl getSpamNumberDao() {
+  public final SendLogTask getSpamNumberDao() {
     if (_spamNumberDao != null) {
       return _spamNumberDao;
     } else {
@@ -118,11 +120,11 @@ public final class SpamMessagePolicyDatabase_Impl extends SpamMessagePolicyDatab
         if(_spamNumberDao == null) {
           // Fields are set before the volatile write publishes the DAO, so readers see it
           // complete.
-          final SpamNumberDaoImpl dao = new SpamNumberDaoImpl();
-          dao.database = this;
+          final SendLogTask dao = new SendLogTask();
+          dao.logInfo = this;
           // Adapter variants 3 and 4 select this DAO's insert and delete statements.
-          dao.insertAdapter = new EntityInsertAdapter(this, 3);
-          dao.deleteAdapter = new EntityDeleteAdapter(this, 4);
+          dao.sender = new EntityInsertAdapter(this, 3);
+          dao.event = new EntityDeleteAdapter(this, 4);
           _spamNumberDao = dao;
         }
         return _spamNumberDao;
@@ -131,13 +133,13 @@ public final class SpamMessagePolicyDatabase_Impl extends SpamMessagePolicyDatab
   }
 
   @Override
-  public final SpamUrlDaoImpl getSpamUrlDao() {
+  public final SpamDatabaseHolder getSpamUrlDao() {
     if (_spamUrlDao != null) {
       return _spamUrlDao;
     } else {
       synchronized(this) {
         if(_spamUrlDao == null) {
-          _spamUrlDao = new SpamUrlDaoImpl (this);
+          _spamUrlDao = new SpamDatabaseHolder (this);
         }
         return _spamUrlDao;
       }

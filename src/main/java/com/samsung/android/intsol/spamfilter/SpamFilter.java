@@ -410,7 +410,7 @@ public class SpamFilter {
 
     /**
      * Closes the session and clears the shared static vocabulary, which affects every instance in
-     * the process. An IllegalStateException from close is only logged.
+     * the process. An IllegalStateException or OrtException from close is only logged.
      */
     public void release() {
         if (this.session != null) {
@@ -418,8 +418,8 @@ public class SpamFilter {
 
             try {
                 this.session.close();
-            } catch (IllegalStateException e) {
-                Log.v(TAG, "IllegalStateException : " + e);
+            } catch (IllegalStateException | OrtException e) {
+                Log.v(TAG, "close failed : " + e);
             }
         }
 

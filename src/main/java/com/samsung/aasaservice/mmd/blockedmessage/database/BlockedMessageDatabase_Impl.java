@@ -12,6 +12,8 @@ import e.k;
 
 import h.a_2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -41,7 +43,7 @@ public final class BlockedMessageDatabase_Impl extends BlockedMessageDatabase {
       final b_2 configuration) {
     // The two hashes identify the schema; they must match the stored ones when the database opens.
     final W.b_2 _openCallback = new W.b_2(configuration, new DatabaseSchemaDelegate(this), "e2beec81527c7d627c3b918463212bc7", "2f45503cd96050c58bf82387536f8c5a");
-    final Context context = configuration.a; t0.a_2.d(context, "context"); return new i.g_2(context, configuration.b, _openCallback);
+    final Context context = configuration.a; Intrinsics.checkNotNullParameter(context, "context"); return new i.g_2(context, configuration.b, _openCallback);
   }
 
   @Override

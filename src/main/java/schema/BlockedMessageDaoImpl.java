@@ -1,0 +1,20 @@
+package schema;
+
+import e.o_2;
+
+/**
+ * DAO of the BlockedMessage table. The generated database sets the fields before publishing it.
+ */
+public final class BlockedMessageDaoImpl {
+    public final int kind;
+    public o_2 database;
+    public EntityInsertAdapter insertAdapter;
+    // delete by sender number
+    public EntityDeleteAdapter primaryDeleteAdapter;
+    // delete by block content
+    public EntityDeleteAdapter secondaryDeleteAdapter;
+
+    public BlockedMessageDaoImpl(int kind) {
+        this.kind = kind;
+    }
+}

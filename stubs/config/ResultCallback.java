@@ -1,0 +1,6 @@
+// Stand-in for the analytics SDK's request result callback.
+package config;
+
+public interface ResultCallback {
+    void onResult(int code, String body);
+}

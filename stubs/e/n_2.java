@@ -1,0 +1,60 @@
+// Stand-in for the database library's database builder.
+package e;
+
+import android.content.Context;
+
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
+
+import spam.data.Migration;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public final class n_2 {
+    public final Context context;
+    public final Class cls;
+    public final String name;
+    public final List<Migration> migrations = new ArrayList<>();
+    // allow queries on the main thread
+    public boolean i;
+    public Executor queryExecutor;
+
+    public n_2(Context context, Class cls, String name) {
+        this.context = context;
+        this.cls = cls;
+        this.name = name;
+    }
+
+    public n_2 a(Migration... added) {
+        migrations.addAll(Arrays.asList(added));
+        return this;
+    }
+
+    /**
+     * Creates the generated <Class>_Impl, wires it to the configuration and opens it. The parent
+     * folders of an absolute database path are created first.
+     */
+    public o_2 b() {
+        if (queryExecutor == null) {
+            queryExecutor = Executors.newCachedThreadPool(new ThreadFactoryBuilder().setDaemon(true).setNameFormat("db-query-%d").build());
+        }
+        File parent = new File(name).getParentFile();
+        if (name.startsWith(File.separator) && parent != null) {
+            parent.mkdirs();
+        }
+        String implName = cls.getName() + "_Impl";
+        o_2 database;
+        try {
+            database = (o_2) Class.forName(implName, true, cls.getClassLoader()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException("Cannot create an instance of " + implName, e);
+        }
+        database.init(new b_2(context, name, new ArrayList<>(migrations), i, queryExecutor));
+        database.openHelper.getWritableDatabase();
+        return database;
+    }
+}
