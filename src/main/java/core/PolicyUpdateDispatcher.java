@@ -12,6 +12,7 @@ import event.PolicyUpdatedEvent;
 import event.ScpmPolicyUpdateReadyEvent;
 import event.ScpmPolicyUpdatedEvent;
 import log.AasaLogger;
+import logging.SALogUtils;
 import singleton.SharedInstance;
 
 /**
@@ -51,6 +52,8 @@ public final class PolicyUpdateDispatcher {
                 DatabaseUtils.getHelper().loadPolicy();
                 break;
             case 3:
+                // nothing else on the boot path sets up analytics for the device status report
+                SALogUtils.setSaConfiguration(context);
                 SharedInstance.getInstance().publish(new BootCompletedEvent());
                 AsksBlistSyncer.syncVersion(context);
                 break;

@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
  * Plays the host's part for the start runner and the tests: device properties, the provider
@@ -140,6 +141,7 @@ public final class TestHost {
             SpamMessagePolicyDatabase.instance = null;
         }
         if (BlockedMessageDatabase.instance != null) {
+            drainBlocked();
             BlockedMessageDatabase.instance.a.sqLiteDatabase.close();
             BlockedMessageDatabase.instance = null;
         }
@@ -157,6 +159,13 @@ public final class TestHost {
         MessageChecker.packageInfo = null;
         MessageChecker.appVersionName = null;
         delete(new File(AASA));
+    }
+
+    /** Waits until the blocked-message saves queued so far are written. */
+    public static void drainBlocked() throws Exception {
+        FutureTask<Object> drain = new FutureTask<>(() -> null);
+        BlockedMessageDatabase.instance.internalTransactionExecutor.execute(drain);
+        drain.get();
     }
 
     static void delete(File file) {
