@@ -37,7 +37,7 @@ public class AnalyticsTest {
     @Test
     public void scanEventsAndLoggedFileReachAnalytics() throws Exception {
         TestHost.device(true);
-        TestHost.layPolicy(TestHost.BUNDLED);
+        TestHost.layFreshPolicy();
         TestHost.loadPolicy();
         TestHost.transact(TestHost.bindDetector(), 4, "01099998888", "Call 01012345678 now", false, 0);
         assertEquals(List.of(

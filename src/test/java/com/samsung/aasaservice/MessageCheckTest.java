@@ -35,7 +35,7 @@ public class MessageCheckTest {
 
     private void boot() throws Exception {
         TestHost.device(false);
-        TestHost.layPolicy(TestHost.BUNDLED);
+        TestHost.layFreshPolicy();
         TestHost.loadPolicy();
         binder = TestHost.bindDetector();
     }

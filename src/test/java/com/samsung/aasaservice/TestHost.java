@@ -77,6 +77,16 @@ public final class TestHost {
         }
     }
 
+    /** The bundled policy dated today, so that a test runs inside its 60 days of validity. */
+    public static void layFreshPolicy() throws Exception {
+        layPolicy(BUNDLED);
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        for (File file : new File(POLICY).listFiles()) {
+            String text = Files.readString(file.toPath());
+            Files.writeString(file.toPath(), text.replaceAll("<VERSION value=\"\\d+\"/>", "<VERSION value=\"" + today + "\"/>"));
+        }
+    }
+
     /** Writes one policy file. */
     public static void write(String name, String text) throws Exception {
         new File(POLICY).mkdirs();
