@@ -57,7 +57,7 @@ public class AASAApplication extends Application {
         spamPolicyController.prefStore = AnalyticsHelper.getInstance(mAppContext);
 
         // attach the policy DAOs to the controller
-        AasaLogger.info("SpamPolicyDbController", "initializeDao");
+        AasaLogger.info("SpamPolicyDbControllerImpl", "initializeDao");
         // Each call goes through the synchronized getInstance, so all four DAOs come from the same
         // database instance.
         spamPolicyController.spamNumberDao = SpamMessagePolicyDatabase.getInstance(mAppContext).getSpamNumberDao();
