@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -130,16 +128,11 @@ public final class TestHost {
     public static List<String> events() throws Exception {
         welrolin.DeviceInfo.submit(() -> { }).get();
         List<String> events = new ArrayList<>();
-        File file = app().getDatabasePath("SamsungAnalytics.db");
-        if (!file.exists()) {
-            return events;
+        samsung.analytics.helper.AnalyticsHelper logs = new samsung.analytics.helper.AnalyticsHelper(app(), 4);
+        for (Object entry : logs.queryLogs("SELECT * FROM logs_v2 ORDER BY _id")) {
+            events.add(((analytics.core.LogEntry) entry).data);
         }
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor cursor = db.rawQuery("SELECT data FROM logs_v2 ORDER BY _id", null)) {
-            while (cursor.moveToNext()) {
-                events.add(cursor.getString(0));
-            }
-        }
+        ((localdb.AnalyticsDatabaseHelper) logs.storage).close();
         return events;
     }
 
