@@ -22,12 +22,13 @@ public class AASAJobService extends JobService {
     public final boolean onStartJob(JobParameters jobParameters) {
         AasaLogger.info("AASA_AASAservice-JobService", "onStartJob");
 
-        // only the job with this id runs task type 3 in the background
+        // only the job with this id runs task type 3 in the background; the scheduler keeps the
+        // job until the executor, after that task, reports it finished
         if (jobParameters.getJobId() == 31856) {
             executor.execute(new DispatchTask(3, this));
+            executor.execute(() -> jobFinished(jobParameters, false));
+            return true;
         }
-        // Returning false tells the scheduler no work is pending, even though the task may still
-        // be running on the executor.
         return false;
     }
 

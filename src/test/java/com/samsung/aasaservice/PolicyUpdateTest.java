@@ -230,8 +230,11 @@ public class PolicyUpdateTest {
         assertTrue(events.seen.isEmpty());
         assertEquals("20260101", SystemProperties.get(VERSION));
 
-        assertFalse(service.onStartJob(job(31856)));
+        assertFalse(shadowOf(service).getIsJobFinished());
+        assertTrue(service.onStartJob(job(31856)));
         service.executor.submit(() -> { }).get();
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
         shadowOf(PolicyUpdateDispatcher.getInstance().handler.getLooper()).idle();
         assertEquals(List.of("updated:SCPM", "revoke"), events.seen);
         assertEquals("20261201", SystemProperties.get(VERSION));
