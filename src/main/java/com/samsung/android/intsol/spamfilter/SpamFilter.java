@@ -52,19 +52,24 @@ public class SpamFilter {
         this.env = OrtEnvironment.getEnvironment();
         AssetManager assetManager = context.getAssets();
         try {
-            // The buffer is sized from available(), and the session is created from that buffer
-            // once read() reports end of stream.
+            // The buffer is sized from available() and grows when full, and the session is created
+            // from the bytes read once read() reports end of stream.
             InputStream modelInputStream = assetManager.open(mModelFileName);
             try {
                 int available = modelInputStream.available();
                 byte[] array = new byte[available];
-                // Reads until end of stream; every read starts at the beginning of the buffer
+                int offset = 0;
+                // Reads until end of stream; every read continues after the bytes already read
                 while (true) {
-                    int tempRead = modelInputStream.read(array, 0, available);
+                    if (offset == array.length) {
+                        array = Arrays.copyOf(array, offset + 8192);
+                    }
+                    int tempRead = modelInputStream.read(array, offset, array.length - offset);
                     if (tempRead == -1 || tempRead < 0) {
-                        this.session = this.env.createSession(array);
+                        this.session = this.env.createSession(Arrays.copyOf(array, offset));
                         break;
                     }
+                    offset += tempRead;
                 }
                 // Both the success path and the failure path close the stream. A close error on
                 // the failure path is attached to the original exception.
@@ -175,17 +180,17 @@ public class SpamFilter {
         String cleanedText = cleaned.toString();
         StringBuilder spaced = new StringBuilder("");
         int length = cleanedText.length();
-        for (int i = 0; i < length; ++i) {
-            char ch = cleanedText.charAt(i);
+        for (int i = 0; i < length; i += Character.charCount(cleanedText.codePointAt(i))) {
+            int ch = cleanedText.codePointAt(i);
             if (ch >= '\u4e00' && ch <= '\u9fff' || ch >= '\u3400' && ch <= '\u4dbf'
                     || ch >= 131072 && ch <= 173791 || ch >= 173824 && ch <= 177983
                     || ch >= 177984 && ch <= 178207 || ch >= 178208 && ch <= 183983
                     || ch >= '\uf900' && ch <= '\ufaff' || ch >= 194560 && ch <= 195103) {
                 spaced.append(" ");
-                spaced.append(ch);
+                spaced.appendCodePoint(ch);
                 spaced.append(" ");
             } else {
-                spaced.append(ch);
+                spaced.appendCodePoint(ch);
             }
         }
         String spacedText = spaced.toString();
@@ -298,10 +303,9 @@ public class SpamFilter {
         List<String> sequence = new ArrayList<>();
         int size = splitTokens.size();
         int maxSeqLen = this.tokenizer.maxSeqLen;
-        // Word pieces are capped at maxSeqLen, then the list is cut to maxSeqLen again after [CLS]
-        // and [SEP] are added. With maxSeqLen 128 and 200 pieces, the sequence holds [CLS] plus
-        // 127 pieces and no [SEP].
-        int min = Math.min(maxSeqLen, size);
+        // Word pieces are capped at maxSeqLen less two, so that [CLS] and [SEP] fit. With maxSeqLen
+        // 128 and 200 pieces, the sequence holds [CLS], 126 pieces and [SEP].
+        int min = Math.min(maxSeqLen - 2, size);
         sequence.add("[CLS]");
         sequence.addAll(splitTokens.subList(0, min));
         sequence.add("[SEP]");
@@ -347,11 +351,14 @@ public class SpamFilter {
             result = this.session.run(ort_inputs);
         } catch (OrtException e) {
             throw new RuntimeException(e);
+        } finally {
+            ort_inputs.get("input_ids").close();
         }
 
         // Only the first output is read, and it is treated as a flat float array of class scores.
         OnnxTensor resultTensor = (OnnxTensor) result.get(0);
         float[] outputArray = resultTensor.getFloatBuffer().array();
+        result.close();
         Log.d(TAG, "outputArray : " + Arrays.toString(outputArray));
         Log.d(TAG, "time elapsed : " + (SystemClock.elapsedRealtime() - start));
 
