@@ -167,19 +167,28 @@ public final class ScpmManager extends MessageChecker {
                      while ((read = input.read(buffer, 0, 2048)) != -1) {
                         output.write(buffer, 0, read);
                      }
+                     AasaLogger.info("AASA_AASAservice-ScpmManager", "Successful to copy SCPM policy.");
                   } catch (FileNotFoundException e) {
                      AasaLogger.error("AASA_AASAservice-ScpmManager", "FileNotFoundException");
                      e.printStackTrace();
                   } catch (IOException e) {
                      AasaLogger.error("AASA_AASAservice-ScpmManager", "IOException");
                      e.printStackTrace();
+                     // a partly written copy is not left as the policy
+                     new File("/data/system/.aasa/ASKS.zip").delete();
                   }
-
-                  AasaLogger.info("AASA_AASAservice-ScpmManager", "Successful to copy SCPM policy.");
                }
             }
          } else {
             AasaLogger.info("AASA_AASAservice-ScpmManager", "scpm policy is already updated");
+         }
+         // A descriptor that no copy above took and closed is closed here.
+         if (resultCode != 1 && result.fileDescriptor != null) {
+            try {
+               result.fileDescriptor.close();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
          }
       }
    }
