@@ -129,11 +129,11 @@ public final class MaliciousMessageStub extends Binder implements IInterface {
                         scamRule2.solutionType |= checkMessage.solutionType;
                         scamRule2.data = checkMessage.data;
                     }
-                    // A strict spam hit replaces maliciousType instead of OR-ing it, but keeps the
-                    // number hit's data. solutionType bits from both hits are combined.
+                    // A strict spam hit keeps the number hit's data. maliciousType and solutionType
+                    // bits from both hits are combined.
                     if (checkMessage2.isMalicious() && checkMessage2.strict) {
                         scamRule2.messageType = -1;
-                        scamRule2.maliciousType = checkMessage2.maliciousType;
+                        scamRule2.maliciousType |= checkMessage2.maliciousType;
                         scamRule2.solutionType |= checkMessage2.solutionType;
                     }
                     AasaLogger.info("AASA-MMD", scamRule2.toString());

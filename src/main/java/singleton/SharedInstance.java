@@ -8,7 +8,7 @@ public final class SharedInstance extends EventBus {
     /**
      * Created on first call; volatile makes the stored reference visible to other threads.
      */
-    public static SharedInstance getInstance() {
+    public static synchronized SharedInstance getInstance() {
         if (instance == null) {
             instance = new SharedInstance();
         }

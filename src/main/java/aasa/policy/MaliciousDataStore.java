@@ -106,8 +106,8 @@ public final class MaliciousDataStore extends MessageChecker {
         StringBuilder jsonBuilder = new StringBuilder();
         DatabaseUtils.readLines("/data/system/.aasa/AASApolicy/SIMILAR_LETTERS.json", new ValueMapper(3, jsonBuilder));
         String json = jsonBuilder.toString();
-        // With no JSON, the method returns with similarLetters unchanged. The map is never
-        // cleared, so letters from earlier loads stay unless the same key is loaded again.
+        // The map is emptied like the lists, so with no JSON no letters from earlier loads stay.
+        this.similarLetters.clear();
         if (json.isEmpty()) {
             AasaLogger.error("AASA-SPM", "no similar letters exist");
             return;
