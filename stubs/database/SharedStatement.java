@@ -1,17 +1,16 @@
 // Stand-in for the database library's shared statement (one compiled statement reused while free).
 package database;
 
-import e.o_2;
 import sqlite.BoundStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class SharedStatement {
-    public final o_2 database;
+    public final RoomDatabase database;
     public final AtomicBoolean inUse = new AtomicBoolean(false);
     public volatile BoundStatement statement;
 
-    public SharedStatement(o_2 database) {
+    public SharedStatement(RoomDatabase database) {
         this.database = database;
     }
 
@@ -22,7 +21,7 @@ public abstract class SharedStatement {
      * Hands out the cached statement when it is free, or a new one while another caller holds it.
      */
     public BoundStatement acquire() {
-        database.b();
+        database.checkThread();
         if (inUse.compareAndSet(false, true)) {
             if (statement == null) {
                 statement = database.compileStatement(createQuery());

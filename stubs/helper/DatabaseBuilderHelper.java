@@ -3,13 +3,13 @@ package helper;
 
 import android.content.Context;
 
-import e.n_2;
+import database.DatabaseBuilder;
 
 public final class DatabaseBuilderHelper {
     private DatabaseBuilderHelper() {
     }
 
-    public static n_2 databaseBuilder(Context context, Class cls, String path) {
-        return new n_2(context, cls, path);
+    public static DatabaseBuilder databaseBuilder(Context context, Class cls, String path) {
+        return new DatabaseBuilder(context, cls, path);
     }
 }

@@ -20,7 +20,7 @@ import client.PolicyClient;
 
 import deviceinfo.DeviceInfo;
 
-import e.o_2;
+import database.RoomDatabase;
 
 import transaction.TransactionTask;
 
@@ -280,7 +280,7 @@ public abstract class MessageChecker {
      * The returned future is completed by the TransactionTask running on the database's
      * transaction executor.
      */
-    public static SettableFuture submitTransaction(o_2 database, Callable callable) {
+    public static SettableFuture submitTransaction(RoomDatabase database, Callable callable) {
         Executor executor = database.internalTransactionExecutor;
         if (executor == null) {
             Intrinsics.throwUninitializedPropertyAccessException("internalTransactionExecutor");

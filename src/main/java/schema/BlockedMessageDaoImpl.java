@@ -1,13 +1,13 @@
 package schema;
 
-import e.o_2;
+import database.RoomDatabase;
 
 /**
  * DAO of the BlockedMessage table. The generated database sets the fields before publishing it.
  */
 public final class BlockedMessageDaoImpl {
     public final int kind;
-    public o_2 database;
+    public RoomDatabase database;
     public EntityInsertAdapter insertAdapter;
     // delete by sender number
     public EntityDeleteAdapter primaryDeleteAdapter;

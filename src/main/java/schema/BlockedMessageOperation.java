@@ -1,6 +1,6 @@
 package schema;
 
-import e.o_2;
+import database.RoomDatabase;
 
 import sqlite.BoundStatement;
 
@@ -25,14 +25,14 @@ public final class BlockedMessageOperation implements Callable {
 
     @Override
     public final Object call() {
-        o_2 database = this.dao.database;
+        RoomDatabase database = this.dao.database;
         switch (this.kind) {
             case 0:
                 return delete(database, this.dao.primaryDeleteAdapter);
             case 1:
                 return delete(database, this.dao.secondaryDeleteAdapter);
             default:
-                database.b();
+                database.checkThread();
                 database.beginTransaction();
                 try {
                     Long rowId = (Long) this.dao.insertAdapter.insertAll(Collections.singletonList(this.arg)).get(0);
@@ -44,8 +44,8 @@ public final class BlockedMessageOperation implements Callable {
         }
     }
 
-    private Integer delete(o_2 database, EntityDeleteAdapter adapter) {
-        database.b();
+    private Integer delete(RoomDatabase database, EntityDeleteAdapter adapter) {
+        database.checkThread();
         BoundStatement bound = adapter.acquire();
         bound.bind((String) this.arg, 1);
         try {

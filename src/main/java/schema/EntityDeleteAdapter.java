@@ -1,8 +1,7 @@
 package schema;
 
+import database.RoomDatabase;
 import database.SharedStatement;
-
-import e.o_2;
 
 /**
  * Delete statements. Variants 0 and 1 delete BlockedMessage rows by sender number and by content;
@@ -12,7 +11,7 @@ import e.o_2;
 public final class EntityDeleteAdapter extends SharedStatement {
     public final int variant;
 
-    public EntityDeleteAdapter(o_2 database, int variant) {
+    public EntityDeleteAdapter(RoomDatabase database, int variant) {
         super(database);
         this.variant = variant;
     }

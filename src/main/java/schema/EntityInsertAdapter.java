@@ -2,9 +2,8 @@ package schema;
 
 import app.schema.BlockedMessageEntry;
 
+import database.RoomDatabase;
 import database.SharedStatement;
-
-import e.o_2;
 
 import spam.data.SpamNumberInfo;
 import spam.data.SpamPhoneInfo;
@@ -23,7 +22,7 @@ import java.util.List;
 public final class EntityInsertAdapter extends SharedStatement {
     public final int variant;
 
-    public EntityInsertAdapter(o_2 database, int variant) {
+    public EntityInsertAdapter(RoomDatabase database, int variant) {
         super(database);
         this.variant = variant;
     }

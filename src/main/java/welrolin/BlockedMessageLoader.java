@@ -6,8 +6,8 @@ import analytics.core.DatabaseUtils;
 import app.schema.BlockedMessageEntry;
 import schema.BlockedMessageDaoImpl;
 
-import e.o_2;
-import e.q_2;
+import database.RoomDatabase;
+import database.SqlQuery;
 
 import samsung.analytics.helper.AnalyticsHelper;
 
@@ -40,17 +40,17 @@ public final class BlockedMessageLoader implements Consumer {
             case 0:
                 BlockedMessageDaoImpl blockedMessageDao = (BlockedMessageDaoImpl) this.database.storage;
                 blockedMessageDao.getClass();
-                q_2 acquire = q_2.i(1, "SELECT * FROM blockedmessage WHERE blockContent = ?");
+                SqlQuery acquire = SqlQuery.acquire(1, "SELECT * FROM blockedmessage WHERE blockContent = ?");
                 // A null key is bound as SQL NULL. An "=" comparison against NULL never matches,
                 // so such a key yields no rows.
                 if (str == null) {
-                    acquire.e(1);
+                    acquire.bindNull(1);
                 } else {
-                    acquire.b(1, str);
+                    acquire.bindString(1, str);
                 }
-                o_2 roomDatabase = (o_2) blockedMessageDao.database;
-                roomDatabase.b();
-                cursor = roomDatabase.l(acquire, null);
+                RoomDatabase roomDatabase = (RoomDatabase) blockedMessageDao.database;
+                roomDatabase.checkThread();
+                cursor = roomDatabase.query(acquire, null);
                 ArrayList arrayList;
                 try {
                     int columnIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "id");
@@ -75,22 +75,22 @@ public final class BlockedMessageLoader implements Consumer {
                     // The cursor is closed and the statement released even when column lookup
                     // throws for a missing column.
                     cursor.close();
-                    acquire.j();
+                    acquire.release();
                 }
                 this.results.addAll(arrayList);
                 return;
             default:
                 BlockedMessageDaoImpl blockedMessageDao2 = (BlockedMessageDaoImpl) this.database.storage;
                 blockedMessageDao2.getClass();
-                q_2 acquire2 = q_2.i(1, "SELECT * FROM blockedmessage WHERE senderNumber = ?");
+                SqlQuery acquire2 = SqlQuery.acquire(1, "SELECT * FROM blockedmessage WHERE senderNumber = ?");
                 if (str == null) {
-                    acquire2.e(1);
+                    acquire2.bindNull(1);
                 } else {
-                    acquire2.b(1, str);
+                    acquire2.bindString(1, str);
                 }
-                o_2 roomDatabase2 = (o_2) blockedMessageDao2.database;
-                roomDatabase2.b();
-                cursor = roomDatabase2.l(acquire2, null);
+                RoomDatabase roomDatabase2 = (RoomDatabase) blockedMessageDao2.database;
+                roomDatabase2.checkThread();
+                cursor = roomDatabase2.query(acquire2, null);
                 ArrayList arrayList2;
                 try {
                     int columnIndex6 = DatabaseUtils.getColumnIndexOrThrow(cursor, "id");
@@ -110,7 +110,7 @@ public final class BlockedMessageLoader implements Consumer {
                     }
                 } finally {
                     cursor.close();
-                    acquire2.j();
+                    acquire2.release();
                 }
                 this.results.addAll(arrayList2);
                 return;

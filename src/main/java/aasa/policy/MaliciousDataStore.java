@@ -23,8 +23,8 @@ import spam.data.SpamDatabaseHolder;
 import spam.data.SpamNumberInfo;
 import spam.data.SpamUrlEntry;
 import spam.model.SpamInfo;
-import e.o_2;
-import e.q_2;
+import database.RoomDatabase;
+import database.SqlQuery;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -133,16 +133,16 @@ public final class MaliciousDataStore extends MessageChecker {
         SpamNumberInfo spamNumberInfo;
         SendLogTask sendLogTask = this.executor.spamNumberDao;
         String sha1Hex = StringCodec.sha1Hex(number);
-        q_2 acquire = q_2.i(1, "SELECT * FROM spamnumberinfo WHERE value = ?");
+        SqlQuery acquire = SqlQuery.acquire(1, "SELECT * FROM spamnumberinfo WHERE value = ?");
         if (sha1Hex == null) {
             // A null hash binds SQL NULL, and "value = NULL" never matches, so the result is null.
-            acquire.e(1);
+            acquire.bindNull(1);
         } else {
-            acquire.b(1, sha1Hex);
+            acquire.bindString(1, sha1Hex);
         }
-        o_2 database = (o_2) sendLogTask.logInfo;
-        database.b();
-        Cursor query = database.l(acquire, null);
+        RoomDatabase database = (RoomDatabase) sendLogTask.logInfo;
+        database.checkThread();
+        Cursor query = database.query(acquire, null);
         try {
             int columnIndexOrThrow = DatabaseUtils.getColumnIndexOrThrow(query, "baseVersion");
             int columnIndexOrThrow2 = DatabaseUtils.getColumnIndexOrThrow(query, "deltaVersion");
@@ -163,7 +163,7 @@ public final class MaliciousDataStore extends MessageChecker {
             return spamNumberInfo;
         } finally {
             query.close();
-            acquire.j();
+            acquire.release();
         }
     }
 
@@ -173,10 +173,10 @@ public final class MaliciousDataStore extends MessageChecker {
      */
     public final SpamInfo findSpamUrl(String url) {
         SpamDatabaseHolder spamDatabaseHolder = this.executor.spamUrlDao;
-        q_2 acquire = q_2.i(0, "SELECT * FROM SpamUrlInfo");
-        o_2 database = (o_2) spamDatabaseHolder.cache;
-        database.b();
-        Cursor query = database.l(acquire, null);
+        SqlQuery acquire = SqlQuery.acquire(0, "SELECT * FROM SpamUrlInfo");
+        RoomDatabase database = (RoomDatabase) spamDatabaseHolder.cache;
+        database.checkThread();
+        Cursor query = database.query(acquire, null);
         try {
             int columnIndexOrThrow = DatabaseUtils.getColumnIndexOrThrow(query, "baseVersion");
             int columnIndexOrThrow2 = DatabaseUtils.getColumnIndexOrThrow(query, "deltaVersion");
@@ -197,7 +197,7 @@ public final class MaliciousDataStore extends MessageChecker {
             return list.isEmpty() ? null : (SpamInfo) list.get(0);
         } finally {
             query.close();
-            acquire.j();
+            acquire.release();
         }
     }
 

@@ -6,7 +6,7 @@ import spam.data.SendLogTask;
 import spam.data.SpamDatabaseHolder;
 import search.SearchQuery;
 import log.AasaLogger;
-import e.o_2;
+import database.RoomDatabase;
 import database.SharedStatement;
 import schema.EntityDeleteAdapter;
 import schema.EntityInsertAdapter;
@@ -111,8 +111,8 @@ public final class SpamPolicyDbController {
                } else {
                   ObjectHolder dao = this.allowKeywordDao;
                   List entities = (List)entries.stream().map(new PolicyMapper(policyVersion, 0)).collect(Collectors.toList());
-                  o_2 database = (o_2)dao.value;
-                  database.b();
+                  RoomDatabase database = (RoomDatabase)dao.value;
+                  database.checkThread();
                   database.beginTransaction();
                   try {
                      inserted = ((EntityInsertAdapter)dao.store).insertAll(entities);
@@ -124,8 +124,8 @@ public final class SpamPolicyDbController {
             } else {
                RegisterLogSenderTask dao = this.allowNumberDao;
                List entities = (List)entries.stream().map(new PolicyMapper(policyVersion, 3)).collect(Collectors.toList());
-               o_2 database = (o_2)dao.database;
-               database.b();
+               RoomDatabase database = (RoomDatabase)dao.database;
+               database.checkThread();
                database.beginTransaction();
                try {
                   inserted = ((EntityInsertAdapter)dao.application).insertAll(entities);
@@ -137,8 +137,8 @@ public final class SpamPolicyDbController {
          } else {
             SpamDatabaseHolder dao = this.spamUrlDao;
             List entities = (List)entries.stream().map(new PolicyMapper(policyVersion, 1)).collect(Collectors.toList());
-            o_2 database = (o_2)dao.cache;
-            database.b();
+            RoomDatabase database = (RoomDatabase)dao.cache;
+            database.checkThread();
             database.beginTransaction();
             try {
                inserted = ((EntityInsertAdapter)dao.dao).insertAll(entities);
@@ -150,8 +150,8 @@ public final class SpamPolicyDbController {
       } else {
          SendLogTask dao = this.spamNumberDao;
          List entities = (List)entries.stream().map(new PolicyMapper(policyVersion, 2)).collect(Collectors.toList());
-         o_2 database = (o_2)dao.logInfo;
-         database.b();
+         RoomDatabase database = (RoomDatabase)dao.logInfo;
+         database.checkThread();
          database.beginTransaction();
          try {
             inserted = ((EntityInsertAdapter)dao.sender).insertAll(entities);
@@ -171,8 +171,8 @@ public final class SpamPolicyDbController {
             if (type != 2) {
                if (type == 3) {
                   ObjectHolder dao = this.allowKeywordDao;
-                  o_2 database = (o_2)dao.value;
-                  database.b();
+                  RoomDatabase database = (RoomDatabase)dao.value;
+                  database.checkThread();
                   SharedStatement statement = (EntityDeleteAdapter)dao.next;
                   // The acquired statement is released in finally even when the delete transaction
                   // fails, so the shared statement can be acquired again.
@@ -192,8 +192,8 @@ public final class SpamPolicyDbController {
                }
             } else {
                RegisterLogSenderTask dao = this.allowNumberDao;
-               o_2 database = (o_2)dao.database;
-               database.b();
+               RoomDatabase database = (RoomDatabase)dao.database;
+               database.checkThread();
                SharedStatement statement = (EntityDeleteAdapter)dao.context;
                BoundStatement bound = statement.acquire();
                bound.bind(version, 1);
@@ -211,8 +211,8 @@ public final class SpamPolicyDbController {
             }
          } else {
             SpamDatabaseHolder dao = this.spamUrlDao;
-            o_2 database = (o_2)dao.cache;
-            database.b();
+            RoomDatabase database = (RoomDatabase)dao.cache;
+            database.checkThread();
             SharedStatement statement = (EntityDeleteAdapter)dao.database;
             BoundStatement bound = statement.acquire();
             bound.bind(version, 1);
@@ -230,8 +230,8 @@ public final class SpamPolicyDbController {
          }
       } else {
          SendLogTask dao = this.spamNumberDao;
-         o_2 database = (o_2)dao.logInfo;
-         database.b();
+         RoomDatabase database = (RoomDatabase)dao.logInfo;
+         database.checkThread();
          SharedStatement statement = (EntityDeleteAdapter)dao.event;
          BoundStatement bound = statement.acquire();
          bound.bind(version, 1);

@@ -11,8 +11,8 @@ import checker.MessageChecker;
 import samsung.analytics.helper.StringCodec;
 import common.Utils;
 import analytics.core.DatabaseUtils;
-import e.o_2;
-import e.q_2;
+import database.RoomDatabase;
+import database.SqlQuery;
 import keyword.KeywordEntry;
 import spam.model.SpamInfo;
 import log.AasaLogger;
@@ -110,17 +110,17 @@ public final class KeywordMessageChecker extends MessageChecker {
                     // The table is queried by the hash of the normalized number, so stored values
                     // must be hashed the same way to match.
                     final String hashedNumber = StringCodec.sha1Hex(number);
-                    final q_2 query = q_2.i(1, "SELECT * FROM AllowNumberInfo WHERE value = ?");
+                    final SqlQuery query = SqlQuery.acquire(1, "SELECT * FROM AllowNumberInfo WHERE value = ?");
                     // A null hash is bound as SQL NULL; "value = NULL" is never true, so no row is
                     // found.
                     if (hashedNumber == null) {
-                        query.e(1);
+                        query.bindNull(1);
                     } else {
-                        query.b(1, hashedNumber);
+                        query.bindString(1, hashedNumber);
                     }
-                    final o_2 database = (o_2) numberDao.database;
-                    database.b();
-                    final Cursor cursor = database.l(query, null);
+                    final RoomDatabase database = (RoomDatabase) numberDao.database;
+                    database.checkThread();
+                    final Cursor cursor = database.query(query, null);
                     SpamUrlInfo allowNumber;
                     try {
                         final int baseVersionIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "baseVersion");
@@ -146,7 +146,7 @@ public final class KeywordMessageChecker extends MessageChecker {
                         }
                     } finally {
                         cursor.close();
-                        query.j();
+                        query.release();
                     }
 
                     final String pid;
@@ -174,10 +174,10 @@ public final class KeywordMessageChecker extends MessageChecker {
                 // Check whether the content contains registered keywords
                 AasaLogger.info("AllowMessageChecker", "checkContainsAllowKeyword");
                 final ObjectHolder keywordDao = store.executor.allowKeywordDao;
-                final q_2 keywordQuery = q_2.i(0, "SELECT * FROM AllowKeywordInfo");
-                final o_2 keywordDatabase = (o_2) keywordDao.value;
-                keywordDatabase.b();
-                final Cursor keywordCursor = keywordDatabase.l(keywordQuery, null);
+                final SqlQuery keywordQuery = SqlQuery.acquire(0, "SELECT * FROM AllowKeywordInfo");
+                final RoomDatabase keywordDatabase = (RoomDatabase) keywordDao.value;
+                keywordDatabase.checkThread();
+                final Cursor keywordCursor = keywordDatabase.query(keywordQuery, null);
                 final List<SpamPhoneInfo> allowKeywords;
                 try {
                     final int baseVersionIndex = DatabaseUtils.getColumnIndexOrThrow(keywordCursor, "baseVersion");
@@ -203,7 +203,7 @@ public final class KeywordMessageChecker extends MessageChecker {
                     }
                 } finally {
                     keywordCursor.close();
-                    keywordQuery.j();
+                    keywordQuery.release();
                 }
 
                 final List matched = (List) allowKeywords.stream()

@@ -1,13 +1,13 @@
 package app.schema;
 
-import e.o_2;
+import database.RoomDatabase;
 
 public final class SyntheticHelper {
     private SyntheticHelper() {
     }
 
     /** Casts an element of the database's callback list to the callback type. */
-    public static o_2.Callback castCallback(Object obj) {
-        return (o_2.Callback) obj;
+    public static RoomDatabase.Callback castCallback(Object obj) {
+        return (RoomDatabase.Callback) obj;
     }
 }

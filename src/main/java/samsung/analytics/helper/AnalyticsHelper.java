@@ -24,8 +24,8 @@ import com.samsung.aasaservice.mmd.blockedmessage.database.BlockedMessageDatabas
 import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import e.n_2;
-import e.o_2;
+import database.DatabaseBuilder;
+import database.RoomDatabase;
 
 import helper.DatabaseBuilderHelper;
 
@@ -69,12 +69,12 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
                 if (BlockedMessageDatabase.instance != null) {
                     database = BlockedMessageDatabase.instance;
                 } else {
-                    n_2 databaseBuilder = DatabaseBuilderHelper.databaseBuilder(context.getApplicationContext(), BlockedMessageDatabase.class, "/data/system/.aasa/databases/BlockedMessages");
-                    databaseBuilder.i = true;
+                    DatabaseBuilder databaseBuilder = DatabaseBuilderHelper.databaseBuilder(context.getApplicationContext(), BlockedMessageDatabase.class, "/data/system/.aasa/databases/BlockedMessages");
+                    databaseBuilder.allowMainThreadQueries = true;
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     Preconditions.checkNotNull(executor, "executor");
                     databaseBuilder.queryExecutor = executor;
-                    BlockedMessageDatabase.instance = (BlockedMessageDatabase) databaseBuilder.b();
+                    BlockedMessageDatabase.instance = (BlockedMessageDatabase) databaseBuilder.build();
                     database = BlockedMessageDatabase.instance;
                 }
             }
@@ -109,10 +109,10 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
         BlockedMessageDaoImpl messageStore = (BlockedMessageDaoImpl) this.storage;
         if (isNumbers) {
             BlockedMessageOperation operation = new BlockedMessageOperation(messageStore, blockedMessageRequest.number, 0);
-            task = MessageChecker.submitTransaction((o_2) messageStore.database, operation);
+            task = MessageChecker.submitTransaction((RoomDatabase) messageStore.database, operation);
         } else {
             BlockedMessageOperation operation = new BlockedMessageOperation(messageStore, blockedMessageRequest.content, 1);
-            task = MessageChecker.submitTransaction((o_2) messageStore.database, operation);
+            task = MessageChecker.submitTransaction((RoomDatabase) messageStore.database, operation);
         }
         task.addListener(new FutureResultHandler(task, 1), (ExecutorService) this.queue);
 
@@ -142,7 +142,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
         messageEntry.pid = blockedMessageRequest.pid;
         BlockedMessageDaoImpl blockedMessageStore = (BlockedMessageDaoImpl) this.storage;
         BlockedMessageOperation operation = new BlockedMessageOperation(blockedMessageStore, messageEntry, 2);
-        ListenableFuture task = MessageChecker.submitTransaction((o_2) blockedMessageStore.database, operation);
+        ListenableFuture task = MessageChecker.submitTransaction((RoomDatabase) blockedMessageStore.database, operation);
         task.addListener(new FutureResultHandler(task, 0), (ExecutorService) this.queue);
 
         AasaLogger.info("BlockedMessageHelper", "insert requested");

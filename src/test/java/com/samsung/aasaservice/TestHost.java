@@ -140,12 +140,12 @@ public final class TestHost {
     public static void reset() throws Exception {
         if (SpamMessagePolicyDatabase.instance != null) {
             DatabaseUtils.getHelper().executor.executor.submit(() -> { }).get();
-            SpamMessagePolicyDatabase.instance.a.sqLiteDatabase.close();
+            SpamMessagePolicyDatabase.instance.openDatabase.sqLiteDatabase.close();
             SpamMessagePolicyDatabase.instance = null;
         }
         if (BlockedMessageDatabase.instance != null) {
             drainBlocked();
-            BlockedMessageDatabase.instance.a.sqLiteDatabase.close();
+            BlockedMessageDatabase.instance.openDatabase.sqLiteDatabase.close();
             BlockedMessageDatabase.instance = null;
         }
         java.lang.reflect.Field store = DatabaseUtils.class.getDeclaredField("store");

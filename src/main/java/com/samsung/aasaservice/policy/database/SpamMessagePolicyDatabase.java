@@ -8,12 +8,12 @@ import spam.data.SpamPolicyConstants;
 
 import android.content.Context;
 
-import e.n_2;
-import e.o_2;
+import database.DatabaseBuilder;
+import database.RoomDatabase;
 
 import helper.DatabaseBuilderHelper;
 
-public abstract class SpamMessagePolicyDatabase extends o_2 {
+public abstract class SpamMessagePolicyDatabase extends RoomDatabase {
 
     public abstract SendLogTask getSpamNumberDao();
     public abstract SpamDatabaseHolder getSpamUrlDao();
@@ -27,15 +27,15 @@ public abstract class SpamMessagePolicyDatabase extends o_2 {
      */
     public static synchronized SpamMessagePolicyDatabase getInstance(Context context) {
         if (instance == null) {
-            n_2 builder = DatabaseBuilderHelper.databaseBuilder(
+            DatabaseBuilder builder = DatabaseBuilderHelper.databaseBuilder(
                     context.getApplicationContext(),
                     SpamMessagePolicyDatabase.class,
                     "/data/system/.aasa/databases/SpamMessagePolicies");
             // allow queries on the main thread
-            builder.i = true;
+            builder.allowMainThreadQueries = true;
             // The migration must be registered before build, or opening an older schema fails.
-            builder.a(SpamPolicyConstants.DEFAULT);
-            instance = (SpamMessagePolicyDatabase) builder.b();
+            builder.addMigrations(SpamPolicyConstants.DEFAULT);
+            instance = (SpamMessagePolicyDatabase) builder.build();
         }
 
         return instance;

@@ -11,10 +11,11 @@ import spam.data.SpamDatabaseHolder;
 
 import android.content.Context;
 
-import e.b_2;
-import e.k;
-
-import h.a_2;
+import database.DatabaseConfiguration;
+import database.DatabaseOpenHelper;
+import database.FrameworkOpenHelper;
+import database.InvalidationTracker;
+import database.OpenCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -38,40 +39,40 @@ public final class SpamMessagePolicyDatabase_Impl extends SpamMessagePolicyDatab
   public volatile ObjectHolder _allowKeywordDao;
 
   @Override
-  public final k d() {
+  public final InvalidationTracker createInvalidationTracker() {
     // No shadow tables or views; the tracker watches the four policy tables.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new k(this,
+    return new InvalidationTracker(this,
         _shadowTablesMap,
         _viewTables,
         "SpamNumberInfo","SpamUrlInfo","AllowNumberInfo","AllowKeywordInfo");
   }
 
   @Override
-  public final a_2 e(
-      final b_2 configuration) {
+  public final DatabaseOpenHelper createOpenHelper(
+      final DatabaseConfiguration configuration) {
     // Schema identity hashes; changing the tables without updating them breaks opening existing
     // databases.
-    final W.b_2 _openCallback = new W.b_2(configuration, new DatabaseSchemaDelegate(this), "84f2fffddbca375e6e96a62dcb2f2fad", "8bf5b2bf6d92283bdd570201d630c8e1");
-    final Context context = configuration.a; Intrinsics.checkNotNullParameter(context, "context"); return new i.g_2(context, configuration.b, _openCallback);
+    final OpenCallback _openCallback = new OpenCallback(configuration, new DatabaseSchemaDelegate(this), "84f2fffddbca375e6e96a62dcb2f2fad", "8bf5b2bf6d92283bdd570201d630c8e1");
+    final Context context = configuration.context; Intrinsics.checkNotNullParameter(context, "context"); return new FrameworkOpenHelper(context, configuration.name, _openCallback);
   }
 
   @Override
-  public final List f(
+  public final List getAutoMigrations(
       final LinkedHashMap autoMigrationSpecs) {
     // No automatic migrations; schema changes go through SpamPolicyConstants.DEFAULT.
     return new ArrayList<>();
   }
 
   @Override
-  public final Set h() {
+  public final Set getRequiredAutoMigrationSpecs() {
     final Set _requiredAutoMigrationSpecs = new HashSet<>();
     return _requiredAutoMigrationSpecs;
   }
 
   @Override
-  public final Map i() {
+  public final Map getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Each of the four DAOs is registered with no type converters.
     _typeConvertersMap.put(SendLogTask.class, Collections.<Class<?>>emptyList());

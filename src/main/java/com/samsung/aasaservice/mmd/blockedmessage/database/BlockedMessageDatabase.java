@@ -2,12 +2,12 @@ package com.samsung.aasaservice.mmd.blockedmessage.database;
 
 import schema.BlockedMessageDaoImpl;
 
-import e.o_2;
+import database.RoomDatabase;
 
 /**
  * Database holding the BlockedMessage table; its DAO comes from getBlockedMessageDao.
  */
-public abstract class BlockedMessageDatabase extends o_2 {
+public abstract class BlockedMessageDatabase extends RoomDatabase {
 
     public abstract BlockedMessageDaoImpl getBlockedMessageDao();
     /**

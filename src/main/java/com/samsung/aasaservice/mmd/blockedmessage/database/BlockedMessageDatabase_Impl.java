@@ -7,10 +7,11 @@ import schema.EntityInsertAdapter;
 
 import android.content.Context;
 
-import e.b_2;
-import e.k;
-
-import h.a_2;
+import database.DatabaseConfiguration;
+import database.DatabaseOpenHelper;
+import database.FrameworkOpenHelper;
+import database.InvalidationTracker;
+import database.OpenCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,39 +29,39 @@ public final class BlockedMessageDatabase_Impl extends BlockedMessageDatabase {
   public volatile BlockedMessageDaoImpl _blockedMessageDao;
 
   @Override
-  public final k d() {
+  public final InvalidationTracker createInvalidationTracker() {
     // No shadow tables or views; the tracker watches only BlockedMessage.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new k(this,
+    return new InvalidationTracker(this,
         _shadowTablesMap,
         _viewTables,
         "BlockedMessage");
   }
 
   @Override
-  public final a_2 e(
-      final b_2 configuration) {
+  public final DatabaseOpenHelper createOpenHelper(
+      final DatabaseConfiguration configuration) {
     // The two hashes identify the schema; they must match the stored ones when the database opens.
-    final W.b_2 _openCallback = new W.b_2(configuration, new DatabaseSchemaDelegate(this), "e2beec81527c7d627c3b918463212bc7", "2f45503cd96050c58bf82387536f8c5a");
-    final Context context = configuration.a; Intrinsics.checkNotNullParameter(context, "context"); return new i.g_2(context, configuration.b, _openCallback);
+    final OpenCallback _openCallback = new OpenCallback(configuration, new DatabaseSchemaDelegate(this), "e2beec81527c7d627c3b918463212bc7", "2f45503cd96050c58bf82387536f8c5a");
+    final Context context = configuration.context; Intrinsics.checkNotNullParameter(context, "context"); return new FrameworkOpenHelper(context, configuration.name, _openCallback);
   }
 
   @Override
-  public final List f(
+  public final List getAutoMigrations(
       final LinkedHashMap autoMigrationSpecs) {
     // No automatic migrations are registered.
     return new ArrayList<>();
   }
 
   @Override
-  public final Set h() {
+  public final Set getRequiredAutoMigrationSpecs() {
     final Set _requiredAutoMigrationSpecs = new HashSet<>();
     return _requiredAutoMigrationSpecs;
   }
 
   @Override
-  public final Map i() {
+  public final Map getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Lists the DAO with no type converters.
     _typeConvertersMap.put(BlockedMessageDaoImpl.class, Collections.<Class<?>>emptyList());

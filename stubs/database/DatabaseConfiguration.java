@@ -1,5 +1,5 @@
 // Stand-in for the database library's database configuration.
-package e;
+package database;
 
 import android.content.Context;
 
@@ -8,16 +8,16 @@ import spam.data.Migration;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public final class b_2 {
-    public final Context a;
-    public final String b;
+public final class DatabaseConfiguration {
+    public final Context context;
+    public final String name;
     public final List<Migration> migrations;
     public final boolean allowMainThreadQueries;
     public final Executor queryExecutor;
 
-    public b_2(Context context, String name, List<Migration> migrations, boolean allowMainThreadQueries, Executor queryExecutor) {
-        this.a = context;
-        this.b = name;
+    public DatabaseConfiguration(Context context, String name, List<Migration> migrations, boolean allowMainThreadQueries, Executor queryExecutor) {
+        this.context = context;
+        this.name = name;
         this.migrations = migrations;
         this.allowMainThreadQueries = allowMainThreadQueries;
         this.queryExecutor = queryExecutor;

@@ -1,17 +1,17 @@
 // Stand-in for the database library's schema utilities.
-package z;
+package database;
 
 import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class a_2 {
-    private a_2() {
+public final class SchemaUtils {
+    private SchemaUtils() {
     }
 
     /** Drops the full-text sync triggers a previous schema may have left behind. */
-    public static void i(i.b_2 db) {
+    public static void dropFtsSyncTriggers(FrameworkDatabase db) {
         List<String> triggers = new ArrayList<>();
         Cursor cursor = db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
         try {
@@ -23,7 +23,7 @@ public final class a_2 {
         }
         for (String trigger : triggers) {
             if (trigger.startsWith("room_fts_content_sync_")) {
-                db.k("DROP TRIGGER IF EXISTS " + trigger);
+                db.execSQL("DROP TRIGGER IF EXISTS " + trigger);
             }
         }
     }

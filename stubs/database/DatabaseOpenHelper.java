@@ -1,9 +1,9 @@
 // Stand-in for the database library's open helper interface.
-package h;
+package database;
 
-public interface a_2 {
+public interface DatabaseOpenHelper {
     /** Opens the database on first use, creating or migrating it, and returns it. */
-    i.b_2 getWritableDatabase();
+    FrameworkDatabase getWritableDatabase();
 
     void close();
 }

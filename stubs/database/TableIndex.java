@@ -1,16 +1,16 @@
 // Stand-in for the database library's index description used in schema validation.
-package g;
+package database;
 
 import java.util.List;
 import java.util.Objects;
 
-public final class d_2 {
+public final class TableIndex {
     public final String name;
     public final boolean unique;
     public final List<String> columns;
     public final List<String> orders;
 
-    public d_2(String name, boolean unique, List<String> columns, List<String> orders) {
+    public TableIndex(String name, boolean unique, List<String> columns, List<String> orders) {
         this.name = name;
         this.unique = unique;
         this.columns = columns;
@@ -22,10 +22,10 @@ public final class d_2 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof d_2)) {
+        if (!(other instanceof TableIndex)) {
             return false;
         }
-        d_2 index = (d_2) other;
+        TableIndex index = (TableIndex) other;
         if (unique != index.unique || !columns.equals(index.columns) || !orders.equals(index.orders)) {
             return false;
         }

@@ -1,19 +1,19 @@
 // Stand-in for the database library's framework open helper (an SQLiteOpenHelper underneath).
-package i;
+package database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public final class g_2 implements h.a_2 {
+public final class FrameworkOpenHelper implements DatabaseOpenHelper {
     public final OpenHelper helper;
 
-    public g_2(Context context, String name, W.b_2 callback) {
+    public FrameworkOpenHelper(Context context, String name, OpenCallback callback) {
         this.helper = new OpenHelper(context, name, callback);
     }
 
     @Override
-    public b_2 getWritableDatabase() {
+    public FrameworkDatabase getWritableDatabase() {
         return helper.wrap(helper.getWritableDatabase());
     }
 
@@ -24,17 +24,17 @@ public final class g_2 implements h.a_2 {
 
     /** Hands the framework's open events to the open callback, with the database wrapped. */
     public static final class OpenHelper extends SQLiteOpenHelper {
-        public final W.b_2 callback;
-        public volatile b_2 wrapped;
+        public final OpenCallback callback;
+        public volatile FrameworkDatabase wrapped;
 
-        public OpenHelper(Context context, String name, W.b_2 callback) {
+        public OpenHelper(Context context, String name, OpenCallback callback) {
             super(context, name, null, callback.version);
             this.callback = callback;
         }
 
-        public synchronized b_2 wrap(SQLiteDatabase db) {
+        public synchronized FrameworkDatabase wrap(SQLiteDatabase db) {
             if (wrapped == null || wrapped.sqLiteDatabase != db) {
-                wrapped = new b_2(db);
+                wrapped = new FrameworkDatabase(db);
             }
             return wrapped;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the database library's table description, read from the database's PRAGMAs for schema validation.
-package g;
+package database;
 
 import android.database.Cursor;
 
@@ -12,14 +12,14 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
-public final class e_2 {
+public final class TableInfo {
     public final String name;
-    public final Map<String, a_2> columns;
+    public final Map<String, TableColumn> columns;
     public final Set<ForeignKey> foreignKeys;
     // null when the indices were not read
-    public final Set<d_2> indices;
+    public final Set<TableIndex> indices;
 
-    public e_2(String name, Map columns, Set foreignKeys, Set indices) {
+    public TableInfo(String name, Map columns, Set foreignKeys, Set indices) {
         this.name = name;
         this.columns = columns;
         this.foreignKeys = foreignKeys;
@@ -27,12 +27,12 @@ public final class e_2 {
     }
 
     /** Reads the table's columns, foreign keys and created indices from the open database. */
-    public static e_2 a(i.b_2 db, String tableName) {
-        return new e_2(tableName, readColumns(db, tableName), readForeignKeys(db, tableName), readIndices(db, tableName));
+    public static TableInfo read(FrameworkDatabase db, String tableName) {
+        return new TableInfo(tableName, readColumns(db, tableName), readForeignKeys(db, tableName), readIndices(db, tableName));
     }
 
-    static Map<String, a_2> readColumns(i.b_2 db, String tableName) {
-        Map<String, a_2> columns = new HashMap<>();
+    static Map<String, TableColumn> readColumns(FrameworkDatabase db, String tableName) {
+        Map<String, TableColumn> columns = new HashMap<>();
         Cursor cursor = db.query("PRAGMA table_info(`" + tableName + "`)");
         try {
             int nameIndex = cursor.getColumnIndex("name");
@@ -42,7 +42,7 @@ public final class e_2 {
             int defaultIndex = cursor.getColumnIndex("dflt_value");
             while (cursor.moveToNext()) {
                 String name = cursor.getString(nameIndex);
-                columns.put(name, new a_2(name, cursor.getString(typeIndex), cursor.getInt(notNullIndex) != 0,
+                columns.put(name, new TableColumn(name, cursor.getString(typeIndex), cursor.getInt(notNullIndex) != 0,
                         cursor.getInt(pkIndex), cursor.isNull(defaultIndex) ? null : cursor.getString(defaultIndex), 2));
             }
         } finally {
@@ -51,7 +51,7 @@ public final class e_2 {
         return columns;
     }
 
-    static Set<ForeignKey> readForeignKeys(i.b_2 db, String tableName) {
+    static Set<ForeignKey> readForeignKeys(FrameworkDatabase db, String tableName) {
         // rows of one key share its id and are ordered by seq
         Map<Integer, ForeignKey> keys = new TreeMap<>();
         Cursor cursor = db.query("PRAGMA foreign_key_list(`" + tableName + "`)");
@@ -85,8 +85,8 @@ public final class e_2 {
         return new HashSet<>(keys.values());
     }
 
-    static Set<d_2> readIndices(i.b_2 db, String tableName) {
-        Set<d_2> indices = new HashSet<>();
+    static Set<TableIndex> readIndices(FrameworkDatabase db, String tableName) {
+        Set<TableIndex> indices = new HashSet<>();
         Cursor cursor = db.query("PRAGMA index_list(`" + tableName + "`)");
         try {
             int nameIndex = cursor.getColumnIndex("name");
@@ -106,7 +106,7 @@ public final class e_2 {
     }
 
     /** index_xinfo is index_info plus the sort order of each key column. */
-    static d_2 readIndex(i.b_2 db, String indexName, boolean unique) {
+    static TableIndex readIndex(FrameworkDatabase db, String indexName, boolean unique) {
         TreeMap<Integer, String> columns = new TreeMap<>();
         TreeMap<Integer, String> orders = new TreeMap<>();
         Cursor cursor = db.query("PRAGMA index_xinfo(`" + indexName + "`)");
@@ -127,7 +127,7 @@ public final class e_2 {
         } finally {
             cursor.close();
         }
-        return new d_2(indexName, unique, new ArrayList<>(columns.values()), new ArrayList<>(orders.values()));
+        return new TableIndex(indexName, unique, new ArrayList<>(columns.values()), new ArrayList<>(orders.values()));
     }
 
     @Override
@@ -135,10 +135,10 @@ public final class e_2 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof e_2)) {
+        if (!(other instanceof TableInfo)) {
             return false;
         }
-        e_2 table = (e_2) other;
+        TableInfo table = (TableInfo) other;
         if (!name.equals(table.name) || !columns.equals(table.columns) || !foreignKeys.equals(table.foreignKeys)) {
             return false;
         }

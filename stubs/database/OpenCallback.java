@@ -1,23 +1,22 @@
 // Stand-in for the database library's open callback: creates, opens, checks the identity hash, validates and migrates.
-package W;
+package database;
 
 import android.database.Cursor;
 
 import app.schema.DatabaseSchemaDelegate;
-import e.p_2;
 import spam.data.Migration;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class b_2 {
-    public final e.b_2 configuration;
+public final class OpenCallback {
+    public final DatabaseConfiguration configuration;
     public final DatabaseSchemaDelegate delegate;
     public final String identityHash;
     public final String legacyHash;
     public final int version;
 
-    public b_2(e.b_2 configuration, DatabaseSchemaDelegate delegate, String identityHash, String legacyHash) {
+    public OpenCallback(DatabaseConfiguration configuration, DatabaseSchemaDelegate delegate, String identityHash, String legacyHash) {
         this.configuration = configuration;
         this.delegate = delegate;
         this.identityHash = identityHash;
@@ -25,7 +24,7 @@ public final class b_2 {
         this.version = delegate.version;
     }
 
-    public void onCreate(i.b_2 db) {
+    public void onCreate(FrameworkDatabase db) {
         delegate.createAllTables(db);
         updateIdentity(db);
         delegate.invokeCallbacks();
@@ -35,7 +34,7 @@ public final class b_2 {
      * Runs the registered migrations from oldVersion to newVersion and validates the result; with
      * no migration path the database cannot be opened.
      */
-    public void onUpgrade(i.b_2 db, int oldVersion, int newVersion) {
+    public void onUpgrade(FrameworkDatabase db, int oldVersion, int newVersion) {
         List<Migration> path = findMigrationPath(oldVersion, newVersion);
         if (path == null) {
             throw new IllegalStateException("A migration from " + oldVersion + " to " + newVersion + " was required but not found.");
@@ -44,14 +43,14 @@ public final class b_2 {
         for (Migration migration : path) {
             migration.migrate(db);
         }
-        p_2 result = delegate.onValidateSchema(db);
+        ValidationResult result = delegate.onValidateSchema(db);
         if (!result.valid) {
             throw new IllegalStateException("Migration didn't properly handle: " + result.message);
         }
         updateIdentity(db);
     }
 
-    public void onOpen(i.b_2 db) {
+    public void onOpen(FrameworkDatabase db) {
         checkIdentity(db);
         delegate.onOpen(db);
     }
@@ -60,7 +59,7 @@ public final class b_2 {
      * A stored identity hash must be this schema's (or its legacy hash). A database without one is
      * validated against the schema and then stamped.
      */
-    public void checkIdentity(i.b_2 db) {
+    public void checkIdentity(FrameworkDatabase db) {
         if (hasMasterTable(db)) {
             String found = null;
             Cursor cursor = db.query("SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1");
@@ -75,7 +74,7 @@ public final class b_2 {
                 throw new IllegalStateException("Cannot verify the data integrity: the schema changed without a version change. Expected identity hash: " + identityHash + ", found: " + found);
             }
         } else {
-            p_2 result = delegate.onValidateSchema(db);
+            ValidationResult result = delegate.onValidateSchema(db);
             if (!result.valid) {
                 throw new IllegalStateException("Pre-packaged database has an invalid schema: " + result.message);
             }
@@ -83,12 +82,12 @@ public final class b_2 {
         }
     }
 
-    public void updateIdentity(i.b_2 db) {
-        db.k("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+    public void updateIdentity(FrameworkDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", new Object[]{identityHash});
     }
 
-    public static boolean hasMasterTable(i.b_2 db) {
+    public static boolean hasMasterTable(FrameworkDatabase db) {
         Cursor cursor = db.query("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = 'room_master_table'");
         try {
             return cursor.moveToFirst();

@@ -1,24 +1,24 @@
 // Stand-in for the database library's invalidation tracker (it only holds the watched tables).
-package e;
+package database;
 
 import java.util.Map;
 
-public final class k {
-    public final o_2 database;
+public final class InvalidationTracker {
+    public final RoomDatabase database;
     public final Map shadowTablesMap;
     public final Map viewTables;
     public final String[] tableNames;
     // the open database, set once it is opened
-    public volatile i.b_2 openedDatabase;
+    public volatile FrameworkDatabase openedDatabase;
 
-    public k(o_2 database, Map shadowTablesMap, Map viewTables, String... tableNames) {
+    public InvalidationTracker(RoomDatabase database, Map shadowTablesMap, Map viewTables, String... tableNames) {
         this.database = database;
         this.shadowTablesMap = shadowTablesMap;
         this.viewTables = viewTables;
         this.tableNames = tableNames;
     }
 
-    public void init(i.b_2 db) {
+    public void init(FrameworkDatabase db) {
         this.openedDatabase = db;
     }
 }

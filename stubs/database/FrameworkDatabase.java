@@ -1,5 +1,5 @@
 // Stand-in for the database library's database wrapper over android.database.sqlite.
-package i;
+package database;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
@@ -11,15 +11,15 @@ import query.Query;
 import query.QueryBinder;
 import sqlite.BoundStatement;
 
-public final class b_2 {
+public final class FrameworkDatabase {
     public final SQLiteDatabase sqLiteDatabase;
 
-    public b_2(SQLiteDatabase sqLiteDatabase) {
+    public FrameworkDatabase(SQLiteDatabase sqLiteDatabase) {
         this.sqLiteDatabase = sqLiteDatabase;
     }
 
     /** Executes one SQL statement that returns no rows. */
-    public void k(String sql) {
+    public void execSQL(String sql) {
         sqLiteDatabase.execSQL(sql);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the database library's database base class that generated _Impl classes extend.
-package e;
+package database;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -15,44 +15,44 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-public abstract class o_2 {
+public abstract class RoomDatabase {
     // the open database, set by the schema delegate when the database opens
-    public volatile i.b_2 a;
+    public volatile FrameworkDatabase openDatabase;
     // user callbacks; none are registered, so this stays null
-    public List g;
+    public List callbacks;
     // runs transactions one at a time on the query executor
     public Executor internalTransactionExecutor;
     public Executor queryExecutor;
-    public h.a_2 openHelper;
-    public k invalidationTracker;
+    public DatabaseOpenHelper openHelper;
+    public InvalidationTracker invalidationTracker;
     public boolean allowMainThreadQueries;
 
     /** A user callback of the database; none are registered. */
     public abstract static class Callback {
     }
 
-    public abstract k d();
+    public abstract InvalidationTracker createInvalidationTracker();
 
-    public abstract h.a_2 e(b_2 configuration);
+    public abstract DatabaseOpenHelper createOpenHelper(DatabaseConfiguration configuration);
 
-    public abstract List f(LinkedHashMap autoMigrationSpecs);
+    public abstract List getAutoMigrations(LinkedHashMap autoMigrationSpecs);
 
-    public abstract Set h();
+    public abstract Set getRequiredAutoMigrationSpecs();
 
-    public abstract Map i();
+    public abstract Map getRequiredTypeConverters();
 
     /** Wires the generated parts to the configuration; the builder calls it once. */
-    public void init(b_2 configuration) {
-        this.invalidationTracker = d();
-        configuration.migrations.addAll(f(new LinkedHashMap()));
-        this.openHelper = e(configuration);
+    public void init(DatabaseConfiguration configuration) {
+        this.invalidationTracker = createInvalidationTracker();
+        configuration.migrations.addAll(getAutoMigrations(new LinkedHashMap()));
+        this.openHelper = createOpenHelper(configuration);
         this.allowMainThreadQueries = configuration.allowMainThreadQueries;
         this.queryExecutor = configuration.queryExecutor;
         this.internalTransactionExecutor = MoreExecutors.newSequentialExecutor(configuration.queryExecutor);
     }
 
     /** Refuses database access on the main thread unless main thread queries are allowed. */
-    public void b() {
+    public void checkThread() {
         if (allowMainThreadQueries) {
             return;
         }
@@ -62,22 +62,22 @@ public abstract class o_2 {
     }
 
     /** Called from the schema delegate's onOpen with the just opened database. */
-    public void k(i.b_2 db) {
+    public void initInvalidationTracker(FrameworkDatabase db) {
         invalidationTracker.init(db);
     }
 
-    public Cursor l(q_2 query, CancellationSignal signal) {
-        b();
+    public Cursor query(SqlQuery query, CancellationSignal signal) {
+        checkThread();
         return openHelper.getWritableDatabase().query(query, signal);
     }
 
     public BoundStatement compileStatement(String sql) {
-        b();
+        checkThread();
         return openHelper.getWritableDatabase().compileStatement(sql);
     }
 
     public void beginTransaction() {
-        b();
+        checkThread();
         openHelper.getWritableDatabase().beginTransaction();
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the database library's database builder.
-package e;
+package database;
 
 import android.content.Context;
 
@@ -14,22 +14,22 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public final class n_2 {
+public final class DatabaseBuilder {
     public final Context context;
     public final Class cls;
     public final String name;
     public final List<Migration> migrations = new ArrayList<>();
     // allow queries on the main thread
-    public boolean i;
+    public boolean allowMainThreadQueries;
     public Executor queryExecutor;
 
-    public n_2(Context context, Class cls, String name) {
+    public DatabaseBuilder(Context context, Class cls, String name) {
         this.context = context;
         this.cls = cls;
         this.name = name;
     }
 
-    public n_2 a(Migration... added) {
+    public DatabaseBuilder addMigrations(Migration... added) {
         migrations.addAll(Arrays.asList(added));
         return this;
     }
@@ -38,7 +38,7 @@ public final class n_2 {
      * Creates the generated <Class>_Impl, wires it to the configuration and opens it. The parent
      * folders of an absolute database path are created first.
      */
-    public o_2 b() {
+    public RoomDatabase build() {
         if (queryExecutor == null) {
             queryExecutor = Executors.newCachedThreadPool(new ThreadFactoryBuilder().setDaemon(true).setNameFormat("db-query-%d").build());
         }
@@ -47,13 +47,13 @@ public final class n_2 {
             parent.mkdirs();
         }
         String implName = cls.getName() + "_Impl";
-        o_2 database;
+        RoomDatabase database;
         try {
-            database = (o_2) Class.forName(implName, true, cls.getClassLoader()).getDeclaredConstructor().newInstance();
+            database = (RoomDatabase) Class.forName(implName, true, cls.getClassLoader()).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException("Cannot create an instance of " + implName, e);
         }
-        database.init(new b_2(context, name, new ArrayList<>(migrations), i, queryExecutor));
+        database.init(new DatabaseConfiguration(context, name, new ArrayList<>(migrations), allowMainThreadQueries, queryExecutor));
         database.openHelper.getWritableDatabase();
         return database;
     }

@@ -1,34 +1,34 @@
 // Stand-in for the database library's bound query (a SQL string with its arguments).
-package e;
+package database;
 
 import query.Query;
 import query.QueryBinder;
 
-public final class q_2 implements Query {
+public final class SqlQuery implements Query {
     public String sql;
     public final Object[] args;
 
-    public q_2(int argCount) {
+    public SqlQuery(int argCount) {
         this.args = new Object[argCount];
     }
 
     /** A query with room for count arguments, all unbound. */
-    public static q_2 i(int count, String sql) {
-        q_2 query = new q_2(count);
+    public static SqlQuery acquire(int count, String sql) {
+        SqlQuery query = new SqlQuery(count);
         query.sql = sql;
         return query;
     }
 
-    public void b(int index, String value) {
+    public void bindString(int index, String value) {
         args[index - 1] = value;
     }
 
-    public void e(int index) {
+    public void bindNull(int index) {
         args[index - 1] = null;
     }
 
     /** Drops the bound arguments; the query is not used afterwards. */
-    public void j() {
+    public void release() {
         java.util.Arrays.fill(args, null);
     }
 

@@ -1,10 +1,10 @@
 // Stand-in for the database library's table column description used in schema validation.
-package g;
+package database;
 
 import java.util.Locale;
 import java.util.Objects;
 
-public final class a_2 {
+public final class TableColumn {
     // createdFrom: 1 declared by the entity, 2 read from the database
     public final String name;
     public final String type;
@@ -14,7 +14,7 @@ public final class a_2 {
     public final int createdFrom;
     public final int affinity;
 
-    public a_2(String name, String type, boolean notNull, int primaryKeyPosition, String defaultValue, int createdFrom) {
+    public TableColumn(String name, String type, boolean notNull, int primaryKeyPosition, String defaultValue, int createdFrom) {
         this.name = name;
         this.type = type;
         this.notNull = notNull;
@@ -50,10 +50,10 @@ public final class a_2 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof a_2)) {
+        if (!(other instanceof TableColumn)) {
             return false;
         }
-        a_2 column = (a_2) other;
+        TableColumn column = (TableColumn) other;
         if (primaryKeyPosition != column.primaryKeyPosition || !name.equals(column.name) || notNull != column.notNull) {
             return false;
         }
