@@ -32,6 +32,7 @@ import com.google.common.base.Throwables;
 import com.google.common.cache.LoadingCache;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.UnmodifiableListIterator;
+import com.google.common.eventbus.Subscribe;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.google.common.util.concurrent.UncheckedExecutionException;
@@ -42,7 +43,6 @@ import collect.MultimapBuilder;
 
 import eventbus.Dispatcher;
 import eventbus.Registry;
-import eventbus.Subscribe;
 import eventbus.Subscriber;
 import eventbus.SyncSubscriber;
 

@@ -6,7 +6,7 @@ import analytics.MessageChecker;
 
 import event.RevokeMessageEvent;
 
-import eventbus.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 import log.AasaLogger;
 

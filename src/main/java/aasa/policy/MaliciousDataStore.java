@@ -12,7 +12,7 @@ import device.helper.BuildInfo;
 import samsung.analytics.helper.StringCodec;
 import event.BootCompletedEvent;
 import event.PolicyUpdatedEvent;
-import eventbus.Subscribe;
+import com.google.common.eventbus.Subscribe;
 import log.AasaLogger;
 import logging.SALogUtils;
 import org.json.JSONArray;

@@ -13,7 +13,7 @@ import analytics.MessageChecker;
 import common.ResultFactory;
 import event.ScpmPolicyUpdateReadyEvent;
 import event.ScpmPolicyUpdatedEvent;
-import eventbus.Subscribe;
+import com.google.common.eventbus.Subscribe;
 import log.AasaLogger;
 import policy.PolicyClient;
 import policy.PolicyLog;

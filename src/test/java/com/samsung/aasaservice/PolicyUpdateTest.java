@@ -24,7 +24,7 @@ import android.os.SystemProperties;
 import core.PolicyUpdateDispatcher;
 import event.PolicyUpdatedEvent;
 import event.RevokeMessageEvent;
-import eventbus.Subscribe;
+import com.google.common.eventbus.Subscribe;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
