@@ -98,11 +98,11 @@ public final class DatabaseSchemaDelegate {
                 db.execSQL("DROP TABLE IF EXISTS `BlockedMessage`");
                 // The cast relies on databaseType having been set by the matching constructor; a
                 // mismatched pair throws ClassCastException here.
-                List list2 = ((BlockedMessageDatabase_Impl) this.database).callbacks;
-                if (list2 != null) {
-                    Iterator it = list2.iterator();
-                    if (it.hasNext()) {
-                        SyntheticHelper.castCallback(it.next());
+                List blockedCallbacks = ((BlockedMessageDatabase_Impl) this.database).callbacks;
+                if (blockedCallbacks != null) {
+                    Iterator blockedIterator = blockedCallbacks.iterator();
+                    if (blockedIterator.hasNext()) {
+                        SyntheticHelper.castCallback(blockedIterator.next());
                         throw null;
                     }
                     return;
@@ -113,11 +113,11 @@ public final class DatabaseSchemaDelegate {
                 db.execSQL("DROP TABLE IF EXISTS `SpamUrlInfo`");
                 db.execSQL("DROP TABLE IF EXISTS `AllowNumberInfo`");
                 db.execSQL("DROP TABLE IF EXISTS `AllowKeywordInfo`");
-                List list3 = ((SpamMessagePolicyDatabase_Impl) this.database).callbacks;
-                if (list3 != null) {
-                    Iterator it2 = list3.iterator();
-                    if (it2.hasNext()) {
-                        SyntheticHelper.castCallback(it2.next());
+                List policyCallbacks = ((SpamMessagePolicyDatabase_Impl) this.database).callbacks;
+                if (policyCallbacks != null) {
+                    Iterator policyIterator = policyCallbacks.iterator();
+                    if (policyIterator.hasNext()) {
+                        SyntheticHelper.castCallback(policyIterator.next());
                         throw null;
                     }
                     return;
@@ -129,22 +129,22 @@ public final class DatabaseSchemaDelegate {
     public final void invokeCallbacks() {
         switch (this.databaseType) {
             case 0:
-                List list = ((BlockedMessageDatabase_Impl) this.database).callbacks;
-                if (list != null) {
-                    Iterator it = list.iterator();
-                    if (it.hasNext()) {
-                        SyntheticHelper.castCallback(it.next());
+                List blockedCallbacks = ((BlockedMessageDatabase_Impl) this.database).callbacks;
+                if (blockedCallbacks != null) {
+                    Iterator blockedIterator = blockedCallbacks.iterator();
+                    if (blockedIterator.hasNext()) {
+                        SyntheticHelper.castCallback(blockedIterator.next());
                         throw null;
                     }
                     return;
                 }
                 return;
             default:
-                List list2 = ((SpamMessagePolicyDatabase_Impl) this.database).callbacks;
-                if (list2 != null) {
-                    Iterator it2 = list2.iterator();
-                    if (it2.hasNext()) {
-                        SyntheticHelper.castCallback(it2.next());
+                List policyCallbacks = ((SpamMessagePolicyDatabase_Impl) this.database).callbacks;
+                if (policyCallbacks != null) {
+                    Iterator policyIterator = policyCallbacks.iterator();
+                    if (policyIterator.hasNext()) {
+                        SyntheticHelper.castCallback(policyIterator.next());
                         throw null;
                     }
                     return;
@@ -161,11 +161,11 @@ public final class DatabaseSchemaDelegate {
             case 0:
                 ((BlockedMessageDatabase_Impl) this.database).openDatabase = db;
                 ((BlockedMessageDatabase_Impl) this.database).initInvalidationTracker(db);
-                List list = ((BlockedMessageDatabase_Impl) this.database).callbacks;
-                if (list != null) {
-                    Iterator it = list.iterator();
-                    if (it.hasNext()) {
-                        SyntheticHelper.castCallback(it.next());
+                List blockedCallbacks = ((BlockedMessageDatabase_Impl) this.database).callbacks;
+                if (blockedCallbacks != null) {
+                    Iterator blockedIterator = blockedCallbacks.iterator();
+                    if (blockedIterator.hasNext()) {
+                        SyntheticHelper.castCallback(blockedIterator.next());
                         throw null;
                     }
                     return;
@@ -174,11 +174,11 @@ public final class DatabaseSchemaDelegate {
             default:
                 ((SpamMessagePolicyDatabase_Impl) this.database).openDatabase = db;
                 ((SpamMessagePolicyDatabase_Impl) this.database).initInvalidationTracker(db);
-                List list2 = ((SpamMessagePolicyDatabase_Impl) this.database).callbacks;
-                if (list2 != null) {
-                    Iterator it2 = list2.iterator();
-                    if (it2.hasNext()) {
-                        SyntheticHelper.castCallback(it2.next());
+                List policyCallbacks = ((SpamMessagePolicyDatabase_Impl) this.database).callbacks;
+                if (policyCallbacks != null) {
+                    Iterator policyIterator = policyCallbacks.iterator();
+                    if (policyIterator.hasNext()) {
+                        SyntheticHelper.castCallback(policyIterator.next());
                         throw null;
                     }
                     return;
@@ -209,87 +209,87 @@ public final class DatabaseSchemaDelegate {
     public final ValidationResult onValidateSchema(FrameworkDatabase db) {
         switch (this.databaseType) {
             case 0:
-                HashMap hashMap = new HashMap(5);
+                HashMap blockedMessageColumns = new HashMap(5);
                 // id is primary-key position 1; every other column uses 0, meaning not part of the
                 // key.
-                hashMap.put("id", new TableColumn("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("blockType", new TableColumn("blockType", "INTEGER", true, 0, null, 1));
-                hashMap.put("senderNumber", new TableColumn("senderNumber", "TEXT", false, 0, null, 1));
-                hashMap.put("blockContent", new TableColumn("blockContent", "TEXT", false, 0, null, 1));
+                blockedMessageColumns.put("id", new TableColumn("id", "INTEGER", true, 1, null, 1));
+                blockedMessageColumns.put("blockType", new TableColumn("blockType", "INTEGER", true, 0, null, 1));
+                blockedMessageColumns.put("senderNumber", new TableColumn("senderNumber", "TEXT", false, 0, null, 1));
+                blockedMessageColumns.put("blockContent", new TableColumn("blockContent", "TEXT", false, 0, null, 1));
                 // pid is nullable here because the CREATE statement declares it plain TEXT. SQLite
                 // unique indexes treat NULLs as distinct, so rows with a null pid do not collide.
-                hashMap.put("pid", new TableColumn("pid", "TEXT", false, 0, null, 1));
-                HashSet hashSet = new HashSet(0);
-                HashSet hashSet2 = new HashSet(1);
-                hashSet2.add(new TableIndex("index_BlockedMessage_pid_blockType", true, Arrays.asList("pid", "blockType"), Arrays.asList("ASC", "ASC")));
-                TableInfo expectedBlockedMessage = new TableInfo("BlockedMessage", hashMap, hashSet, hashSet2);
+                blockedMessageColumns.put("pid", new TableColumn("pid", "TEXT", false, 0, null, 1));
+                HashSet blockedMessageForeignKeys = new HashSet(0);
+                HashSet blockedMessageIndices = new HashSet(1);
+                blockedMessageIndices.add(new TableIndex("index_BlockedMessage_pid_blockType", true, Arrays.asList("pid", "blockType"), Arrays.asList("ASC", "ASC")));
+                TableInfo expectedBlockedMessage = new TableInfo("BlockedMessage", blockedMessageColumns, blockedMessageForeignKeys, blockedMessageIndices);
                 TableInfo foundBlockedMessage = TableInfo.read(db, "BlockedMessage");
                 // Only one table is checked for this type. The message puts the expected and found
                 // descriptions side by side so a mismatch can be diagnosed from the log alone.
                 return !expectedBlockedMessage.equals(foundBlockedMessage) ? new ValidationResult(false, "BlockedMessage(com.samsung.aasaservice.mmd.blockedmessage.database.BlockedMessage).\n Expected:\n" + expectedBlockedMessage + "\n Found:\n" + foundBlockedMessage) : new ValidationResult(true, null);
             default:
-                HashMap hashMap2 = new HashMap(7);
-                hashMap2.put("baseVersion", new TableColumn("baseVersion", "INTEGER", true, 0, null, 1));
-                hashMap2.put("deltaVersion", new TableColumn("deltaVersion", "INTEGER", true, 0, null, 1));
-                hashMap2.put("extra1", new TableColumn("extra1", "TEXT", false, 0, null, 1));
-                hashMap2.put("extra2", new TableColumn("extra2", "TEXT", false, 0, null, 1));
+                HashMap spamNumberColumns = new HashMap(7);
+                spamNumberColumns.put("baseVersion", new TableColumn("baseVersion", "INTEGER", true, 0, null, 1));
+                spamNumberColumns.put("deltaVersion", new TableColumn("deltaVersion", "INTEGER", true, 0, null, 1));
+                spamNumberColumns.put("extra1", new TableColumn("extra1", "TEXT", false, 0, null, 1));
+                spamNumberColumns.put("extra2", new TableColumn("extra2", "TEXT", false, 0, null, 1));
                 // pid is the only primary-key column, matching PRIMARY KEY(`pid`) in
                 // createAllTables; value 1 marks its position in the key.
-                hashMap2.put("pid", new TableColumn("pid", "TEXT", true, 1, null, 1));
-                hashMap2.put("value", new TableColumn("value", "TEXT", true, 0, null, 1));
-                hashMap2.put("isLogOnly", new TableColumn("isLogOnly", "INTEGER", true, 0, null, 1));
-                HashSet hashSet3 = new HashSet(0);
-                HashSet hashSet4 = new HashSet(0);
+                spamNumberColumns.put("pid", new TableColumn("pid", "TEXT", true, 1, null, 1));
+                spamNumberColumns.put("value", new TableColumn("value", "TEXT", true, 0, null, 1));
+                spamNumberColumns.put("isLogOnly", new TableColumn("isLogOnly", "INTEGER", true, 0, null, 1));
+                HashSet spamNumberForeignKeys = new HashSet(0);
+                HashSet spamNumberIndices = new HashSet(0);
                 // Both empty sets must match the table exactly; adding an index or foreign key to
                 // SpamNumberInfo in createAllTables without adding it here fails validation.
-                TableInfo expectedSpamNumber = new TableInfo("SpamNumberInfo", hashMap2, hashSet3, hashSet4);
+                TableInfo expectedSpamNumber = new TableInfo("SpamNumberInfo", spamNumberColumns, spamNumberForeignKeys, spamNumberIndices);
                 TableInfo foundSpamNumber = TableInfo.read(db, "SpamNumberInfo");
                 // Checks stop at the first table that differs, so a report names only that table
                 // even if later ones are also wrong.
                 if (!expectedSpamNumber.equals(foundSpamNumber)) {
                     return new ValidationResult(false, "SpamNumberInfo(com.samsung.aasaservice.policy.database.SpamNumberInfo).\n Expected:\n" + expectedSpamNumber + "\n Found:\n" + foundSpamNumber);
                 }
-                HashMap hashMap3 = new HashMap(7);
-                hashMap3.put("baseVersion", new TableColumn("baseVersion", "INTEGER", true, 0, null, 1));
-                hashMap3.put("deltaVersion", new TableColumn("deltaVersion", "INTEGER", true, 0, null, 1));
-                hashMap3.put("extra1", new TableColumn("extra1", "TEXT", false, 0, null, 1));
-                hashMap3.put("extra2", new TableColumn("extra2", "TEXT", false, 0, null, 1));
-                hashMap3.put("pid", new TableColumn("pid", "TEXT", true, 1, null, 1));
-                hashMap3.put("value", new TableColumn("value", "TEXT", true, 0, null, 1));
-                hashMap3.put("isLogOnly", new TableColumn("isLogOnly", "INTEGER", true, 0, null, 1));
-                HashSet hashSet5 = new HashSet(0);
-                HashSet hashSet6 = new HashSet(0);
-                TableInfo expectedSpamUrl = new TableInfo("SpamUrlInfo", hashMap3, hashSet5, hashSet6);
+                HashMap spamUrlColumns = new HashMap(7);
+                spamUrlColumns.put("baseVersion", new TableColumn("baseVersion", "INTEGER", true, 0, null, 1));
+                spamUrlColumns.put("deltaVersion", new TableColumn("deltaVersion", "INTEGER", true, 0, null, 1));
+                spamUrlColumns.put("extra1", new TableColumn("extra1", "TEXT", false, 0, null, 1));
+                spamUrlColumns.put("extra2", new TableColumn("extra2", "TEXT", false, 0, null, 1));
+                spamUrlColumns.put("pid", new TableColumn("pid", "TEXT", true, 1, null, 1));
+                spamUrlColumns.put("value", new TableColumn("value", "TEXT", true, 0, null, 1));
+                spamUrlColumns.put("isLogOnly", new TableColumn("isLogOnly", "INTEGER", true, 0, null, 1));
+                HashSet spamUrlForeignKeys = new HashSet(0);
+                HashSet spamUrlIndices = new HashSet(0);
+                TableInfo expectedSpamUrl = new TableInfo("SpamUrlInfo", spamUrlColumns, spamUrlForeignKeys, spamUrlIndices);
                 TableInfo foundSpamUrl = TableInfo.read(db, "SpamUrlInfo");
                 if (!expectedSpamUrl.equals(foundSpamUrl)) {
                     return new ValidationResult(false, "SpamUrlInfo(com.samsung.aasaservice.policy.database.SpamUrlInfo).\n Expected:\n" + expectedSpamUrl + "\n Found:\n" + foundSpamUrl);
                 }
-                HashMap hashMap4 = new HashMap(7);
-                hashMap4.put("baseVersion", new TableColumn("baseVersion", "INTEGER", true, 0, null, 1));
-                hashMap4.put("deltaVersion", new TableColumn("deltaVersion", "INTEGER", true, 0, null, 1));
-                hashMap4.put("extra1", new TableColumn("extra1", "TEXT", false, 0, null, 1));
-                hashMap4.put("extra2", new TableColumn("extra2", "TEXT", false, 0, null, 1));
-                hashMap4.put("pid", new TableColumn("pid", "TEXT", true, 1, null, 1));
-                hashMap4.put("value", new TableColumn("value", "TEXT", true, 0, null, 1));
-                hashMap4.put("isLogOnly", new TableColumn("isLogOnly", "INTEGER", true, 0, null, 1));
-                HashSet hashSet7 = new HashSet(0);
-                HashSet hashSet8 = new HashSet(0);
-                TableInfo expectedAllowNumber = new TableInfo("AllowNumberInfo", hashMap4, hashSet7, hashSet8);
+                HashMap allowNumberColumns = new HashMap(7);
+                allowNumberColumns.put("baseVersion", new TableColumn("baseVersion", "INTEGER", true, 0, null, 1));
+                allowNumberColumns.put("deltaVersion", new TableColumn("deltaVersion", "INTEGER", true, 0, null, 1));
+                allowNumberColumns.put("extra1", new TableColumn("extra1", "TEXT", false, 0, null, 1));
+                allowNumberColumns.put("extra2", new TableColumn("extra2", "TEXT", false, 0, null, 1));
+                allowNumberColumns.put("pid", new TableColumn("pid", "TEXT", true, 1, null, 1));
+                allowNumberColumns.put("value", new TableColumn("value", "TEXT", true, 0, null, 1));
+                allowNumberColumns.put("isLogOnly", new TableColumn("isLogOnly", "INTEGER", true, 0, null, 1));
+                HashSet allowNumberForeignKeys = new HashSet(0);
+                HashSet allowNumberIndices = new HashSet(0);
+                TableInfo expectedAllowNumber = new TableInfo("AllowNumberInfo", allowNumberColumns, allowNumberForeignKeys, allowNumberIndices);
                 TableInfo foundAllowNumber = TableInfo.read(db, "AllowNumberInfo");
                 if (!expectedAllowNumber.equals(foundAllowNumber)) {
                     return new ValidationResult(false, "AllowNumberInfo(com.samsung.aasaservice.policy.database.AllowNumberInfo).\n Expected:\n" + expectedAllowNumber + "\n Found:\n" + foundAllowNumber);
                 }
-                HashMap hashMap5 = new HashMap(7);
-                hashMap5.put("baseVersion", new TableColumn("baseVersion", "INTEGER", true, 0, null, 1));
-                hashMap5.put("deltaVersion", new TableColumn("deltaVersion", "INTEGER", true, 0, null, 1));
-                hashMap5.put("extra1", new TableColumn("extra1", "TEXT", false, 0, null, 1));
-                hashMap5.put("extra2", new TableColumn("extra2", "TEXT", false, 0, null, 1));
-                hashMap5.put("pid", new TableColumn("pid", "TEXT", true, 1, null, 1));
-                hashMap5.put("value", new TableColumn("value", "TEXT", true, 0, null, 1));
-                hashMap5.put("isLogOnly", new TableColumn("isLogOnly", "INTEGER", true, 0, null, 1));
-                HashSet hashSet9 = new HashSet(0);
-                HashSet hashSet10 = new HashSet(0);
-                TableInfo expectedAllowKeyword = new TableInfo("AllowKeywordInfo", hashMap5, hashSet9, hashSet10);
+                HashMap allowKeywordColumns = new HashMap(7);
+                allowKeywordColumns.put("baseVersion", new TableColumn("baseVersion", "INTEGER", true, 0, null, 1));
+                allowKeywordColumns.put("deltaVersion", new TableColumn("deltaVersion", "INTEGER", true, 0, null, 1));
+                allowKeywordColumns.put("extra1", new TableColumn("extra1", "TEXT", false, 0, null, 1));
+                allowKeywordColumns.put("extra2", new TableColumn("extra2", "TEXT", false, 0, null, 1));
+                allowKeywordColumns.put("pid", new TableColumn("pid", "TEXT", true, 1, null, 1));
+                allowKeywordColumns.put("value", new TableColumn("value", "TEXT", true, 0, null, 1));
+                allowKeywordColumns.put("isLogOnly", new TableColumn("isLogOnly", "INTEGER", true, 0, null, 1));
+                HashSet allowKeywordForeignKeys = new HashSet(0);
+                HashSet allowKeywordIndices = new HashSet(0);
+                TableInfo expectedAllowKeyword = new TableInfo("AllowKeywordInfo", allowKeywordColumns, allowKeywordForeignKeys, allowKeywordIndices);
                 TableInfo foundAllowKeyword = TableInfo.read(db, "AllowKeywordInfo");
                 return !expectedAllowKeyword.equals(foundAllowKeyword) ? new ValidationResult(false, "AllowKeywordInfo(com.samsung.aasaservice.policy.database.AllowKeywordInfo).\n Expected:\n" + expectedAllowKeyword + "\n Found:\n" + foundAllowKeyword) : new ValidationResult(true, null);
         }

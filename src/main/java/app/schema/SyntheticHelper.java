@@ -7,7 +7,7 @@ public final class SyntheticHelper {
     }
 
     /** Casts an element of the database's callback list to the callback type. */
-    public static RoomDatabase.Callback castCallback(Object obj) {
-        return (RoomDatabase.Callback) obj;
+    public static RoomDatabase.Callback castCallback(Object element) {
+        return (RoomDatabase.Callback) element;
     }
 }
