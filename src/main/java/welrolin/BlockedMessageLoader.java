@@ -21,98 +21,97 @@ import java.util.function.Consumer;
  */
 public final class BlockedMessageLoader implements Consumer {
     public final int mode;
-    public final AnalyticsHelper database;
+    public final AnalyticsHelper helper;
     public final List results;
 
-    public BlockedMessageLoader(AnalyticsHelper analyticsHelper, ArrayList arrayList, int i) {
-        this.mode = i;
-        this.database = analyticsHelper;
-        this.results = arrayList;
+    public BlockedMessageLoader(AnalyticsHelper helper, ArrayList results, int mode) {
+        this.mode = mode;
+        this.helper = helper;
+        this.results = results;
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object item) {
         Cursor cursor;
-        int i = this.mode;
-        String str = (String) obj;
+        String key = (String) item;
         // Mode 0 looks up by blocked content, any other mode by sender number
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                BlockedMessageDaoImpl blockedMessageDao = (BlockedMessageDaoImpl) this.database.storage;
-                blockedMessageDao.getClass();
-                SqlQuery acquire = SqlQuery.acquire(1, "SELECT * FROM blockedmessage WHERE blockContent = ?");
+                BlockedMessageDaoImpl contentDao = (BlockedMessageDaoImpl) this.helper.storage;
+                contentDao.getClass();
+                SqlQuery contentQuery = SqlQuery.acquire(1, "SELECT * FROM blockedmessage WHERE blockContent = ?");
                 // A null key is bound as SQL NULL. An "=" comparison against NULL never matches,
                 // so such a key yields no rows.
-                if (str == null) {
-                    acquire.bindNull(1);
+                if (key == null) {
+                    contentQuery.bindNull(1);
                 } else {
-                    acquire.bindString(1, str);
+                    contentQuery.bindString(1, key);
                 }
-                RoomDatabase roomDatabase = (RoomDatabase) blockedMessageDao.database;
-                roomDatabase.checkThread();
-                cursor = roomDatabase.query(acquire, null);
-                ArrayList arrayList;
+                RoomDatabase contentDatabase = contentDao.database;
+                contentDatabase.checkThread();
+                cursor = contentDatabase.query(contentQuery, null);
+                ArrayList contentEntries;
                 try {
-                    int columnIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "id");
-                    int columnIndex2 = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockType");
-                    int columnIndex3 = DatabaseUtils.getColumnIndexOrThrow(cursor, "senderNumber");
-                    int columnIndex4 = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockContent");
-                    int columnIndex5 = DatabaseUtils.getColumnIndexOrThrow(cursor, "pid");
+                    int idIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "id");
+                    int blockTypeIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockType");
+                    int senderNumberIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "senderNumber");
+                    int blockContentIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockContent");
+                    int pidIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "pid");
                     // The rows are collected into a local list and appended only after the cursor
                     // is closed. A failing read therefore adds no partial rows.
-                    arrayList = new ArrayList(cursor.getCount());
+                    contentEntries = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        BlockedMessageEntry blockedMessageEntry = new BlockedMessageEntry();
-                        blockedMessageEntry.id = cursor.getInt(columnIndex);
-                        blockedMessageEntry.blockType = cursor.getInt(columnIndex2);
+                        BlockedMessageEntry entry = new BlockedMessageEntry();
+                        entry.id = cursor.getInt(idIndex);
+                        entry.blockType = cursor.getInt(blockTypeIndex);
                         // Nullable text columns are read as Java null instead of an empty string.
-                        blockedMessageEntry.senderNumber = cursor.isNull(columnIndex3) ? null : cursor.getString(columnIndex3);
-                        blockedMessageEntry.blockContent = cursor.isNull(columnIndex4) ? null : cursor.getString(columnIndex4);
-                        blockedMessageEntry.pid = cursor.isNull(columnIndex5) ? null : cursor.getString(columnIndex5);
-                        arrayList.add(blockedMessageEntry);
+                        entry.senderNumber = cursor.isNull(senderNumberIndex) ? null : cursor.getString(senderNumberIndex);
+                        entry.blockContent = cursor.isNull(blockContentIndex) ? null : cursor.getString(blockContentIndex);
+                        entry.pid = cursor.isNull(pidIndex) ? null : cursor.getString(pidIndex);
+                        contentEntries.add(entry);
                     }
                 } finally {
                     // The cursor is closed and the statement released even when column lookup
                     // throws for a missing column.
                     cursor.close();
-                    acquire.release();
+                    contentQuery.release();
                 }
-                this.results.addAll(arrayList);
+                this.results.addAll(contentEntries);
                 return;
             default:
-                BlockedMessageDaoImpl blockedMessageDao2 = (BlockedMessageDaoImpl) this.database.storage;
-                blockedMessageDao2.getClass();
-                SqlQuery acquire2 = SqlQuery.acquire(1, "SELECT * FROM blockedmessage WHERE senderNumber = ?");
-                if (str == null) {
-                    acquire2.bindNull(1);
+                BlockedMessageDaoImpl senderDao = (BlockedMessageDaoImpl) this.helper.storage;
+                senderDao.getClass();
+                SqlQuery senderQuery = SqlQuery.acquire(1, "SELECT * FROM blockedmessage WHERE senderNumber = ?");
+                if (key == null) {
+                    senderQuery.bindNull(1);
                 } else {
-                    acquire2.bindString(1, str);
+                    senderQuery.bindString(1, key);
                 }
-                RoomDatabase roomDatabase2 = (RoomDatabase) blockedMessageDao2.database;
-                roomDatabase2.checkThread();
-                cursor = roomDatabase2.query(acquire2, null);
-                ArrayList arrayList2;
+                RoomDatabase senderDatabase = senderDao.database;
+                senderDatabase.checkThread();
+                cursor = senderDatabase.query(senderQuery, null);
+                ArrayList senderEntries;
                 try {
-                    int columnIndex6 = DatabaseUtils.getColumnIndexOrThrow(cursor, "id");
-                    int columnIndex7 = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockType");
-                    int columnIndex8 = DatabaseUtils.getColumnIndexOrThrow(cursor, "senderNumber");
-                    int columnIndex9 = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockContent");
-                    int columnIndex10 = DatabaseUtils.getColumnIndexOrThrow(cursor, "pid");
-                    arrayList2 = new ArrayList(cursor.getCount());
+                    int idIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "id");
+                    int blockTypeIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockType");
+                    int senderNumberIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "senderNumber");
+                    int blockContentIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "blockContent");
+                    int pidIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "pid");
+                    senderEntries = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        BlockedMessageEntry blockedMessageEntry2 = new BlockedMessageEntry();
-                        blockedMessageEntry2.id = cursor.getInt(columnIndex6);
-                        blockedMessageEntry2.blockType = cursor.getInt(columnIndex7);
-                        blockedMessageEntry2.senderNumber = cursor.isNull(columnIndex8) ? null : cursor.getString(columnIndex8);
-                        blockedMessageEntry2.blockContent = cursor.isNull(columnIndex9) ? null : cursor.getString(columnIndex9);
-                        blockedMessageEntry2.pid = cursor.isNull(columnIndex10) ? null : cursor.getString(columnIndex10);
-                        arrayList2.add(blockedMessageEntry2);
+                        BlockedMessageEntry entry = new BlockedMessageEntry();
+                        entry.id = cursor.getInt(idIndex);
+                        entry.blockType = cursor.getInt(blockTypeIndex);
+                        entry.senderNumber = cursor.isNull(senderNumberIndex) ? null : cursor.getString(senderNumberIndex);
+                        entry.blockContent = cursor.isNull(blockContentIndex) ? null : cursor.getString(blockContentIndex);
+                        entry.pid = cursor.isNull(pidIndex) ? null : cursor.getString(pidIndex);
+                        senderEntries.add(entry);
                     }
                 } finally {
                     cursor.close();
-                    acquire2.release();
+                    senderQuery.release();
                 }
-                this.results.addAll(arrayList2);
+                this.results.addAll(senderEntries);
                 return;
         }
     }
