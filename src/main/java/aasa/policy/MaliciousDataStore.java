@@ -84,7 +84,7 @@ public final class MaliciousDataStore extends MessageChecker {
         boolean subUser = true;
         // Counts as a sub user only when the uid is not exactly 1000 but uid % 10000 is 1000. The
         // value is only logged.
-        if (Process.myUid() == 1000 || Process.myUid() % 10000 != 1000) {
+        if (Process.myUid() == Process.SYSTEM_UID || Process.myUid() % 10000 != Process.SYSTEM_UID) {
             subUser = false;
         }
         sb.append(subUser);
@@ -113,11 +113,11 @@ public final class MaliciousDataStore extends MessageChecker {
             return;
         }
         try {
-            JSONArray jSONArray = new JSONObject(json).getJSONArray("letters");
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                String letter = jSONObject.getString("letter");
-                String similar = jSONObject.getString("similar");
+            JSONArray letters = new JSONObject(json).getJSONArray("letters");
+            for (int i = 0; i < letters.length(); i++) {
+                JSONObject entry = letters.getJSONObject(i);
+                String letter = entry.getString("letter");
+                String similar = entry.getString("similar");
                 this.similarLetters.put(letter, similar);
             }
         } catch (Exception e) {
@@ -130,40 +130,40 @@ public final class MaliciousDataStore extends MessageChecker {
      * matching row, or null when there is none.
      */
     public final SpamNumberInfo findSpamNumber(String number) {
-        SpamNumberInfo spamNumberInfo;
-        SendLogTask sendLogTask = this.executor.spamNumberDao;
-        String sha1Hex = StringCodec.sha1Hex(number);
-        SqlQuery acquire = SqlQuery.acquire(1, "SELECT * FROM spamnumberinfo WHERE value = ?");
-        if (sha1Hex == null) {
+        SpamNumberInfo result;
+        SendLogTask spamNumberDao = this.executor.spamNumberDao;
+        String hashedNumber = StringCodec.sha1Hex(number);
+        SqlQuery query = SqlQuery.acquire(1, "SELECT * FROM spamnumberinfo WHERE value = ?");
+        if (hashedNumber == null) {
             // A null hash binds SQL NULL, and "value = NULL" never matches, so the result is null.
-            acquire.bindNull(1);
+            query.bindNull(1);
         } else {
-            acquire.bindString(1, sha1Hex);
+            query.bindString(1, hashedNumber);
         }
-        RoomDatabase database = (RoomDatabase) sendLogTask.logInfo;
+        RoomDatabase database = (RoomDatabase) spamNumberDao.logInfo;
         database.checkThread();
-        Cursor query = database.query(acquire, null);
+        Cursor cursor = database.query(query, null);
         try {
-            int columnIndexOrThrow = DatabaseUtils.getColumnIndexOrThrow(query, "baseVersion");
-            int columnIndexOrThrow2 = DatabaseUtils.getColumnIndexOrThrow(query, "deltaVersion");
-            int columnIndexOrThrow3 = DatabaseUtils.getColumnIndexOrThrow(query, "extra1");
-            int columnIndexOrThrow4 = DatabaseUtils.getColumnIndexOrThrow(query, "extra2");
-            int columnIndexOrThrow5 = DatabaseUtils.getColumnIndexOrThrow(query, "pid");
-            int columnIndexOrThrow6 = DatabaseUtils.getColumnIndexOrThrow(query, "value");
-            int columnIndexOrThrow7 = DatabaseUtils.getColumnIndexOrThrow(query, "isLogOnly");
-            if (query.moveToFirst()) {
-                SpamNumberInfo found = new SpamNumberInfo(query.getInt(columnIndexOrThrow), query.isNull(columnIndexOrThrow5) ? null : query.getString(columnIndexOrThrow5), query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6), query.getInt(columnIndexOrThrow7) != 0);
-                found.deltaVersion = query.getInt(columnIndexOrThrow2);
-                found.extra1 = query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3);
-                found.extra2 = query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4);
-                spamNumberInfo = found;
+            int baseVersionIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "baseVersion");
+            int deltaVersionIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "deltaVersion");
+            int extra1Index = DatabaseUtils.getColumnIndexOrThrow(cursor, "extra1");
+            int extra2Index = DatabaseUtils.getColumnIndexOrThrow(cursor, "extra2");
+            int pidIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "pid");
+            int valueIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "value");
+            int isLogOnlyIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "isLogOnly");
+            if (cursor.moveToFirst()) {
+                SpamNumberInfo found = new SpamNumberInfo(cursor.getInt(baseVersionIndex), cursor.isNull(pidIndex) ? null : cursor.getString(pidIndex), cursor.isNull(valueIndex) ? null : cursor.getString(valueIndex), cursor.getInt(isLogOnlyIndex) != 0);
+                found.deltaVersion = cursor.getInt(deltaVersionIndex);
+                found.extra1 = cursor.isNull(extra1Index) ? null : cursor.getString(extra1Index);
+                found.extra2 = cursor.isNull(extra2Index) ? null : cursor.getString(extra2Index);
+                result = found;
             } else {
-                spamNumberInfo = null;
+                result = null;
             }
-            return spamNumberInfo;
+            return result;
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            query.release();
         }
     }
 
@@ -172,32 +172,32 @@ public final class MaliciousDataStore extends MessageChecker {
      * ContainsFilter keeps, or null.
      */
     public final SpamInfo findSpamUrl(String url) {
-        SpamDatabaseHolder spamDatabaseHolder = this.executor.spamUrlDao;
-        SqlQuery acquire = SqlQuery.acquire(0, "SELECT * FROM SpamUrlInfo");
-        RoomDatabase database = (RoomDatabase) spamDatabaseHolder.cache;
+        SpamDatabaseHolder spamUrlDao = this.executor.spamUrlDao;
+        SqlQuery query = SqlQuery.acquire(0, "SELECT * FROM SpamUrlInfo");
+        RoomDatabase database = (RoomDatabase) spamUrlDao.cache;
         database.checkThread();
-        Cursor query = database.query(acquire, null);
+        Cursor cursor = database.query(query, null);
         try {
-            int columnIndexOrThrow = DatabaseUtils.getColumnIndexOrThrow(query, "baseVersion");
-            int columnIndexOrThrow2 = DatabaseUtils.getColumnIndexOrThrow(query, "deltaVersion");
-            int columnIndexOrThrow3 = DatabaseUtils.getColumnIndexOrThrow(query, "extra1");
-            int columnIndexOrThrow4 = DatabaseUtils.getColumnIndexOrThrow(query, "extra2");
-            int columnIndexOrThrow5 = DatabaseUtils.getColumnIndexOrThrow(query, "pid");
-            int columnIndexOrThrow6 = DatabaseUtils.getColumnIndexOrThrow(query, "value");
-            int columnIndexOrThrow7 = DatabaseUtils.getColumnIndexOrThrow(query, "isLogOnly");
-            ArrayList entries = new ArrayList(query.getCount());
-            while (query.moveToNext()) {
-                SpamUrlEntry spamUrlEntry = new SpamUrlEntry(query.getInt(columnIndexOrThrow), query.isNull(columnIndexOrThrow5) ? null : query.getString(columnIndexOrThrow5), query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6), query.getInt(columnIndexOrThrow7) != 0);
-                spamUrlEntry.deltaVersion = query.getInt(columnIndexOrThrow2);
-                spamUrlEntry.extra1 = query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3);
-                spamUrlEntry.extra2 = query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4);
+            int baseVersionIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "baseVersion");
+            int deltaVersionIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "deltaVersion");
+            int extra1Index = DatabaseUtils.getColumnIndexOrThrow(cursor, "extra1");
+            int extra2Index = DatabaseUtils.getColumnIndexOrThrow(cursor, "extra2");
+            int pidIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "pid");
+            int valueIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "value");
+            int isLogOnlyIndex = DatabaseUtils.getColumnIndexOrThrow(cursor, "isLogOnly");
+            ArrayList entries = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                SpamUrlEntry spamUrlEntry = new SpamUrlEntry(cursor.getInt(baseVersionIndex), cursor.isNull(pidIndex) ? null : cursor.getString(pidIndex), cursor.isNull(valueIndex) ? null : cursor.getString(valueIndex), cursor.getInt(isLogOnlyIndex) != 0);
+                spamUrlEntry.deltaVersion = cursor.getInt(deltaVersionIndex);
+                spamUrlEntry.extra1 = cursor.isNull(extra1Index) ? null : cursor.getString(extra1Index);
+                spamUrlEntry.extra2 = cursor.isNull(extra2Index) ? null : cursor.getString(extra2Index);
                 entries.add(spamUrlEntry);
             }
-            List list = (List) entries.stream().filter(new ContainsFilter(url, 0)).collect(Collectors.toList());
-            return list.isEmpty() ? null : (SpamInfo) list.get(0);
+            List matches = (List) entries.stream().filter(new ContainsFilter(url, 0)).collect(Collectors.toList());
+            return matches.isEmpty() ? null : (SpamInfo) matches.get(0);
         } finally {
-            query.close();
-            acquire.release();
+            cursor.close();
+            query.release();
         }
     }
 
@@ -211,25 +211,24 @@ public final class MaliciousDataStore extends MessageChecker {
         AnalyticsEvent statusEvent = new AnalyticsEvent();
         statusEvent.packageName = "CHECK_DEVICE_STATUS";
         statusEvent.eventId = "POLICY_VERSION";
-        Long boxedVersion = Long.valueOf(version);
-        statusEvent.value = boxedVersion;
+        statusEvent.value = version;
         statusEvent.setDetail(versionText, true, "0", null);
         SALogUtils.sendLog(statusEvent);
     }
 
     @Subscribe
-    public void onBootCompleted(BootCompletedEvent bootCompletedEvent) {
+    public void onBootCompleted(BootCompletedEvent event) {
         AasaLogger.info("AASA-SPM", "onBootCompleted");
         this.policyParser.registerScpm();
         reportDeviceStatus();
     }
 
     @Subscribe
-    public void onPolicyUpdated(PolicyUpdatedEvent policyUpdatedEvent) {
+    public void onPolicyUpdated(PolicyUpdatedEvent event) {
         AasaLogger.info("AASA-SPM", "onPolicyUpdated");
         // Only a "RUFS" update checks the version first; every update then reloads the policy.
-        if ("RUFS".equals(policyUpdatedEvent.version)) {
-            PolicyValidator.checkPolicyVersion(policyUpdatedEvent.context, this.policyCache);
+        if ("RUFS".equals(event.version)) {
+            PolicyValidator.checkPolicyVersion(event.context, this.policyCache);
         }
         loadPolicy();
     }
