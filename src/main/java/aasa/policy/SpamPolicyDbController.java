@@ -68,7 +68,6 @@ public final class SpamPolicyDbController {
    public final void updatePolicy(int type) {
       AasaLogger.info("SpamPolicyDbControllerImpl", "[START] updatePolicy");
       AnalyticsHelper prefs = this.prefStore;
-      String defaultKey = "SPAM_NUMBER_POLICY_VERSION";
       String key;
       if (type != 0) {
          if (type != 1) {
@@ -266,7 +265,7 @@ public final class SpamPolicyDbController {
             endKey = "SPAM_URL_POLICY_VERSION";
          }
       } else {
-         endKey = defaultKey;
+         endKey = "SPAM_NUMBER_POLICY_VERSION";
       }
 
       // The version is stored only after both insert and delete. A failure in between leaves the
