@@ -79,7 +79,6 @@ public final class KeywordMessageChecker extends MessageChecker {
         // examined, and null means no match passed.
         while (matcher.find()) {
             final int start = matcher.start();
-            final int state = StringCodec.mode;
             // Takes up to 10 characters before the match start and up to 30 after it, clamped to
             // the text bounds; a match at 5 in 100 characters yields substring(0, 35).
             final String sample = text.substring(Math.max(start - 10, 0), Math.min(matcher.start() + 30, text.length()));
@@ -232,10 +231,10 @@ public final class KeywordMessageChecker extends MessageChecker {
                 // Scam keywords are checked only for international senders; every other sender
                 // gets an empty, undetected rule.
                 if (Utils.isInternationalNumber(message.sender)) {
-                    int a = 0;
-                    int b = 0;
-                    int c = 0;
-                    String d = "";
+                    int messageType = 0;
+                    int maliciousType = 0;
+                    int solutionType = 0;
+                    String data = "";
 
                     final MaliciousDataStore store = (MaliciousDataStore) delegate;
                     // Iterates over a copy of the scam keyword list, so the loop does not read the
@@ -269,20 +268,20 @@ public final class KeywordMessageChecker extends MessageChecker {
                         // case; other matches are passed over and the loop goes on to the next
                         // keyword.
                         if (sample != null && keyword.action.equalsIgnoreCase("block")) {
-                            a = -1;
-                            b = 2;
-                            c = 1;
-                            d = sample;
+                            messageType = -1;
+                            maliciousType = 2;
+                            solutionType = 1;
+                            data = sample;
                             // Stops at the first blocking keyword, so list order decides which
                             // sample is reported.
                             break;
                         }
                     }
                     ScamRule rule = new ScamRule();
-                    rule.messageType = a;
-                    rule.maliciousType = b;
-                    rule.solutionType = c;
-                    rule.data = d;
+                    rule.messageType = messageType;
+                    rule.maliciousType = maliciousType;
+                    rule.solutionType = solutionType;
+                    rule.data = data;
                     rule.strict = true;
                     return rule;
                 }
@@ -312,21 +311,21 @@ public final class KeywordMessageChecker extends MessageChecker {
                             Boolean.FALSE);
                 }
 
-                final int a;
-                final int b;
-                final int c;
+                final int messageType;
+                final int maliciousType;
+                final int solutionType;
 
                 if (isSpam) {
-                    a = -1;
-                    b = 2;
-                    c = 2;
+                    messageType = -1;
+                    maliciousType = 2;
+                    solutionType = 2;
                 } else {
-                    a = 0;
-                    b = 0;
-                    c = 0;
+                    messageType = 0;
+                    maliciousType = 0;
+                    solutionType = 0;
                 }
 
-                final String d = "";
+                final String data = "";
 
                 final MaliciousDataStore store = DatabaseUtils.getHelper();
                 // The AI verdict is strict only when the feature is supported and the sender is
@@ -337,10 +336,10 @@ public final class KeywordMessageChecker extends MessageChecker {
                 }
 
                 final ScamRule rule = new ScamRule();
-                rule.messageType = a;
-                rule.maliciousType = b;
-                rule.solutionType = c;
-                rule.data = d;
+                rule.messageType = messageType;
+                rule.maliciousType = maliciousType;
+                rule.solutionType = solutionType;
+                rule.data = data;
                 rule.strict = strict;
 
                 AasaLogger.info("AIMaliciousMessageChecker", rule.toString());
