@@ -10,8 +10,8 @@ public final class SpamCheckCallable implements Callable {
     public final AiSpamFilterAdapter filterHolder;
     public final String message;
 
-    public SpamCheckCallable(AiSpamFilterAdapter typeResolver, String message) {
-        this.filterHolder = typeResolver;
+    public SpamCheckCallable(AiSpamFilterAdapter filterHolder, String message) {
+        this.filterHolder = filterHolder;
         this.message = message;
     }
 
