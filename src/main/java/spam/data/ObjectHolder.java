@@ -2,7 +2,6 @@ package spam.data;
 
 import com.samsung.aasaservice.policy.database.SpamMessagePolicyDatabase;
 
-import entries.LinkedEntry;
 import nodes.Node;
 
 import schema.EntityDeleteAdapter;
@@ -53,11 +52,10 @@ public final class ObjectHolder {
                 StringBuilder sb = new StringBuilder(32);
                 sb.append((String) this.value);
                 sb.append('{');
-                Node node = (Node) ((Node) this.store).next;
+                Node node = ((Node) this.store).next;
                 String separator = "";
                 while (node != null) {
                     Object nodeValue = node.value;
-                    boolean unconditional = node instanceof LinkedEntry;
                     sb.append(separator);
                     String key = node.key;
                     // An entry with a null key prints its value alone, with no "=".
@@ -66,15 +64,15 @@ public final class ObjectHolder {
                         sb.append('=');
                     }
                     if (nodeValue == null || !nodeValue.getClass().isArray()) {
-                        sb.append((Object) nodeValue);
+                        sb.append(nodeValue);
                     } else {
                         // Arrays.deepToString handles arrays of any component type; strip the outer brackets
-                        String deepToString = Arrays.deepToString(new Object[]{nodeValue});
+                        String arrayText = Arrays.deepToString(new Object[]{nodeValue});
                         // Example: an int[] of 1 and 2 gives "[[1, 2]]", which is trimmed to "[1,
                         // 2]".
-                        sb.append((CharSequence) deepToString, 1, deepToString.length() - 1);
+                        sb.append(arrayText, 1, arrayText.length() - 1);
                     }
-                    node = (Node) node.next;
+                    node = node.next;
                     separator = ", ";
                 }
                 return sb.append('}').toString();
