@@ -59,32 +59,32 @@ public final class RegisterLogSenderTask implements Task {
         if (!RunContext.isReady((RunContext) this.context)) {
             return;
         }
-        Context context = (Context) ((RunContext) this.context).context;
+        Context context = ((RunContext) this.context).context;
         String appVersionName = MessageChecker.getAppVersionName(context);
-        String string = DatabaseUtils.getPrefs(context).getString("appVersionForInit", "");
+        String storedVersion = DatabaseUtils.getPrefs(context).getString("appVersionForInit", "");
         Config config = (Config) this.database;
         // On the first run, or when the stored version matches or the app version is unknown,
         // quotas are reset and listeners registered. After a version change, only the new version
         // is stored this time. Setup happens on the next run, once the versions match.
-        if (TextUtils.isEmpty(string)) {
-            context.getSharedPreferences("SamsungAnalyticsPrefs", 0).edit().putString("appVersionForInit", appVersionName).apply();
+        if (TextUtils.isEmpty(storedVersion)) {
+            context.getSharedPreferences("SamsungAnalyticsPrefs", Context.MODE_PRIVATE).edit().putString("appVersionForInit", appVersionName).apply();
             MessageChecker.resetQuotaIfNeeded(context);
             AnalyticsSetup.registerEventBusListeners(context, config);
-        } else if (string.equals(appVersionName) || TextUtils.isEmpty(appVersionName)) {
+        } else if (storedVersion.equals(appVersionName) || TextUtils.isEmpty(appVersionName)) {
             MessageChecker.resetQuotaIfNeeded(context);
             AnalyticsSetup.registerEventBusListeners(context, config);
         } else {
-            context.getSharedPreferences("SamsungAnalyticsPrefs", 0).edit().putString("appVersionForInit", appVersionName).apply();
+            context.getSharedPreferences("SamsungAnalyticsPrefs", Context.MODE_PRIVATE).edit().putString("appVersionForInit", appVersionName).apply();
         }
         Trace.beginSection("RegisterLogSender sendLog");
         Application application = (Application) this.application;
         AgreementSession agreementSession = new AgreementSession(application, config);
         // Resend agreements that were stored earlier
-        for (Map.Entry<String, ?> entry : application.getSharedPreferences("SATerms", 0).getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : application.getSharedPreferences("SATerms", Context.MODE_PRIVATE).getAll().entrySet()) {
             String key = entry.getKey();
-            long longValue = ((Long) entry.getValue()).longValue();
-            MessageChecker.logDebug("Send previous agreement, timestamp : " + longValue);
-            DeviceInfo.getInstance().enqueue(new AgreementMessage(agreementSession.config.tid, key, longValue, new AgreementCallback(agreementSession, key, longValue)));
+            long timestamp = ((Long) entry.getValue()).longValue();
+            MessageChecker.logDebug("Send previous agreement, timestamp : " + timestamp);
+            DeviceInfo.getInstance().enqueue(new AgreementMessage(agreementSession.config.tid, key, timestamp, new AgreementCallback(agreementSession, key, timestamp)));
         }
         int status = agreementSession.status;
         // Status 3 sends no new agreement. Status 2 also adds event types 10 and 11 to the
@@ -107,12 +107,12 @@ public final class RegisterLogSenderTask implements Task {
                 // Only log level exactly 2 flags the sender; higher levels broadcast without
                 // flagging.
                 if (MessageChecker.logLevel == 2) {
-                    ((LogSender) LogSender.create(application, 2, agreementSession.config)).flagged = true;
+                    LogSender.create(application, 2, agreementSession.config).flagged = true;
                 }
             }
-            long currentTimeMillis = System.currentTimeMillis();
-            MessageChecker.logDebug("Send agreement, timestamp : " + currentTimeMillis);
-            DeviceInfo.getInstance().enqueue(new AgreementMessage(agreementSession.config.tid, agreementSession.key, currentTimeMillis, new AgreementCallback(agreementSession, agreementSession.key, currentTimeMillis)));
+            long timestamp = System.currentTimeMillis();
+            MessageChecker.logDebug("Send agreement, timestamp : " + timestamp);
+            DeviceInfo.getInstance().enqueue(new AgreementMessage(agreementSession.config.tid, agreementSession.key, timestamp, new AgreementCallback(agreementSession, agreementSession.key, timestamp)));
         }
         // Must pair with beginSection above; any early exit belongs before that call.
         Trace.endSection();
