@@ -31,7 +31,7 @@ public final class SendLogTask implements Task {
             String label = EventTypes.labelFor(logEntry.type);
             long timestamp = logEntry.timestamp;
             String payload = logEntry.data;
-            ((LogSender) transport).send(tid, label, timestamp, payload);
+            transport.send(tid, label, timestamp, payload);
         } catch (Exception e) {
             MessageChecker.logWarnTagged("failed to send log" + e.getMessage());
         }
