@@ -48,7 +48,6 @@ public final class DispatchTask implements Runnable {
          return;
       // Any taskType other than 0 to 2 treats target as the AASAJobService.
       default:
-         int flags = AASAJobService.DEFAULT_FLAGS;
          Context context = ((AASAJobService)this.target).getApplicationContext();
          AasaLogger.info("AASA_AASAservice-JobService", "handleWork()");
          SALogUtils.setSaConfiguration(context);
@@ -56,13 +55,13 @@ public final class DispatchTask implements Runnable {
          PolicyUpdateChecker checker = new PolicyUpdateChecker();
          checker.prepare();
          checker.process();
-         PolicyUpdateDispatcher updateHandler = PolicyUpdateDispatcher.getInstance();
+         PolicyUpdateDispatcher dispatcher = PolicyUpdateDispatcher.getInstance();
          Message message = new Message();
          message.what = 10;
          message.obj = new PolicyUpdateContext(context);
          // The update request goes to PolicyUpdateDispatcher's handler as message 10. It is
          // handled there, not inline, so the steps below do not wait for it.
-         updateHandler.handler.sendMessage(message);
+         dispatcher.handler.sendMessage(message);
          // PolicyUpdatedEvent is sent only when the checker found a new policy. The device status
          // report and RevokeMessageEvent happen on every run.
          if (checker.isPolicyUpdated()) {
