@@ -27,36 +27,35 @@ public final class XmlPolicyParser implements Function {
 
     @Override // java.util.function.Function
     public final Object apply(Object element) {
-        int i = this.kind;
-        XmlPullParser xmlPullParser = (XmlPullParser) element;
-        switch (i) {
+        XmlPullParser parser = (XmlPullParser) element;
+        switch (this.kind) {
             case 0:
                 // Spam config: remembers the current <config> section and applies its <value> entries
-                MaliciousDataStore maliciousDataStore = (MaliciousDataStore) this.owner;
-                String name = xmlPullParser.getName();
+                MaliciousDataStore store = (MaliciousDataStore) this.owner;
+                String name = parser.getName();
                 String[] section = (String[]) this.output;
                 if (name != null && name.equalsIgnoreCase("config")) {
                     // The one-slot array carries the current section name from one element to the
                     // next, since this object keeps no mutable state of its own.
-                    section[0] = xmlPullParser.getAttributeValue(null, "name");
+                    section[0] = parser.getAttributeValue(null, "name");
                     break;
                 } else {
                     // Only the first <value> after <config name="SA"> is used, because the section
                     // is cleared right after it is read.
                     if (name != null && name.equalsIgnoreCase("value") && section[0] != null && section[0].equals("SA")) {
-                        maliciousDataStore.targetModel = xmlPullParser.getAttributeValue(null, "name");
+                        store.targetModel = parser.getAttributeValue(null, "name");
                         section[0] = null;
                     } else {
                         if (name != null && name.equalsIgnoreCase("value") && section[0] != null && section[0].equals("target_model")) {
-                            String modelValue = xmlPullParser.getAttributeValue(null, "name");
+                            String modelValue = parser.getAttributeValue(null, "name");
                             // "ALL" matches every target model, but only on a device where
                             // BuildInfo.isTargetDevice() is true.
                             if ((BuildInfo.isTargetDevice()) && (modelValue.equals("ALL") || modelValue.equals(BuildInfo.getTargetModel()))) {
-                                maliciousDataStore.targetDevice = true;
+                                store.targetDevice = true;
                             }
                             // The section stays open until a value matches, so later <value>
                             // entries under target_model are still checked after a miss.
-                            if (maliciousDataStore.targetDevice) {
+                            if (store.targetDevice) {
                                 section[0] = null;
                                 break;
                             }
@@ -66,27 +65,27 @@ public final class XmlPolicyParser implements Function {
                 break;
             default:
                 // Entry list: a <contents> element is followed by the <pId> element that completes it
-                String name2 = xmlPullParser.getName();
-                boolean equalsIgnoreCase = "contents".equalsIgnoreCase(name2);
-                Map map = (Map) this.owner;
-                if (equalsIgnoreCase) {
-                    map.put("logonly", xmlPullParser.getAttributeValue(null, "type"));
-                    map.putIfAbsent("logonly", null);
-                    map.put("value", xmlPullParser.getAttributeValue(null, "value"));
-                } else if ("pId".equalsIgnoreCase(name2)) {
-                    String attributeValue = xmlPullParser.getAttributeValue(null, "value");
-                    String value = (String) map.get("value");
-                    String type = (String) map.get("logonly");
+                String elementName = parser.getName();
+                boolean isContents = "contents".equalsIgnoreCase(elementName);
+                Map pending = (Map) this.owner;
+                if (isContents) {
+                    pending.put("logonly", parser.getAttributeValue(null, "type"));
+                    pending.putIfAbsent("logonly", null);
+                    pending.put("value", parser.getAttributeValue(null, "value"));
+                } else if ("pId".equalsIgnoreCase(elementName)) {
+                    String pid = parser.getAttributeValue(null, "value");
+                    String value = (String) pending.get("value");
+                    String type = (String) pending.get("logonly");
                     boolean logOnly = "logonly".equalsIgnoreCase(type);
                     // A <pId> with no value, or with no <contents> value before it, is logged and
                     // dropped. The pending state is cleared only on success.
-                    if (attributeValue != null && value != null) {
-                        SpamInfo spamInfo = new SpamInfo(attributeValue, value, logOnly);
+                    if (pid != null && value != null) {
+                        SpamInfo spamInfo = new SpamInfo(pid, value, logOnly);
                         ((List) this.output).add(spamInfo);
                         // Clearing the pending state makes a later <pId> without its own
                         // <contents> fail instead of reusing these values.
-                        map.put("logonly", null);
-                        map.put("value", null);
+                        pending.put("logonly", null);
+                        pending.put("value", null);
                         break;
                     } else {
                         AasaLogger.errorInvalidContents();
