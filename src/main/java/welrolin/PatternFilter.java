@@ -24,55 +24,50 @@ public final class PatternFilter implements Function {
     public final Object target;
     public final Object collector;
 
-    public PatternFilter(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.owner = obj;
-        this.target = obj2;
-        this.collector = obj3;
+    public PatternFilter(Object owner, Object target, Object collector, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.target = target;
+        this.collector = collector;
     }
 
     @Override // java.util.function.Function
     public final Object apply(Object obj) {
-        String str;
-        int i = this.kind;
-        String str2 = (String) obj;
-        switch (i) {
+        String key;
+        String text = (String) obj;
+        switch (this.kind) {
             case 0:
                 ((BlockedContentStore) this.owner).getClass();
-                BlockedMessageRequest parse = BlockedContentStore.parse(str2);
+                BlockedMessageRequest request = BlockedContentStore.parse(text);
                 // Lines that cannot be parsed are dropped from both the collected list and the
                 // rebuilt text.
-                if (parse != null) {
-                    int i2 = parse.kind;
-                    List list = (List) this.target;
+                if (request != null) {
+                    List keys = (List) this.target;
                     // Kind 0 requests match on number, and other kinds match on content.
-                    if (i2 == 0) {
-                        str = parse.number;
+                    if (request.kind == 0) {
+                        key = request.number;
                     } else {
-                        str = parse.content;
+                        key = request.content;
                     }
-                    if (list.contains(str)) {
-                        ((List) this.collector).add(parse);
+                    if (keys.contains(key)) {
+                        ((List) this.collector).add(request);
                     }
                 }
                 return Boolean.FALSE;
             case 1:
                 ((BlockedContentStore) this.owner).getClass();
-                BlockedMessageRequest parse2 = BlockedContentStore.parse(str2);
-                if (parse2 != null) {
-                    int i3 = parse2.kind;
-                    BlockedMessageRequest blockedMessageRequest = (BlockedMessageRequest) this.target;
-                    boolean z;
-                    if (i3 == 0) {
-                        String str3 = blockedMessageRequest.number;
-                        z = parse2.number.equals(str3);
+                BlockedMessageRequest lineRequest = BlockedContentStore.parse(text);
+                if (lineRequest != null) {
+                    BlockedMessageRequest revoked = (BlockedMessageRequest) this.target;
+                    boolean matches;
+                    if (lineRequest.kind == 0) {
+                        matches = lineRequest.number.equals(revoked.number);
                     } else {
-                        String str5 = blockedMessageRequest.content;
-                        z = parse2.content.equals(str5);
+                        matches = lineRequest.content.equals(revoked.content);
                     }
                     // Keep every line that does not match the request
-                    if (!z) {
-                        ((StringBuilder) this.collector).append(str2).append("\n");
+                    if (!matches) {
+                        ((StringBuilder) this.collector).append(text).append("\n");
                     }
                 }
                 return Boolean.FALSE;
@@ -80,31 +75,29 @@ public final class PatternFilter implements Function {
                 KeywordMessageChecker keywordMessageChecker = (KeywordMessageChecker) this.owner;
                 keywordMessageChecker.getClass();
                 MessageInfo messageInfo = (MessageInfo) this.collector;
-                String str7 = messageInfo.content;
+                String content = messageInfo.content;
                 MaliciousDataStore maliciousDataStore = (MaliciousDataStore) keywordMessageChecker.delegate;
-                maliciousDataStore.getClass();
                 // Iterates over a copy so that concurrent changes to the keyword set cannot break
                 // the loop. The first keyword contained in the content wins.
                 Iterator it = new ArrayList(maliciousDataStore.keywordList).iterator();
                 while (true) {
                     if (!it.hasNext()) {
-                        str = null;
+                        key = null;
                         break;
                     }
-                    String str8 = (String) it.next();
-                    if (str7.contains(str8)) {
-                        str = str8;
+                    String keyword = (String) it.next();
+                    if (content.contains(keyword)) {
+                        key = keyword;
                         break;
                     }
                 }
                 // Every call is reported, including when no keyword matched, in which case the
                 // keyword is null.
-                AnalyticsEvent createRecord = MessageChecker.createEvent("COLLECT_ROMANCE_SCAM", messageInfo.safeSender, "BASE_PATTERN");
-                boolean str9 = messageInfo.logFlag;
-                createRecord.setData(str2, str9, (String) this.target, str, messageInfo.hasVerificationCode);
-                SALogUtils.sendLog(createRecord);
+                AnalyticsEvent event = MessageChecker.createEvent("COLLECT_ROMANCE_SCAM", messageInfo.safeSender, "BASE_PATTERN");
+                event.setData(text, messageInfo.logFlag, (String) this.target, key, messageInfo.hasVerificationCode);
+                SALogUtils.sendLog(event);
                 // Returns the input only when some keyword matched, and null otherwise.
-                return str == null ? null : str2;
+                return key == null ? null : text;
         }
     }
 }
