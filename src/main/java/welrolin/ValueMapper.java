@@ -17,39 +17,39 @@ public final class ValueMapper implements Function {
     public final int kind;
     public final Object context;
 
-    public ValueMapper(int i, Object obj) {
-        this.kind = i;
-        this.context = obj;
+    public ValueMapper(int kind, Object context) {
+        this.kind = kind;
+        this.context = context;
     }
 
     @Override // java.util.function.Function
-    public final Object apply(Object obj) {
+    public final Object apply(Object value) {
         switch (this.kind) {
             case 0:
-                BlockedMessageEntry blockedMessageEntry = (BlockedMessageEntry) obj;
+                BlockedMessageEntry entry = (BlockedMessageEntry) value;
                 ((AnalyticsHelper) this.context).getClass();
                 // blockType 0 is a number-only block, so its content is stored as empty. Other
                 // types also carry content.
-                if (blockedMessageEntry.blockType == 0) {
-                    return new BlockedMessageRequest(0, blockedMessageEntry.senderNumber, "", blockedMessageEntry.pid);
+                if (entry.blockType == 0) {
+                    return new BlockedMessageRequest(0, entry.senderNumber, "", entry.pid);
                 }
-                return BlockedMessageRequest.create(blockedMessageEntry.senderNumber, blockedMessageEntry.blockContent, blockedMessageEntry.pid);
+                return BlockedMessageRequest.create(entry.senderNumber, entry.blockContent, entry.pid);
             case 1:
-                String str = (String) obj;
-                Map hashMap = ((MaliciousDataStore) this.context).similarLetters;
+                String letter = (String) value;
+                Map similarLetters = ((MaliciousDataStore) this.context).similarLetters;
                 // Builds a character class from the character's equivalents, followed by any
                 // combining marks. For example, "a" with no equivalents gives "[a]\p{M}*".
-                return "[" + ((String) hashMap.getOrDefault(str, str)) + "]\\p{M}*";
+                return "[" + ((String) similarLetters.getOrDefault(letter, letter)) + "]\\p{M}*";
             case 2:
-                XmlPullParser xmlPullParser = (XmlPullParser) obj;
-                String name = xmlPullParser.getName();
+                XmlPullParser parser = (XmlPullParser) value;
+                String name = parser.getName();
                 if (name != null && name.equalsIgnoreCase("VERSION")) {
-                    ((String[]) this.context)[0] = xmlPullParser.getAttributeValue(null, "value");
+                    ((String[]) this.context)[0] = parser.getAttributeValue(null, "value");
                     return Boolean.TRUE;
                 }
                 return Boolean.FALSE;
             default:
-                ((StringBuilder) this.context).append((String) obj);
+                ((StringBuilder) this.context).append((String) value);
                 return Boolean.FALSE;
         }
     }
