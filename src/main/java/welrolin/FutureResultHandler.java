@@ -18,20 +18,20 @@ public final class FutureResultHandler implements Runnable {
     public final int kind;
     public final Future future;
 
-    public FutureResultHandler(ListenableFuture resultFuture, int i) {
-        this.kind = i;
+    public FutureResultHandler(ListenableFuture resultFuture, int kind) {
+        this.kind = kind;
         this.future = resultFuture;
     }
 
-    public final void onResult(Object obj) {
+    public final void onResult(Object result) {
         switch (this.kind) {
             case 0:
-                Long l = (Long) obj;
-                AasaLogger.info("BlockedMessageHelper", "inserted ID: " + l);
+                Long rowId = (Long) result;
+                AasaLogger.info("BlockedMessageHelper", "inserted ID: " + rowId);
                 return;
             default:
-                Integer num = (Integer) obj;
-                AasaLogger.info("BlockedMessageHelper", "removed " + num + " records");
+                Integer removedCount = (Integer) result;
+                AasaLogger.info("BlockedMessageHelper", "removed " + removedCount + " records");
                 return;
         }
     }
@@ -40,11 +40,11 @@ public final class FutureResultHandler implements Runnable {
     public final void run() {
         Future future = this.future;
         future.getClass();
-        Object obj = null;
+        Object result = null;
         try {
             // Waits without being interruptible. A failure is rethrown unchecked, with Errors kept
             // separate from other causes.
-            obj = Uninterruptibles.getUninterruptibly(future);
+            result = Uninterruptibles.getUninterruptibly(future);
         } catch (ExecutionException e) {
             Throwable cause = e.getCause();
             if (cause instanceof Error) {
@@ -52,6 +52,6 @@ public final class FutureResultHandler implements Runnable {
             }
             throw new UncheckedExecutionException(cause);
         }
-        onResult(obj);
+        onResult(result);
     }
 }
