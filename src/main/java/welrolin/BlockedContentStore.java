@@ -48,13 +48,13 @@ public final class BlockedContentStore implements BlockedMessageDao {
     // Kind 0 lines match on number and the others on content, so the number list reaches the
     // blocked senders and the content list the blocked contents, as with the database.
     @Override
-    public final List queryByContents(ArrayList arrayList) {
-        return queryTable(TABLE_PATH, arrayList);
+    public final List queryByNumbers(ArrayList numbers) {
+        return queryTable(TABLE_PATH, numbers);
     }
 
     @Override
-    public final List queryByNumbers(ArrayList arrayList) {
-        return queryTable(TABLE_PATH, arrayList);
+    public final List queryByContents(ArrayList contents) {
+        return queryTable(TABLE_PATH, contents);
     }
 
     /** Appends the request as one line. */

@@ -9,9 +9,9 @@ import java.util.List;
 public interface BlockedMessageDao {
     void save(BlockedMessageRequest blockedMessageRequest);
 
-    List queryByContents(ArrayList arrayList);
+    List queryByNumbers(ArrayList numbers);
 
-    List queryByNumbers(ArrayList arrayList);
+    List queryByContents(ArrayList contents);
 
     void insert(BlockedMessageRequest blockedMessageRequest);
 }

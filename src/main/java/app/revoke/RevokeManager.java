@@ -80,7 +80,7 @@ public final class RevokeManager {
         hashSet.addAll((List) blockedContentStore.queryTable("/data/system/.aasa/AASApolicy/ASKS_BLOCKED_CONTENT_TABLE.txt", loadList).stream().map(new RevokeFieldExtractor(0)).collect(Collectors.toList()));
         ArrayList arrayList = new ArrayList(hashSet);
         ArrayList arrayList2 = new ArrayList(arrayList);
-        List list = (List) this.cache.queryByNumbers(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).stream().map(new RevokeFieldExtractor(1)).collect(Collectors.toList());
+        List list = (List) this.cache.queryByContents(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).stream().map(new RevokeFieldExtractor(1)).collect(Collectors.toList());
         ArrayList arrayList3 = new ArrayList(list);
         // The broadcast is skipped only when both lists are empty. The revoke step still runs
         // either way.
@@ -107,9 +107,9 @@ public final class RevokeManager {
     }
 
     public final void applyRevokeLists(BlockedMessageDao blockedMessageDao) {
-        // The DAO names are crossed: queryByContents takes the number list and matches senders,
-        // queryByNumbers takes the content list and matches contents. Both go through revokeEntry.
-        blockedMessageDao.queryByContents(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml")).forEach(new RevokeConsumer(this, blockedMessageDao, 0));
-        blockedMessageDao.queryByNumbers(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).forEach(new RevokeConsumer(this, blockedMessageDao, 1));
+        // queryByNumbers takes the number list and matches senders, queryByContents takes the
+        // content list and matches contents. Both go through revokeEntry.
+        blockedMessageDao.queryByNumbers(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml")).forEach(new RevokeConsumer(this, blockedMessageDao, 0));
+        blockedMessageDao.queryByContents(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).forEach(new RevokeConsumer(this, blockedMessageDao, 1));
     }
 }

@@ -120,16 +120,16 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
     }
 
     @Override
-    public List queryByNumbers(ArrayList numberArr) {
+    public List queryByContents(ArrayList contents) {
         ArrayList<BlockedMessageEntry> entries = new ArrayList<>();
-        numberArr.forEach(new BlockedMessageLoader(this, entries, 0));
+        contents.forEach(new BlockedMessageLoader(this, entries, 0));
         return (List) entries.stream().map(new ValueMapper(0, this)).collect(Collectors.toList());
     }
 
     @Override
-    public List queryByContents(ArrayList contentArr) {
+    public List queryByNumbers(ArrayList numbers) {
         ArrayList<BlockedMessageEntry> entries = new ArrayList<>();
-        contentArr.forEach(new BlockedMessageLoader(this, entries, 1));
+        numbers.forEach(new BlockedMessageLoader(this, entries, 1));
         return (List) entries.stream().map(new ValueMapper(0, this)).collect(Collectors.toList());
     }
 
