@@ -72,7 +72,7 @@ public final class BlockedContentStore implements BlockedMessageDao {
 
     /** The revoke step: rewrites the file without the lines that match the request. */
     @Override
-    public final void insert(BlockedMessageRequest request) {
+    public final void remove(BlockedMessageRequest request) {
         if (!new File(TABLE_PATH).exists()) {
             return;
         }

@@ -7,11 +7,11 @@ import java.util.List;
  * Storage access for blocked-message rows. The query methods take lists of keys to match.
  */
 public interface BlockedMessageDao {
-    void save(BlockedMessageRequest blockedMessageRequest);
+    void save(BlockedMessageRequest request);
 
     List queryByNumbers(ArrayList numbers);
 
     List queryByContents(ArrayList contents);
 
-    void insert(BlockedMessageRequest blockedMessageRequest);
+    void remove(BlockedMessageRequest request);
 }

@@ -51,7 +51,7 @@ public final class RevokeManager {
 
     /**
      * Kind 0 counts as SENDER and any other kind as CONTENT. The event is sent before the request
-     * is recorded in the DAO.
+     * is removed from the DAO.
      */
     public static void revokeEntry(BlockedMessageDao blockedMessageDao, BlockedMessageRequest blockedMessageRequest) {
         String str;
@@ -63,7 +63,7 @@ public final class RevokeManager {
         AnalyticsEvent schemaEvent = new AnalyticsEvent("REVOKE_MSG_COUNT", str, 0L);
         schemaEvent.setDetail(blockedMessageRequest.pid, true, "0", null);
         SALogUtils.sendLog(schemaEvent);
-        blockedMessageDao.insert(blockedMessageRequest);
+        blockedMessageDao.remove(blockedMessageRequest);
     }
 
     /**

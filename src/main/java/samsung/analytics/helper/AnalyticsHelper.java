@@ -103,7 +103,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
     }
 
     @Override
-    public void insert(BlockedMessageRequest blockedMessageRequest) {
+    public void remove(BlockedMessageRequest blockedMessageRequest) {
         boolean isNumbers = blockedMessageRequest.kind == 0;
         ListenableFuture task;
         BlockedMessageDaoImpl messageStore = (BlockedMessageDaoImpl) this.storage;
