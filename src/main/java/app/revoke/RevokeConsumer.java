@@ -13,24 +13,23 @@ public final class RevokeConsumer implements Consumer {
     public final RevokeManager manager;
     public final BlockedMessageDao dao;
 
-    public RevokeConsumer(RevokeManager revokeManager, BlockedMessageDao blockedMessageDao, int i) {
-        this.mode = i;
-        this.manager = revokeManager;
-        this.dao = blockedMessageDao;
+    public RevokeConsumer(RevokeManager manager, BlockedMessageDao dao, int mode) {
+        this.mode = mode;
+        this.manager = manager;
+        this.dao = dao;
     }
 
     @Override
     public final void accept(Object obj) {
-        int i = this.mode;
-        BlockedMessageRequest blockedMessageRequest = (BlockedMessageRequest) obj;
-        switch (i) {
+        BlockedMessageRequest request = (BlockedMessageRequest) obj;
+        switch (this.mode) {
             case 0:
                 this.manager.getClass();
-                RevokeManager.revokeEntry(this.dao, blockedMessageRequest);
+                RevokeManager.revokeEntry(this.dao, request);
                 return;
             default:
                 this.manager.getClass();
-                RevokeManager.revokeEntry(this.dao, blockedMessageRequest);
+                RevokeManager.revokeEntry(this.dao, request);
                 return;
         }
     }

@@ -13,8 +13,8 @@ import java.util.function.Function;
 public final class RevokeFieldExtractor implements Function {
     public final int mode;
 
-    public RevokeFieldExtractor(int i) {
-        this.mode = i;
+    public RevokeFieldExtractor(int mode) {
+        this.mode = mode;
     }
 
     @Override
