@@ -29,41 +29,41 @@ import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 public final class RevokeManager {
-    public final AnalyticsHelper cache;
+    public final AnalyticsHelper database;
     public final Context context;
     public final BlockedContentStore store;
 
     public RevokeManager(Context context) {
         this.context = context;
         this.store = new BlockedContentStore();
-        this.cache = new AnalyticsHelper(context, 1);
+        this.database = new AnalyticsHelper(context, 1);
     }
 
     /**
      * Returns the decoded "contents" values of the XML file. The list is empty when nothing
      * decodes.
      */
-    public static ArrayList loadList(String str) {
-        ArrayList arrayList = new ArrayList();
-        MessageChecker.parseXmlFile(str, new XmlListParser(arrayList, 0));
-        return arrayList;
+    public static ArrayList loadList(String path) {
+        ArrayList values = new ArrayList();
+        MessageChecker.parseXmlFile(path, new XmlListParser(values, 0));
+        return values;
     }
 
     /**
      * Kind 0 counts as SENDER and any other kind as CONTENT. The event is sent before the request
      * is removed from the DAO.
      */
-    public static void revokeEntry(BlockedMessageDao blockedMessageDao, BlockedMessageRequest blockedMessageRequest) {
-        String str;
-        if (blockedMessageRequest.kind == 0) {
-            str = "SENDER";
+    public static void revokeEntry(BlockedMessageDao dao, BlockedMessageRequest request) {
+        String eventId;
+        if (request.kind == 0) {
+            eventId = "SENDER";
         } else {
-            str = "CONTENT";
+            eventId = "CONTENT";
         }
-        AnalyticsEvent schemaEvent = new AnalyticsEvent("REVOKE_MSG_COUNT", str, 0L);
-        schemaEvent.setDetail(blockedMessageRequest.pid, true, "0", null);
-        SALogUtils.sendLog(schemaEvent);
-        blockedMessageDao.remove(blockedMessageRequest);
+        AnalyticsEvent event = new AnalyticsEvent("REVOKE_MSG_COUNT", eventId, 0L);
+        event.setDetail(request.pid, true, "0", null);
+        SALogUtils.sendLog(event);
+        dao.remove(request);
     }
 
     /**
@@ -71,23 +71,21 @@ public final class RevokeManager {
      * stores. Only then are the two list files deleted.
      */
     public final void syncRevokeLists() {
-        HashSet hashSet = new HashSet();
-        hashSet.addAll(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml"));
-        ArrayList loadList = loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml");
+        HashSet numberSet = new HashSet();
+        numberSet.addAll(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml"));
+        ArrayList contentList = loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml");
         BlockedContentStore blockedContentStore = this.store;
         // The HashSet removes duplicates across the number list and the senders from the
         // blocked-content table. Its order is not fixed.
-        hashSet.addAll((List) blockedContentStore.queryTable("/data/system/.aasa/AASApolicy/ASKS_BLOCKED_CONTENT_TABLE.txt", loadList).stream().map(new RevokeFieldExtractor(0)).collect(Collectors.toList()));
-        ArrayList arrayList = new ArrayList(hashSet);
-        ArrayList arrayList2 = new ArrayList(arrayList);
-        List list = (List) this.cache.queryByContents(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).stream().map(new RevokeFieldExtractor(1)).collect(Collectors.toList());
-        ArrayList arrayList3 = new ArrayList(list);
+        numberSet.addAll((List) blockedContentStore.queryTable("/data/system/.aasa/AASApolicy/ASKS_BLOCKED_CONTENT_TABLE.txt", contentList).stream().map(new RevokeFieldExtractor(0)).collect(Collectors.toList()));
+        ArrayList revokeNumbers = new ArrayList(numberSet);
+        ArrayList revokeContents = new ArrayList((List) this.database.queryByContents(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).stream().map(new RevokeFieldExtractor(1)).collect(Collectors.toList()));
         // The broadcast is skipped only when both lists are empty. The revoke step still runs
         // either way.
-        if (arrayList2.isEmpty() && arrayList3.isEmpty()) {
+        if (revokeNumbers.isEmpty() && revokeContents.isEmpty()) {
             AasaLogger.error("ASKS_REVOKE", "no revoke list");
         } else {
-            Map extras = Map.of("com.samsung.aasaservice.EXTRA_BUNDLE_REVOKE_LIST", arrayList2, "com.samsung.aasaservice.EXTRA_BUNDLE_REVOKE_CONTENT_LIST", arrayList3);
+            Map extras = Map.of("com.samsung.aasaservice.EXTRA_BUNDLE_REVOKE_LIST", revokeNumbers, "com.samsung.aasaservice.EXTRA_BUNDLE_REVOKE_CONTENT_LIST", revokeContents);
             AasaLogger.info("ASKS_REVOKE", "send Broadcast to com.samsung.android.messaging");
             Intent intent = new Intent("com.samsung.intent.action.REVOKE_SMS_FILTER");
             intent.setPackage("com.samsung.android.messaging");
@@ -101,15 +99,15 @@ public final class RevokeManager {
         // Both stores must be updated before the files are deleted below, because applyRevokeLists
         // reads those files again.
         applyRevokeLists(blockedContentStore);
-        applyRevokeLists(this.cache);
+        applyRevokeLists(this.database);
         DatabaseUtils.deleteFile("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml");
         DatabaseUtils.deleteFile("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml");
     }
 
-    public final void applyRevokeLists(BlockedMessageDao blockedMessageDao) {
+    public final void applyRevokeLists(BlockedMessageDao dao) {
         // queryByNumbers takes the number list and matches senders, queryByContents takes the
         // content list and matches contents. Both go through revokeEntry.
-        blockedMessageDao.queryByNumbers(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml")).forEach(new RevokeConsumer(this, blockedMessageDao, 0));
-        blockedMessageDao.queryByContents(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).forEach(new RevokeConsumer(this, blockedMessageDao, 1));
+        dao.queryByNumbers(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_NUM_LIST.xml")).forEach(new RevokeConsumer(this, dao, 0));
+        dao.queryByContents(loadList("/data/system/.aasa/AASApolicy/ASKS_REVOKE_CONTENT_LIST.xml")).forEach(new RevokeConsumer(this, dao, 1));
     }
 }
