@@ -1,6 +1,5 @@
 package samsung.analytics.helper;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,7 +24,6 @@ import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import database.DatabaseBuilder;
-import database.RoomDatabase;
 
 import helper.DatabaseBuilderHelper;
 
@@ -94,7 +92,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
         if (instance == null) {
             AnalyticsHelper helper = new AnalyticsHelper();
             Context appContext = context.getApplicationContext();
-            SharedPreferences preferences = appContext.getSharedPreferences("ASKS", 0);
+            SharedPreferences preferences = appContext.getSharedPreferences("ASKS", Context.MODE_PRIVATE);
             helper.storage = preferences;
             helper.queue = preferences.edit();
             instance = helper;
@@ -103,16 +101,16 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
     }
 
     @Override
-    public void remove(BlockedMessageRequest blockedMessageRequest) {
-        boolean isNumbers = blockedMessageRequest.kind == 0;
+    public void remove(BlockedMessageRequest request) {
+        boolean isNumbers = request.kind == 0;
         ListenableFuture task;
         BlockedMessageDaoImpl messageStore = (BlockedMessageDaoImpl) this.storage;
         if (isNumbers) {
-            BlockedMessageOperation operation = new BlockedMessageOperation(messageStore, blockedMessageRequest.number, 0);
-            task = MessageChecker.submitTransaction((RoomDatabase) messageStore.database, operation);
+            BlockedMessageOperation operation = new BlockedMessageOperation(messageStore, request.number, 0);
+            task = MessageChecker.submitTransaction(messageStore.database, operation);
         } else {
-            BlockedMessageOperation operation = new BlockedMessageOperation(messageStore, blockedMessageRequest.content, 1);
-            task = MessageChecker.submitTransaction((RoomDatabase) messageStore.database, operation);
+            BlockedMessageOperation operation = new BlockedMessageOperation(messageStore, request.content, 1);
+            task = MessageChecker.submitTransaction(messageStore.database, operation);
         }
         task.addListener(new FutureResultHandler(task, 1), (ExecutorService) this.queue);
 
@@ -134,15 +132,15 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
     }
 
     @Override
-    public void save(BlockedMessageRequest blockedMessageRequest) {
+    public void save(BlockedMessageRequest request) {
         BlockedMessageEntry messageEntry = new BlockedMessageEntry();
-        messageEntry.blockType = blockedMessageRequest.kind == 0 ? 0 : 1;
-        messageEntry.senderNumber = blockedMessageRequest.number;
-        messageEntry.blockContent = blockedMessageRequest.content;
-        messageEntry.pid = blockedMessageRequest.pid;
+        messageEntry.blockType = request.kind == 0 ? 0 : 1;
+        messageEntry.senderNumber = request.number;
+        messageEntry.blockContent = request.content;
+        messageEntry.pid = request.pid;
         BlockedMessageDaoImpl blockedMessageStore = (BlockedMessageDaoImpl) this.storage;
         BlockedMessageOperation operation = new BlockedMessageOperation(blockedMessageStore, messageEntry, 2);
-        ListenableFuture task = MessageChecker.submitTransaction((RoomDatabase) blockedMessageStore.database, operation);
+        ListenableFuture task = MessageChecker.submitTransaction(blockedMessageStore.database, operation);
         task.addListener(new FutureResultHandler(task, 0), (ExecutorService) this.queue);
 
         AasaLogger.info("BlockedMessageHelper", "insert requested");
@@ -155,31 +153,30 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
 
     public void insertLog(LogEntry logEntry) {
         SQLiteDatabase writableDatabase = ((AnalyticsDatabaseHelper) this.storage).getWritableDatabase();
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("timestamp", logEntry.timestamp);
-        contentValues.put("data", logEntry.data);
-        contentValues.put("logtype", LogTypeConverter.convert(logEntry.type));
-        writableDatabase.insert("logs_v2", null, contentValues);
+        ContentValues values = new ContentValues();
+        values.put("timestamp", logEntry.timestamp);
+        values.put("data", logEntry.data);
+        values.put("logtype", LogTypeConverter.convert(logEntry.type));
+        writableDatabase.insert("logs_v2", null, values);
     }
 
     public LinkedBlockingQueue queryLogs(String query) {
-        LinkedBlockingQueue linkedBlockingQueue = (LinkedBlockingQueue) this.queue;
-        linkedBlockingQueue.clear();
+        LinkedBlockingQueue logs = (LinkedBlockingQueue) this.queue;
+        logs.clear();
         SQLiteDatabase readableDatabase = ((AnalyticsDatabaseHelper) this.storage).getReadableDatabase();
-        Cursor actual = readableDatabase.rawQuery(query, null);
+        Cursor cursor = readableDatabase.rawQuery(query, null);
 
-        while (actual.moveToNext()) {
-            LogEntry rdoEntry = new LogEntry();
-            rdoEntry.id = actual.getString(actual.getColumnIndex("_id"));
-            rdoEntry.data = actual.getString(actual.getColumnIndex("data"));
-            rdoEntry.timestamp = actual.getLong(actual.getColumnIndex("timestamp"));
-            int type = actual.getString(actual.getColumnIndex("logtype")).equals("dvc") ? 1 : 2;
-            rdoEntry.type = type;
-            linkedBlockingQueue.add(rdoEntry);
+        while (cursor.moveToNext()) {
+            LogEntry entry = new LogEntry();
+            entry.id = cursor.getString(cursor.getColumnIndex("_id"));
+            entry.data = cursor.getString(cursor.getColumnIndex("data"));
+            entry.timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
+            entry.type = cursor.getString(cursor.getColumnIndex("logtype")).equals("dvc") ? 1 : 2;
+            logs.add(entry);
         }
 
-        actual.close();
-        return linkedBlockingQueue;
+        cursor.close();
+        return logs;
     }
 
     @Override
@@ -189,16 +186,15 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
             return;
         }
 
-        Context context = (Context) runContext.context;
-        boolean isSupportedPlayServices = 710000000 <= MessageChecker.getDiagmonVersionCode(context);
+        Context context = runContext.context;
+        boolean isDiagmonSupported = 710000000 <= MessageChecker.getDiagmonVersionCode(context);
 
-        Config config = (Config) runContext.config;
+        Config config = runContext.config;
 
         Map<String, String> dataMap = (Map) this.storage;
 
-        if (!isSupportedPlayServices) {
-            boolean isAgreed = config.consent.isAgreed();
-            if (!isAgreed) {
+        if (!isDiagmonSupported) {
+            if (!config.consent.isAgreed()) {
                 MessageChecker.logDebug("user do not agree");
                 return;
             }
@@ -210,10 +206,9 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
         if (dataMap != null && !dataMap.isEmpty()) {
             if (MessageChecker.logLevel < 2) {
                 // no device id is available here, so below log level 2 nothing is sent
-                String well = null;
-                if (TextUtils.isEmpty(well)) {
-                    String log = "did is empty";
-                    MessageChecker.logDebug(log);
+                String deviceId = null;
+                if (TextUtils.isEmpty(deviceId)) {
+                    MessageChecker.logDebug("did is empty");
                     return;
                 }
             }
@@ -222,7 +217,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
             if ("pp".equals(eventType)) {
                 dataMap.remove("t");
 
-                SharedPreferences props = context.getSharedPreferences("SAProperties", 0);
+                SharedPreferences props = context.getSharedPreferences("SAProperties", Context.MODE_PRIVATE);
                 for (Map.Entry<String, String> entry : dataMap.entrySet()) {
                     if (TextUtils.isEmpty(entry.getValue())) {
                         props.edit().remove(entry.getKey()).apply();
@@ -239,7 +234,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
                 String et = dataMap.get("et");
                 boolean isBadEventCode = (et == null) ? false : (et.equals(String.valueOf(10)) || et.equals(String.valueOf(11)));
                 if (isBadEventCode) {
-                    SharedPreferences props = context.getSharedPreferences("SAProperties", 0);
+                    SharedPreferences props = context.getSharedPreferences("SAProperties", Context.MODE_PRIVATE);
                     String guid = props.getString("guid", "");
 
                     if (!TextUtils.isEmpty(guid)) {
@@ -266,7 +261,7 @@ public final class AnalyticsHelper implements BlockedMessageDao, Task {
                 }
             }
 
-            LogSender sender = LogSender.create((Application) runContext.application, MessageChecker.logLevel, config);
+            LogSender sender = LogSender.create(runContext.application, MessageChecker.logLevel, config);
             sender.send(dataMap);
         } else {
             MessageChecker.logDebug("Failure to send Logs : No data");
