@@ -20,20 +20,18 @@ public abstract class StringCodec {
         seed = -1928884197;
     }
 
-    public static String encodeBase64(String str) {
-        byte[] encodedBytes = Base64.encode(str.getBytes(), 0);
-        String encoded = new String(encodedBytes);
-        return encoded;
+    public static String encodeBase64(String text) {
+        byte[] encodedBytes = Base64.encode(text.getBytes(), Base64.DEFAULT);
+        return new String(encodedBytes);
     }
 
-    public static String sha1Hex(String str) {
-        String res = "";
+    public static String sha1Hex(String text) {
+        String hex = "";
 
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             md.reset();
-            byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
-            md.update(bytes);
+            md.update(text.getBytes(StandardCharsets.UTF_8));
             byte[] digest = md.digest();
 
             Formatter f = new Formatter();
@@ -43,26 +41,26 @@ public abstract class StringCodec {
                 f.format("%02x", b);
             }
 
-            res = f.toString();
+            hex = f.toString();
             f.close();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
         // If SHA-1 is unavailable, this returns the empty string.
-        return res;
+        return hex;
     }
 
     // deterministic shuffle: the fixed seed always gives the same order
-    public static String shuffle(String str) {
+    public static String shuffle(String text) {
         Random random = new Random(seed);
-        char[] chars = str.toCharArray();
+        char[] chars = text.toCharArray();
         // This is a Fisher-Yates pass from the end. For example, with "abc", index 2 swaps with a
         // slot in 0..2, then index 1 swaps with a slot in 0..1.
         for (int i = chars.length - 1; i > 0; --i) {
-            int i2 = random.nextInt(i + 1);
-            char temp = chars[i2];
-            chars[i2] = chars[i];
+            int j = random.nextInt(i + 1);
+            char temp = chars[j];
+            chars[j] = chars[i];
             chars[i] = temp;
         }
 
