@@ -49,19 +49,18 @@ public abstract class SALogUtils {
                     // create at most one fallback tracker.
                     synchronized (Tracker.class) {
                         if (Tracker.instance == null) {
-                            Tracker tracker = new Tracker(null, null);
-                            Tracker.instance = tracker;
+                            Tracker.instance = new Tracker(null, null);
                         }
                     }
                 }
             }
             Tracker currentTracker = Tracker.instance;
             HashMap logData = new HashMap();
-            String packageName = (String) event.packageName;
+            String packageName = event.packageName;
             if (!TextUtils.isEmpty(packageName)) {
                 logData.put("pn", packageName);
             }
-            String eventId = (String) event.eventId;
+            String eventId = event.eventId;
             // An empty event id is only reported; the map entry is still written with it.
             if (TextUtils.isEmpty(eventId)) {
                 AnalyticsUtils.reportError("Failure to build Log : Event id cannot be null");
@@ -69,8 +68,7 @@ public abstract class SALogUtils {
             logData.put("en", eventId);
             logData.put("cd", AnalyticsUtils.mapToString(MessageChecker.sanitizeCustomDimensions((HashMap) event.dimensions), 2));
             // Unboxing throws NullPointerException if the event value is null.
-            String eventValue = String.valueOf(((Long) event.value).longValue());
-            logData.put("ev", eventValue);
+            logData.put("ev", String.valueOf(event.value.longValue()));
             if (!logData.containsKey("en")) {
                 AnalyticsUtils.reportError("Failure to build Log : Event name cannot be null");
             }
@@ -82,16 +80,16 @@ public abstract class SALogUtils {
             currentTracker.getClass();
             MessageChecker.logDebug("sendLog");
             try {
-                RunContext decoPhoneCrashLogDbMgr = currentTracker.sender;
+                RunContext sender = currentTracker.sender;
                 // A null sender throws here and is swallowed by the catch below, dropping this
                 // log.
-                decoPhoneCrashLogDbMgr.getClass();
+                sender.getClass();
                 // The same name and cookie must be passed to endAsyncSection to close this
                 // section.
                 Trace.beginAsyncSection("Tracker SendLog SingleThreadExecutor", 1468411569);
                 DeviceInfo deviceInfo = DeviceInfo.getInstance();
                 AnalyticsHelper sendLogTask = new AnalyticsHelper();
-                sendLogTask.queue = decoPhoneCrashLogDbMgr;
+                sendLogTask.queue = sender;
                 sendLogTask.storage = logData;
                 deviceInfo.getClass();
                 DeviceInfo.submit(sendLogTask);
@@ -113,13 +111,13 @@ public abstract class SALogUtils {
                  BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                 // Each line holds: package name, event id, detail
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
-                    } else if (!readLine.isEmpty()) {
+                    } else if (!line.isEmpty()) {
                         // Lines without exactly three comma-separated fields are skipped,
                         // including details that contain commas.
-                        String[] fields = readLine.split(",");
+                        String[] fields = line.split(",");
                         if (fields.length == 3) {
                             String packageName = fields[0];
                             String eventId = fields[1];
@@ -164,13 +162,13 @@ public abstract class SALogUtils {
             // Throws ClassCastException if the application context is not an Application; this and
             // other failures are caught below, leaving the tracker unconfigured.
             Application application = (Application) context.getApplicationContext();
-            Config buildConfiguration = new Config();
+            Config config = new Config();
             // prepare, setVersion and complete run in this order before the configuration is
             // handed to Tracker.
-            buildConfiguration.prepare();
-            buildConfiguration.setVersion(version);
-            buildConfiguration.complete();
-            Tracker.configure(application, buildConfiguration);
+            config.prepare();
+            config.setVersion(version);
+            config.complete();
+            Tracker.configure(application, config);
         } catch (Exception e) {
             AasaLogger.debug("AASA-SALogUtils", "setConfiguration failed.");
             e.printStackTrace();
