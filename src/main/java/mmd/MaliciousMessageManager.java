@@ -23,11 +23,10 @@ public final class MaliciousMessageManager extends MessageChecker {
     }
 
     @Subscribe
-    public void onRevokeMessageEvent(RevokeMessageEvent revokeMessageEvent) {
+    public void onRevokeMessageEvent(RevokeMessageEvent event) {
         AasaLogger.info("onRevokeMessageEvent");
-        RevokeManager revokeManager = this.revokeHandler;
         // This runs on the event dispatch thread. The revokeHandler field must be set before any
         // event arrives.
-        revokeManager.syncRevokeLists();
+        this.revokeHandler.syncRevokeLists();
     }
 }
