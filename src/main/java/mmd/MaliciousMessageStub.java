@@ -15,6 +15,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -32,150 +33,146 @@ public final class MaliciousMessageStub extends Binder implements IInterface {
     }
 
     @Override // android.os.Binder
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean isMalicious;
-        String str;
+        String spamEventId;
         // Only user transaction codes, 1 through 0xFFFFFF, must carry the interface token. The
         // descriptor query below is outside this range.
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface("com.samsung.android.aasaservice.mmd.IMaliciousMessageDetectorV2");
+        if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+            data.enforceInterface("com.samsung.android.aasaservice.mmd.IMaliciousMessageDetectorV2");
         }
         // Interface descriptor request
-        if (i == 1598968902) {
-            parcel2.writeString("com.samsung.android.aasaservice.mmd.IMaliciousMessageDetectorV2");
+        if (code == IBinder.INTERFACE_TRANSACTION) {
+            reply.writeString("com.samsung.android.aasaservice.mmd.IMaliciousMessageDetectorV2");
             return true;
         }
-        if (i == 1) {
-            boolean z = DatabaseUtils.getHelper().targetDevice;
-            parcel2.writeNoException();
-            parcel2.writeBoolean(z);
+        if (code == 1) {
+            boolean targetDevice = DatabaseUtils.getHelper().targetDevice;
+            reply.writeNoException();
+            reply.writeBoolean(targetDevice);
             return true;
-        } else if (i != 2) {
-            if (i != 3) {
-                if (i != 4) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+        } else if (code != 2) {
+            if (code != 3) {
+                if (code != 4) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                String readString = parcel.readString();
-                String readString2 = parcel.readString();
-                boolean readBoolean = parcel.readBoolean();
-                int readInt = parcel.readInt();
+                String sender = data.readString();
+                String content = data.readString();
+                boolean logFlag = data.readBoolean();
+                int safeSender = data.readInt();
                 // Trailing unread data in the request makes the call fail instead of being
                 // silently ignored.
-                parcel.enforceNoDataAvail();
+                data.enforceNoDataAvail();
                 AasaLogger.info("AASA-MMD", "getSuspiciousMessageInfoWithConsent");
                 // Returned unchanged, strict and non-malicious, when the sender or content is
                 // null. In that case no detectors run and no analytics are sent.
-                ScamRule scamRule = new ScamRule();
-                scamRule.data = "";
-                scamRule.solutionType = 0;
-                scamRule.maliciousType = 0;
-                scamRule.messageType = 0;
-                scamRule.strict = true;
-                if (readString != null && readString2 != null) {
-                    MessageInfo messageInfo = new MessageInfo(readInt, readString, readString2, readBoolean);
-                    ScamRule checkMessage = this.numberDetector.checkMessage(messageInfo);
-                    ScamRule checkMessage2 = this.spamDetector.checkMessage(messageInfo);
-                    ScanResult checkMessage3 = this.consentDetector.checkMessage(messageInfo);
+                ScamRule result = new ScamRule();
+                result.data = "";
+                result.solutionType = 0;
+                result.maliciousType = 0;
+                result.messageType = 0;
+                result.strict = true;
+                if (sender != null && content != null) {
+                    MessageInfo messageInfo = new MessageInfo(safeSender, sender, content, logFlag);
+                    ScamRule numberResult = this.numberDetector.checkMessage(messageInfo);
+                    ScamRule spamResult = this.spamDetector.checkMessage(messageInfo);
+                    ScanResult consentResult = this.consentDetector.checkMessage(messageInfo);
                     // Consent messageType 1 means the sender is allowed. A number hit on an
                     // allowed sender is downgraded to non-strict and recorded as suspicious
                     // instead of blocked.
-                    if (checkMessage.isMalicious() && checkMessage3.messageType == 1) {
-                        checkMessage.strict = false;
-                        AnalyticsEvent create = new AnalyticsEvent();
-                        create.packageName = "COLLECT_ALLOWED_COUNT";
-                        create.eventId = "SUSPICIOUS";
-                        create.value = Long.valueOf(readInt);
+                    if (numberResult.isMalicious() && consentResult.messageType == 1) {
+                        numberResult.strict = false;
+                        AnalyticsEvent allowedEvent = new AnalyticsEvent();
+                        allowedEvent.packageName = "COLLECT_ALLOWED_COUNT";
+                        allowedEvent.eventId = "SUSPICIOUS";
+                        allowedEvent.value = Long.valueOf(safeSender);
                         // The matched rule data is shuffled and Base64-encoded before being
                         // reported.
-                        create.setDetail(checkMessage3.data, readBoolean, StringCodec.encodeBase64(StringCodec.shuffle(checkMessage.data)), null);
-                        SALogUtils.sendLog(create);
+                        allowedEvent.setDetail(consentResult.data, logFlag, StringCodec.encodeBase64(StringCodec.shuffle(numberResult.data)), null);
+                        SALogUtils.sendLog(allowedEvent);
                     }
-                    if (checkMessage2.isMalicious()) {
-                        if (checkMessage3.messageType == 1) {
-                            checkMessage2.strict = false;
+                    if (spamResult.isMalicious()) {
+                        if (consentResult.messageType == 1) {
+                            spamResult.strict = false;
                         }
-                        if (checkMessage.isMalicious()) {
-                            str = "SUSPICIOUS";
+                        if (numberResult.isMalicious()) {
+                            spamEventId = "SUSPICIOUS";
                         } else {
-                            str = "NORMAL";
+                            spamEventId = "NORMAL";
                         }
-                        AnalyticsEvent create2 = new AnalyticsEvent();
-                        create2.packageName = "CONTAINS_SPAM_COUNT";
-                        create2.eventId = str;
-                        create2.value = Long.valueOf(readInt);
-                        if (checkMessage3.messageType == 1) {
-                            create2.setDetail(checkMessage3.data, readBoolean, "allow", null);
+                        AnalyticsEvent spamEvent = new AnalyticsEvent();
+                        spamEvent.packageName = "CONTAINS_SPAM_COUNT";
+                        spamEvent.eventId = spamEventId;
+                        spamEvent.value = Long.valueOf(safeSender);
+                        if (consentResult.messageType == 1) {
+                            spamEvent.setDetail(consentResult.data, logFlag, "allow", null);
                         } else {
-                            create2.setDetail("AI", readBoolean, "block", null);
+                            spamEvent.setDetail("AI", logFlag, "block", null);
                         }
-                        SALogUtils.sendLog(create2);
+                        SALogUtils.sendLog(spamEvent);
                     }
-                    ScamRule scamRule2 = new ScamRule();
-                    scamRule2.data = "";
-                    scamRule2.solutionType = 0;
-                    scamRule2.maliciousType = 0;
-                    scamRule2.messageType = 0;
-                    scamRule2.strict = true;
+                    ScamRule combined = new ScamRule();
+                    combined.data = "";
+                    combined.solutionType = 0;
+                    combined.maliciousType = 0;
+                    combined.messageType = 0;
+                    combined.strict = true;
                     // Only strict hits reach the result. A hit that was downgraded by consent is
                     // reported to analytics but returned as not malicious.
-                    if (checkMessage.isMalicious() && checkMessage.strict) {
+                    if (numberResult.isMalicious() && numberResult.strict) {
                         isMalicious = true;
                     } else {
                         isMalicious = false;
                     }
                     if (isMalicious) {
-                        scamRule2.messageType = -1;
-                        scamRule2.maliciousType |= checkMessage.maliciousType;
-                        scamRule2.solutionType |= checkMessage.solutionType;
-                        scamRule2.data = checkMessage.data;
+                        combined.messageType = -1;
+                        combined.maliciousType |= numberResult.maliciousType;
+                        combined.solutionType |= numberResult.solutionType;
+                        combined.data = numberResult.data;
                     }
                     // A strict spam hit keeps the number hit's data. maliciousType and solutionType
                     // bits from both hits are combined.
-                    if (checkMessage2.isMalicious() && checkMessage2.strict) {
-                        scamRule2.messageType = -1;
-                        scamRule2.maliciousType |= checkMessage2.maliciousType;
-                        scamRule2.solutionType |= checkMessage2.solutionType;
+                    if (spamResult.isMalicious() && spamResult.strict) {
+                        combined.messageType = -1;
+                        combined.maliciousType |= spamResult.maliciousType;
+                        combined.solutionType |= spamResult.solutionType;
                     }
-                    AasaLogger.info("AASA-MMD", scamRule2.toString());
-                    // The int count is widened to long for the record. A negative caller value
-                    // stays negative.
-                    long j = readInt;
-                    AnalyticsEvent create3 = new AnalyticsEvent();
-                    create3.packageName = "TOTAL_MSG_COUNT";
-                    create3.eventId = !scamRule2.isMalicious() ? "NORMAL" : "SUSPICIOUS";
-                    create3.value = Long.valueOf(j);
-                    create3.setDetail("NA", readBoolean, "NA", null);
-                    SALogUtils.sendLog(create3);
-                    scamRule = scamRule2;
+                    AasaLogger.info("AASA-MMD", combined.toString());
+                    AnalyticsEvent totalEvent = new AnalyticsEvent();
+                    totalEvent.packageName = "TOTAL_MSG_COUNT";
+                    totalEvent.eventId = !combined.isMalicious() ? "NORMAL" : "SUSPICIOUS";
+                    totalEvent.value = Long.valueOf(safeSender);
+                    totalEvent.setDetail("NA", logFlag, "NA", null);
+                    SALogUtils.sendLog(totalEvent);
+                    result = combined;
                 }
-                parcel2.writeNoException();
-                // The result is written as a nullable typed object, flag 1 being
-                // PARCELABLE_WRITE_RETURN_VALUE. It is never null here.
-                parcel2.writeTypedObject(scamRule, 1);
+                reply.writeNoException();
+                // The result is written as a nullable typed object. It is never null here.
+                reply.writeTypedObject(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 return true;
             }
             // Code 3 checks the sender number only.
-            String readString3 = parcel.readString();
-            String readString4 = parcel.readString();
-            boolean readBoolean2 = parcel.readBoolean();
-            int readInt2 = parcel.readInt();
-            parcel.enforceNoDataAvail();
+            String sender = data.readString();
+            String content = data.readString();
+            boolean logFlag = data.readBoolean();
+            int safeSender = data.readInt();
+            data.enforceNoDataAvail();
             AasaLogger.info("AASA-MMD", "isMaliciousNumber");
-            boolean isMalicious2 = this.numberDetector.isMalicious(new MessageInfo(readInt2, readString3, readString4, readBoolean2));
-            parcel2.writeNoException();
-            parcel2.writeBoolean(isMalicious2);
+            boolean malicious = this.numberDetector.isMalicious(new MessageInfo(safeSender, sender, content, logFlag));
+            reply.writeNoException();
+            reply.writeBoolean(malicious);
             return true;
         } else {
-            String readString5 = parcel.readString();
-            String readString6 = parcel.readString();
-            boolean readBoolean3 = parcel.readBoolean();
-            int readInt3 = parcel.readInt();
-            parcel.enforceNoDataAvail();
+            String sender = data.readString();
+            String content = data.readString();
+            boolean logFlag = data.readBoolean();
+            int safeSender = data.readInt();
+            data.enforceNoDataAvail();
             AasaLogger.info("AASA-MMD", "isMaliciousUrl");
             // Code 2 is logged as a URL check but uses the same number detector as code 3.
-            boolean isMalicious3 = this.numberDetector.isMalicious(new MessageInfo(readInt3, readString5, readString6, readBoolean3));
-            parcel2.writeNoException();
-            parcel2.writeBoolean(isMalicious3);
+            boolean malicious = this.numberDetector.isMalicious(new MessageInfo(safeSender, sender, content, logFlag));
+            reply.writeNoException();
+            reply.writeBoolean(malicious);
             return true;
         }
     }
