@@ -27,62 +27,61 @@ public final class AsksBlistSyncer {
      * list is fetched and stored.
      */
     public static void syncVersion(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ASKS", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ASKS", Context.MODE_PRIVATE);
         // "20191125" is only the fallback when no version has been stored yet. A first run
         // therefore counts as a version change unless the property holds that same value.
-        String string = sharedPreferences != null ? sharedPreferences.getString("VERSION", "20191125") : null;
-        String str = SemSystemProperties.get("security.ASKS.policy_version");
-        if (sharedPreferences == null || string == null || str == null) {
+        String storedVersion = sharedPreferences != null ? sharedPreferences.getString("VERSION", "20191125") : null;
+        String currentVersion = SemSystemProperties.get("security.ASKS.policy_version");
+        if (sharedPreferences == null || storedVersion == null || currentVersion == null) {
             return;
         }
-        AasaLogger.info("BListToRemoveController", "AASAIntentThread() : curASKSver = " + str + ", compASKSver = " + string);
+        AasaLogger.info("BListToRemoveController", "AASAIntentThread() : curASKSver = " + currentVersion + ", compASKSver = " + storedVersion);
         // The comparison ignores case, so versions that differ only in letter case count as equal
         // and trigger no refetch.
-        if (string.equalsIgnoreCase(str)) {
-            String string2 = sharedPreferences.getString("BLIST", null);
-            if (string2 != null) {
-                ArrayList arrayList = new ArrayList();
-                // z records that at least one listed package is no longer installed, which means
-                // the stored list must be rewritten. z2 records that at least one is still
-                // installed, which means there is something to broadcast.
-                boolean z = false;
-                boolean z2 = false;
+        if (storedVersion.equalsIgnoreCase(currentVersion)) {
+            String storedList = sharedPreferences.getString("BLIST", null);
+            if (storedList != null) {
+                ArrayList<String> installedPackages = new ArrayList<>();
+                // anyRemoved records that at least one listed package is no longer installed, which
+                // means the stored list must be rewritten. anyInstalled records that at least one is
+                // still installed, which means there is something to broadcast.
+                boolean anyRemoved = false;
+                boolean anyInstalled = false;
                 try {
-                    JSONArray jSONArray = new JSONArray(string2);
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        AasaLogger.info("BListToRemoveController", "checking exist:" + jSONArray.optString(i));
+                    JSONArray storedPackages = new JSONArray(storedList);
+                    for (int i = 0; i < storedPackages.length(); i++) {
+                        AasaLogger.info("BListToRemoveController", "checking exist:" + storedPackages.optString(i));
                         try {
                             PackageManager packageManager = context.getPackageManager();
-                            String packageName = jSONArray.optString(i);
-                            context.getPackageManager();
+                            String packageName = storedPackages.optString(i);
                             // This is used only as an existence probe. NameNotFoundException marks
                             // the package as gone, and the returned info is ignored.
-                            packageManager.getApplicationInfo(packageName, 128);
-                            arrayList.add(jSONArray.optString(i));
-                            AasaLogger.info("BListToRemoveController", "add list:" + jSONArray.optString(i));
-                            z2 = true;
-                        } catch (PackageManager.NameNotFoundException unused) {
-                            z = true;
+                            packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                            installedPackages.add(storedPackages.optString(i));
+                            AasaLogger.info("BListToRemoveController", "add list:" + storedPackages.optString(i));
+                            anyInstalled = true;
+                        } catch (PackageManager.NameNotFoundException e) {
+                            anyRemoved = true;
                         }
                     }
                 } catch (JSONException e) {
                     AasaLogger.error("BListToRemoveController", "JSONException::" + e);
                 }
-                if (z) {
-                    JSONArray jSONArray2 = new JSONArray();
-                    for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                        jSONArray2.put((String) arrayList.get(i2));
+                if (anyRemoved) {
+                    JSONArray remainingPackages = new JSONArray();
+                    for (int i = 0; i < installedPackages.size(); i++) {
+                        remainingPackages.put(installedPackages.get(i));
                     }
-                    SharedPreferences.Editor edit = sharedPreferences.edit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     // When every listed package is gone, the key is stored as null rather than
                     // written as "[]". On the next run with the same version, the null check then
                     // logs and returns early.
-                    if (arrayList.size() > 0) {
-                        edit.putString("BLIST", jSONArray2.toString());
+                    if (installedPackages.size() > 0) {
+                        editor.putString("BLIST", remainingPackages.toString());
                     } else {
-                        edit.putString("BLIST", null);
+                        editor.putString("BLIST", null);
                     }
-                    if (edit.commit()) {
+                    if (editor.commit()) {
                         AasaLogger.info("BListToRemoveController", " list is correctly updated");
                     } else {
                         AasaLogger.info("BListToRemoveController", " list is not updated");
@@ -90,9 +89,9 @@ public final class AsksBlistSyncer {
                 }
                 // The survivors are broadcast on every run with an unchanged version, not only
                 // when the list was pruned.
-                if (z2) {
+                if (anyInstalled) {
                     AasaLogger.error("BListToRemoveController", "sendListToDeviceCare lists");
-                    broadcastBlockList(context, arrayList);
+                    broadcastBlockList(context, installedPackages);
                     return;
                 }
                 return;
@@ -102,22 +101,22 @@ public final class AsksBlistSyncer {
         }
         // The new version is committed before the list is fetched. If fetching or storing the list
         // fails, later runs see a matching version and never refetch.
-        SharedPreferences.Editor edit2 = sharedPreferences.edit();
-        edit2.putString("VERSION", str);
-        if (edit2.commit()) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("VERSION", currentVersion);
+        if (editor.commit()) {
             AasaLogger.info("BListToRemoveController", "AASAIntentThread() : ASKS version is updated successfully.");
             ArrayList<String> blockList = new BlockListProvider().getBlockList();
             // An empty provider list leaves the old BLIST in place and sends no broadcast.
             if (blockList.size() > 0) {
-                JSONArray jSONArray3 = new JSONArray();
-                for (int i3 = 0; i3 < blockList.size(); i3++) {
-                    jSONArray3.put(blockList.get(i3));
-                    AasaLogger.info("BListToRemoveController", "get list:" + blockList.get(i3));
+                JSONArray blockListJson = new JSONArray();
+                for (int i = 0; i < blockList.size(); i++) {
+                    blockListJson.put(blockList.get(i));
+                    AasaLogger.info("BListToRemoveController", "get list:" + blockList.get(i));
                 }
-                edit2.putString("BLIST", jSONArray3.toString());
+                editor.putString("BLIST", blockListJson.toString());
                 // The broadcast is sent only after the list is persisted, so receivers never get a
                 // list that was not stored.
-                if (edit2.commit()) {
+                if (editor.commit()) {
                     broadcastBlockList(context, blockList);
                     AasaLogger.info("BListToRemoveController", "AASAIntentThread() send to list to DS");
                 }
@@ -131,67 +130,63 @@ public final class AsksBlistSyncer {
      * Sends the package list to the first eligible receiver, in fixed priority order. Each
      * candidate is checked in turn and later ones only if earlier ones fail.
      */
-    public static void broadcastBlockList(Context context, ArrayList arrayList) {
+    public static void broadcastBlockList(Context context, ArrayList packageNames) {
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("com.samsung.android.sm.security.aasa.EXTRA_BUNDLE_PACKAGE_NAME_LIST", arrayList);
-        String string = SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_SMARTMANAGER_CONFIG_PACKAGE_NAME", "com.samsung.android.sm");
-        String string2 = SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_SECURITY_CONFIG_DEVICEMONITOR_PACKAGE_NAME", "com.samsung.android.sm.devicesecurity");
+        bundle.putStringArrayList("com.samsung.android.sm.security.aasa.EXTRA_BUNDLE_PACKAGE_NAME_LIST", packageNames);
+        String smartManagerPackage = SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_SMARTMANAGER_CONFIG_PACKAGE_NAME", "com.samsung.android.sm");
+        String deviceMonitorPackage = SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_SECURITY_CONFIG_DEVICEMONITOR_PACKAGE_NAME", "com.samsung.android.sm.devicesecurity");
         // Target: 0 = ASKS manager, 1 = device monitor, 2 = smart manager; only system or updated system apps qualify
-        int i = -1;
+        int target = -1;
         try {
             PackageManager packageManager = context.getPackageManager();
-            context.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.samsung.android.asksmanager", 128);
-            // Flag bits 1 and 128 are ApplicationInfo.FLAG_SYSTEM and FLAG_UPDATED_SYSTEM_APP. An
-            // installed but non-system package is skipped just like a missing one.
-            if ((applicationInfo.flags & 1) != 0 || (applicationInfo.flags & 128) != 0) {
-                i = 0;
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.samsung.android.asksmanager", PackageManager.GET_META_DATA);
+            // An installed but non-system package is skipped just like a missing one.
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+                target = 0;
             }
-        } catch (PackageManager.NameNotFoundException unused) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
-        if (i == -1) {
+        if (target == -1) {
             try {
-                PackageManager packageManager2 = context.getPackageManager();
-                context.getPackageManager();
-                ApplicationInfo applicationInfo2 = packageManager2.getApplicationInfo(string2, 128);
-                if ((applicationInfo2.flags & 1) != 0 || (applicationInfo2.flags & 128) != 0) {
-                    i = 1;
+                PackageManager packageManager = context.getPackageManager();
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(deviceMonitorPackage, PackageManager.GET_META_DATA);
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+                    target = 1;
                 }
-            } catch (PackageManager.NameNotFoundException unused2) {
+            } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        if (i == -1) {
+        if (target == -1) {
             try {
-                PackageManager packageManager3 = context.getPackageManager();
-                context.getPackageManager();
-                ApplicationInfo applicationInfo3 = packageManager3.getApplicationInfo(string, 128);
-                if ((applicationInfo3.flags & 1) != 0 || (applicationInfo3.flags & 128) != 0) {
-                    i = 2;
+                PackageManager packageManager = context.getPackageManager();
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(smartManagerPackage, PackageManager.GET_META_DATA);
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+                    target = 2;
                 }
-            } catch (PackageManager.NameNotFoundException unused3) {
+            } catch (PackageManager.NameNotFoundException e) {
             }
         }
         // No qualifying receiver is installed, so nothing is sent and nothing is logged.
-        if (i == -1) {
+        if (target == -1) {
             return;
         }
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        if (i == 0) {
-            // Here string is reused only as the log label for the chosen target.
-            string = "DPM";
+        if (target == 0) {
+            // Here smartManagerPackage is reused only as the log label for the chosen target.
+            smartManagerPackage = "DPM";
             intent.setPackage("com.samsung.android.asksmanager");
-        } else if (i == 1) {
-            string = string2;
-            intent.setPackage(string2);
-        } else if (i == 2) {
-            intent.setPackage(string);
+        } else if (target == 1) {
+            smartManagerPackage = deviceMonitorPackage;
+            intent.setPackage(deviceMonitorPackage);
+        } else if (target == 2) {
+            intent.setPackage(smartManagerPackage);
         } else {
             AasaLogger.error("BListToRemoveController", "sendListToDS() : Can't find target DS package.");
             return;
         }
         intent.setAction("com.samsung.android.sm.security.aasa.ACTION_PUSH_FULL_PACKAGE_LIST");
-        AasaLogger.info("BListToRemoveController", "sendListToDS() : send  list to " + string);
+        AasaLogger.info("BListToRemoveController", "sendListToDS() : send  list to " + smartManagerPackage);
         // The broadcast goes to all users and is limited to the single chosen package.
         context.sendBroadcastAsUser(intent, UserHandle.ALL);
     }
