@@ -2,6 +2,7 @@ package aasa.policy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -66,9 +67,8 @@ public final class ScpmManager extends MessageChecker {
 
       try {
          packageName = appContext.getPackageName();
-         // 64 is PackageManager.GET_SIGNATURES. The first signing certificate is sent along with
-         // the package name when registering.
-         String signature = appContext.getPackageManager().getPackageInfo(packageName, 64).signatures[0].toCharsString();
+         // The first signing certificate is sent along with the package name when registering.
+         String signature = appContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures[0].toCharsString();
          // When SCPM is unavailable this returns without registering and without storing a token.
          if (!this.isScpmAvailable()) {
             return;
@@ -117,7 +117,7 @@ public final class ScpmManager extends MessageChecker {
          String tag = client.tag;
          PolicyLog.logInfo(tag, "getData : ASKS");
          String message = "getData : ASKS, token : " + (token != null ? "present" : "absent");
-         if (PolicyLog.DEBUG && message != null) {
+         if (PolicyLog.DEBUG) {
             Log.d("[SCPMLIB_1.0.0]" + tag, message);
          }
 
