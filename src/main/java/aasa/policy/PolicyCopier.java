@@ -29,12 +29,10 @@ public final class PolicyCopier implements Consumer {
 
    @Override
    public final void accept(Object item) {
-      AssetManager assetManager = this.assets;
-      File targetDir = this.destDir;
       String fileName = (String)item;
 
-      try (InputStream input = assetManager.open("policy/" + fileName);
-           OutputStream output = new FileOutputStream(new File(targetDir, fileName))) {
+      try (InputStream input = this.assets.open("policy/" + fileName);
+           OutputStream output = new FileOutputStream(new File(this.destDir, fileName))) {
          byte[] buffer = new byte[1024];
          while (true) {
             int read = input.read(buffer);
