@@ -41,9 +41,8 @@ public final class PolicyClient {
         String tag = this.tag;
         PolicyLog.logInfo(tag, "openFile : ASKS");
         // The token itself is never logged, only this fixed text, and only on eng builds.
-        String tokenMessage = "token : <redacted>";
-        if (PolicyLog.DEBUG && tokenMessage != null) {
-            Log.d("[SCPMLIB_1.0.0]" + tag, tokenMessage);
+        if (PolicyLog.DEBUG) {
+            Log.d("[SCPMLIB_1.0.0]" + tag, "token : <redacted>");
         }
         try {
             // The file URI is the provider root, then the token, then the ASKS mode segment,
@@ -62,7 +61,6 @@ public final class PolicyClient {
     public void initialize(ObjectHolder config) {
         String appVersion = (String) config.store;
         PolicyLog.logInfo(this.tag, "initialize : " + "YOUR_APP_ID" + ", appVer : " + appVersion);
-        String tag = this.tag;
         try {
             Bundle bundle = new Bundle();
             bundle.putString("token", (String) config.value);
@@ -71,7 +69,7 @@ public final class PolicyClient {
             bundle.putString("receiverPackageName", (String) config.next);
             ResultFactory.fromBundle(callProvider("initialize", this.context.getPackageName(), bundle), null);
         } catch (Exception e) {
-            PolicyLog.logError(tag, "cannot register package : " + e.getMessage());
+            PolicyLog.logError(this.tag, "cannot register package : " + e.getMessage());
             ResultFactory.fromException(e);
         }
     }
@@ -82,7 +80,6 @@ public final class PolicyClient {
      */
     public PolicyResult register(String packageName, String appSignature) {
         PolicyLog.logInfo(this.tag, "register : " + packageName + ", appId : " + "YOUR_APP_ID");
-        String tag = this.tag;
         try {
             Bundle bundle = new Bundle();
             bundle.putString("packageName", packageName);
@@ -90,7 +87,7 @@ public final class PolicyClient {
             bundle.putString("appSignature", appSignature);
             return ResultFactory.fromBundle(callProvider("register", this.context.getPackageName(), bundle), null);
         } catch (Exception e) {
-            PolicyLog.logError(tag, "cannot register package : " + e.getMessage());
+            PolicyLog.logError(this.tag, "cannot register package : " + e.getMessage());
             return new PolicyResult(RESULT_ERROR, 90000000, "There is an exception, please check  { " + e.getMessage() + "}", null);
         }
     }
