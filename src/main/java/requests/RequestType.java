@@ -11,11 +11,11 @@ public enum RequestType {
     SEND_BUFFERED_LOG(Endpoint.DLS, Destination.DLS_DIR_BAT, 2);
 
     public final int priority;
-    public final Endpoint category;
+    public final Endpoint endpoint;
     public final Destination destination;
 
-    RequestType(Endpoint category, Destination destination, int priority) {
-        this.category = category;
+    RequestType(Endpoint endpoint, Destination destination, int priority) {
+        this.endpoint = endpoint;
         this.destination = destination;
         this.priority = priority;
     }
@@ -25,6 +25,6 @@ public enum RequestType {
      * slash itself.
      */
     public final String getPath() {
-        return this.category.baseUrl + this.destination.path;
+        return this.endpoint.baseUrl + this.destination.path;
     }
 }
