@@ -8,8 +8,8 @@ import android.os.ParcelFileDescriptor;
 public final class ResultWithFile extends PolicyResult {
     public final ParcelFileDescriptor fileDescriptor;
 
-    public ResultWithFile(int result, int code, String message, String data, ParcelFileDescriptor fileDescriptor) {
-        super(result, code, message, data);
+    public ResultWithFile(int resultCode, int code, String message, String data, ParcelFileDescriptor fileDescriptor) {
+        super(resultCode, code, message, data);
         this.fileDescriptor = fileDescriptor;
     }
 }
