@@ -40,7 +40,7 @@ public class MaliciousMessageDetector extends Service {
         AasaLogger.info("AASA-MMD", "onCreate");
         super.onCreate();
 
-        // pass the dependencies to the binder instance 'stub'
+        // pass the dependencies to the binder
         binder.numberDetector = new DefaultMaliciousMessageChecker(this);
         binder.spamDetector = new KeywordMessageChecker(this);
         // Built with 0 instead of a context, unlike the spam detector.
