@@ -1,7 +1,6 @@
 package deviceinfo;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -20,8 +19,7 @@ public final class DeviceInfo {
      * characters.
      */
     public DeviceInfo(Context context) {
-        Resources resources = context.getResources();
-        this.language = resources.getConfiguration().locale.getLanguage();
+        this.language = context.getResources().getConfiguration().locale.getLanguage();
         this.osVersion = Build.VERSION.RELEASE;
         this.model = Build.MODEL;
         this.buildVersion = Build.VERSION.INCREMENTAL;
