@@ -29,7 +29,6 @@ import security.Keys;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
-import com.google.common.cache.LoadingCache;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.UnmodifiableListIterator;
 import com.google.common.eventbus.Subscribe;
@@ -306,8 +305,7 @@ public abstract class MessageChecker {
         // The first character must be '(', and the bracket depth may return to zero only at the
         // last character. So "(a)(b)" is rejected while "((a))" passes this check.
         int openBrackets = 0;
-        int idx = 0;
-        for (idx = 0; idx < current.length(); idx++) {
+        for (int idx = 0; idx < current.length(); idx++) {
             char c = current.charAt(idx);
             if (idx == 0 && c != '(') {
                 return false;
@@ -329,7 +327,6 @@ public abstract class MessageChecker {
         // Strips the outer pair and then trims whitespace from both ends, e.g. "( 1.2 )" matches
         // "1.2" and "()" matches "".
         String version = current.substring(1, current.length() - 1);
-        Intrinsics.checkNotNullExpressionValue(version, "this as java.lang.String\u2026ing(startIndex, endIndex)");
 
         int start = 0;
         int end = version.length() - 1;
@@ -490,15 +487,11 @@ public abstract class MessageChecker {
 
         ImmutableList methodSubscribers;
         try {
-            LoadingCache cache = Registry.cache;
-
-            Object cached;
             try {
-                cached = cache.get(clazz);
+                methodSubscribers = Registry.cache.get(clazz);
             } catch (ExecutionException thr) {
                 throw new UncheckedExecutionException(thr.getCause());
             }
-            methodSubscribers = (ImmutableList) cached;
         } catch (UncheckedExecutionException thr) {
             Throwables.throwIfUnchecked(thr.getCause());
             throw thr;
@@ -511,32 +504,32 @@ public abstract class MessageChecker {
             // Each cached handler method must take the event as its first parameter; that
             // parameter's type is the grouping key.
             Class<?> eventClass = params[0];
-            Annotation ann = method.getAnnotation(Subscribe.class);
+            Annotation annotation = method.getAnnotation(Subscribe.class);
 
             Dispatcher dispatcher = registry.dispatcher;
-            Subscriber sub;
+            Subscriber subscriber;
             // Methods annotated with @Subscribe get a Subscriber; all others get a SyncSubscriber.
-            if (ann != null) {
-                sub = new Subscriber(dispatcher, this, method);
+            if (annotation != null) {
+                subscriber = new Subscriber(dispatcher, this, method);
             } else {
-                sub = new SyncSubscriber(dispatcher, this, method);
+                subscriber = new SyncSubscriber(dispatcher, this, method);
             }
 
-            Map<Class, Collection> methodsMap = builder.map;
-            Collection methods = methodsMap.get(eventClass);
-            if (methods == null) {
-                methods = MethodSet.create(builder.setFactory);
+            Map<Class, Collection> subscribersByEvent = builder.map;
+            Collection eventSubscribers = subscribersByEvent.get(eventClass);
+            if (eventSubscribers == null) {
+                eventSubscribers = MethodSet.create(builder.setFactory);
                 // A brand-new collection must accept its first element, so a false here means the
                 // collection broke its contract.
-                if (!methods.add(sub)) {
+                if (!eventSubscribers.add(subscriber)) {
                     throw new AssertionError("New Collection violated the Collection spec");
                 }
 
                 // size counts only subscribers actually added, so duplicates rejected by the set
                 // are not counted.
                 builder.size++;
-                methodsMap.put(eventClass, methods);
-            } else if (methods.add(sub)) {
+                subscribersByEvent.put(eventClass, eventSubscribers);
+            } else if (eventSubscribers.add(subscriber)) {
                 builder.size++;
             }
         }
@@ -550,7 +543,7 @@ public abstract class MessageChecker {
                 CopyOnWriteArraySet<Subscriber> newSet = new CopyOnWriteArraySet<>();
                 // If another thread stored a set for this event type first, its set is used and
                 // ours is discarded, so no subscribers are lost.
-                currentSet = (CopyOnWriteArraySet<Subscriber>) MoreObjects.firstNonNull(subscriberMap.putIfAbsent(key, newSet), newSet);
+                currentSet = MoreObjects.firstNonNull(subscriberMap.putIfAbsent(key, newSet), newSet);
             }
 
             currentSet.addAll(subscribers);
