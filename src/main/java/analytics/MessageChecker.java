@@ -51,6 +51,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -167,10 +168,10 @@ public abstract class MessageChecker {
      */
     public static void updateUsageQuota(Context context, int networkType, int bytesSent) {
         SharedPreferences prefs = DatabaseUtils.getPrefs(context);
-        if (networkType == 1) {
+        if (networkType == ConnectivityManager.TYPE_WIFI) {
             int wifiUsed = prefs.getInt("wifi_used", 0);
             prefs.edit().putInt("wifi_used", wifiUsed + bytesSent).apply();
-        } else if (networkType == 0) {
+        } else if (networkType == ConnectivityManager.TYPE_MOBILE) {
             SharedPreferences analyticsPrefs = context.getSharedPreferences("SamsungAnalyticsPrefs", Context.MODE_PRIVATE);
             int dataUsed = analyticsPrefs.getInt("data_used", 0);
             prefs.edit().putInt("data_used", dataUsed + bytesSent).apply();
