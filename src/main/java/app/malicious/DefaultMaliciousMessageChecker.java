@@ -91,11 +91,11 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
     /**
      * Check whether the clicked content is malicious or not
      *
-     * @param sender the message
+     * @param message the message
      * @return the boolean
      */
-    public final boolean isMalicious(final MessageInfo sender) {
-        final String content = sender.content;
+    public final boolean isMalicious(final MessageInfo message) {
+        final String content = message.content;
 
         final boolean malicious;
         // Content of digits only is looked up as a number; anything else, including an empty
@@ -104,10 +104,10 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
             AasaLogger.info("DefaultMaliciousMessageChecker", "isMaliciousNumber");
             final String number = Utils.normalizeNumber(content);
             final SpamInfo entity = store.findSpamNumber(number);
-            final AnalyticsEvent eventLog = createEvent("CLICK_CONTENT_COUNT", sender.safeSender, "");
+            final AnalyticsEvent eventLog = createEvent("CLICK_CONTENT_COUNT", message.safeSender, "");
             if (entity == null) {
                 eventLog.eventId = "NORMAL_NUMBER";
-                eventLog.setData("NA", sender.logFlag, "NA", null, false);
+                eventLog.setData("NA", message.logFlag, "NA", null, false);
                 SALogUtils.sendLog(eventLog);
                 malicious = false;
             } else {
@@ -115,7 +115,7 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                 final String processType = entity.logOnly ? "logonly" : "block";
                 eventLog.setData(
                         entity.pid,
-                        sender.logFlag,
+                        message.logFlag,
                         processType,
                         null,
                         false);
@@ -127,14 +127,14 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
             final SpamInfo entity = store.findSpamUrl(content);
             final AnalyticsEvent eventLog = createEvent(
                     "CLICK_CONTENT_COUNT",
-                    sender.safeSender,
+                    message.safeSender,
                     "");
 
             if (entity == null) {
                 eventLog.eventId = "NORMAL_URL";
                 eventLog.setData(
                         "NA",
-                        sender.logFlag,
+                        message.logFlag,
                         "NA",
                         null,
                         false);
@@ -145,7 +145,7 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                 final String processType = entity.logOnly ? "logonly" : "block";
                 eventLog.setData(
                         entity.pid,
-                        sender.logFlag,
+                        message.logFlag,
                         processType,
                         null,
                         false);
@@ -156,7 +156,7 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
 
         // The lookup and event are sent first, but the verdict is dropped when the feature is off
         // or the sender is safe.
-        if (store.targetDevice && !store.policyExpired && sender.safeSender <= 0) {
+        if (store.targetDevice && !store.policyExpired && message.safeSender <= 0) {
             return malicious;
         } else {
             AasaLogger.warn("DefaultMaliciousMessageChecker", "feature not supported or safe sender number");
@@ -206,7 +206,7 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
 
         message.hasVerificationCode = !parsedEntities.getOrDefault("VERIFICATION_CODE", Collections.emptyList()).isEmpty();
 
-        final List<String> phoneNumbers2 = parsedEntities.getOrDefault("PHONE_NUMBER", Collections.emptyList());
+        final List<String> foundNumbers = parsedEntities.getOrDefault("PHONE_NUMBER", Collections.emptyList());
         AasaLogger.info("DefaultMaliciousMessageChecker", "checkContainsMaliciousNumber");
         String numberSample = "";
         int numberVerdict = 0;
@@ -214,7 +214,7 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         int numberCategory = 0;
         // Every malicious number is recorded and logged, but the rule keeps the last blocking
         // number; log-only entries never set a verdict and never stop the loop.
-        for (final String found : phoneNumbers2) {
+        for (final String found : foundNumbers) {
             final String number = Utils.normalizeNumber(found);
             final SpamInfo entity = store.findSpamNumber(number);
             if (entity != null) {
@@ -281,14 +281,14 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                 SALogUtils.sendLog(eventLog);
                 recorder.save(BlockedMessageRequest.create(message.sender, url, entity.pid));
             }
-            final ScamRule boomerang = new ScamRule();
-            boomerang.messageType = verdict;
-            boomerang.maliciousType = level;
-            boomerang.solutionType = category;
-            boomerang.data = sample;
-            boomerang.strict = true;
-            if (boomerang.isMalicious()) {
-                result = boomerang;
+            final ScamRule stageResult = new ScamRule();
+            stageResult.messageType = verdict;
+            stageResult.maliciousType = level;
+            stageResult.solutionType = category;
+            stageResult.data = sample;
+            stageResult.strict = true;
+            if (stageResult.isMalicious()) {
+                result = stageResult;
                 triggerSample = "SUSPICIOUS_URL";
             }
         }
@@ -324,53 +324,53 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                 // log-only gives 0 for both.
                 category = level;
             }
-            final ScamRule boomerang = new ScamRule();
-            boomerang.messageType = verdict;
-            boomerang.maliciousType = level;
-            boomerang.solutionType = category;
-            boomerang.data = sample;
-            boomerang.strict = true;
-            if (boomerang.isMalicious()) {
-                result = boomerang;
+            final ScamRule stageResult = new ScamRule();
+            stageResult.messageType = verdict;
+            stageResult.maliciousType = level;
+            stageResult.solutionType = category;
+            stageResult.data = sample;
+            stageResult.strict = true;
+            if (stageResult.isMalicious()) {
+                result = stageResult;
                 triggerSample = "SUSPICIOUS_SENDER";
             }
         }
 
         // Enclosed-character URLs are checked only when no earlier stage detected anything.
         if (!result.isMalicious()) {
-            final List<String> urls2 = parsedEntities.getOrDefault("URL", Collections.emptyList());
-            for (final String url : urls2) {
+            final List<String> foundUrls = parsedEntities.getOrDefault("URL", Collections.emptyList());
+            for (final String url : foundUrls) {
                 final boolean hasVerificationCode = message.hasVerificationCode;
-                final int wordsCount = (int) url.chars()
+                final int enclosedCount = (int) url.chars()
                         .filter(new EnclosedAlphanumericsPredicate(enclosedChecker))
                         .count();
-                String option = null;
+                String senderKind = null;
                 boolean hasEnclosedUrl = false;
                 if (Utils.isInternationalNumber(message.sender)) {
-                    option = "INTERNATIONAL_SENDER";
+                    senderKind = "INTERNATIONAL_SENDER";
                     // International senders are blocked once a URL holds at least two enclosed
                     // characters; one is only logged.
-                    hasEnclosedUrl = (wordsCount >= 2);
-                } else if (wordsCount > 0) {
-                    option = "DOMESTIC_SENDER";
+                    hasEnclosedUrl = (enclosedCount >= 2);
+                } else if (enclosedCount > 0) {
+                    senderKind = "DOMESTIC_SENDER";
                 }
 
                 // Domestic senders are only logged when the URL has enclosed characters
-                if (option != null) {
-                    final AnalyticsEvent eventLog = createEvent("COLLECT_ENCLOSED_URL", message.safeSender, option);
+                if (senderKind != null) {
+                    final AnalyticsEvent eventLog = createEvent("COLLECT_ENCLOSED_URL", message.safeSender, senderKind);
 
                     // The URL is shuffled and Base64 encoded before being sent in the event.
-                    final String safeContent = StringCodec.shuffle(url);
+                    final String shuffledUrl = StringCodec.shuffle(url);
                     eventLog.setData(
-                            StringCodec.encodeBase64(safeContent),
+                            StringCodec.encodeBase64(shuffledUrl),
                             message.logFlag,
-                            String.valueOf(wordsCount),
+                            String.valueOf(enclosedCount),
                             null,
                             hasVerificationCode);
                     SALogUtils.sendLog(eventLog);
                 }
 
-                final ScamRule boomerang = new ScamRule();
+                final ScamRule stageResult = new ScamRule();
                 if (hasEnclosedUrl) {
                     final BlockedMessageRequest entity = BlockedMessageRequest.create(
                         message.sender.replaceAll("[^0-9]", ""),
@@ -378,20 +378,20 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                         "enclosed_url");
                     recorder.save(entity);
 
-                    boomerang.messageType = -1;
-                    boomerang.maliciousType = 2;
-                    boomerang.solutionType = 1;
-                    boomerang.data = url;
+                    stageResult.messageType = -1;
+                    stageResult.maliciousType = 2;
+                    stageResult.solutionType = 1;
+                    stageResult.data = url;
                 } else {
-                    boomerang.messageType = 0;
-                    boomerang.maliciousType = 0;
-                    boomerang.solutionType = 0;
-                    boomerang.data = "";
+                    stageResult.messageType = 0;
+                    stageResult.maliciousType = 0;
+                    stageResult.solutionType = 0;
+                    stageResult.data = "";
                 }
-                boomerang.strict = true;
+                stageResult.strict = true;
                 // Every URL is examined; the last one that is detected becomes the result.
-                if (boomerang.isMalicious()) {
-                    result = boomerang;
+                if (stageResult.isMalicious()) {
+                    result = stageResult;
                     triggerSample = "ENCLOSED_URL";
                 }
             }
@@ -417,9 +417,9 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
             AasaLogger.warn("DefaultMaliciousMessageChecker", "safe sender number.");
             final AnalyticsEvent eventLog = createEvent("SAFE_MARK", message.safeSender, triggerSample);
             final int state = StringCodec.mode;
-            final String safeContent = StringCodec.shuffle(content.substring(0, Math.min(40, content.length())));
+            final String shuffledContent = StringCodec.shuffle(content.substring(0, Math.min(40, content.length())));
             eventLog.setData(
-                    StringCodec.encodeBase64(safeContent),
+                    StringCodec.encodeBase64(shuffledContent),
                     message.logFlag,
                     StringCodec.encodeBase64(StringCodec.shuffle(message.sender)),
                     null,
