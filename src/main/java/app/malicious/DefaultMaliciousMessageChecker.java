@@ -182,15 +182,14 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                     "Extract entities",
                     Collections.emptyList());
             for (final EntityRequest entity : entities) {
-                // Entity type ordinals: 3 phone number, 5 URL, 9 verification code
-                switch (entity.type.ordinal()) {
-                    case 3:
+                switch (entity.type) {
+                    case PHONE_NUMBER:
                         phoneNumbers.add(entity.text);
                         break;
-                    case 5:
+                    case URL:
                         urls.add(entity.text);
                         break;
-                    case 9:
+                    case VERIFICATION_CODE:
                         verificationCodes.add(entity.text);
                         break;
                 }
@@ -340,7 +339,6 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         if (!result.isMalicious()) {
             final List<String> foundUrls = parsedEntities.getOrDefault("URL", Collections.emptyList());
             for (final String url : foundUrls) {
-                final boolean hasVerificationCode = message.hasVerificationCode;
                 final int enclosedCount = (int) url.chars()
                         .filter(new EnclosedAlphanumericsPredicate(enclosedChecker))
                         .count();
@@ -366,17 +364,16 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                             message.logFlag,
                             String.valueOf(enclosedCount),
                             null,
-                            hasVerificationCode);
+                            message.hasVerificationCode);
                     SALogUtils.sendLog(eventLog);
                 }
 
                 final ScamRule stageResult = new ScamRule();
                 if (hasEnclosedUrl) {
-                    final BlockedMessageRequest entity = BlockedMessageRequest.create(
+                    recorder.save(BlockedMessageRequest.create(
                         message.sender.replaceAll("[^0-9]", ""),
                         url,
-                        "enclosed_url");
-                    recorder.save(entity);
+                        "enclosed_url"));
 
                     stageResult.messageType = -1;
                     stageResult.maliciousType = 2;
@@ -401,11 +398,10 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         if (!result.isMalicious()) {
             result = romanceChecker.checkMessage(message);
             if (result.isMalicious()) {
-                final BlockedMessageRequest entity = BlockedMessageRequest.create(
+                recorder.save(BlockedMessageRequest.create(
                         Utils.normalizeNumber(message.sender),
                         result.data,
-                        "romance_scam");
-                recorder.save(entity);
+                        "romance_scam"));
 
                 triggerSample = "ROMANCE_SCAM";
             }
@@ -416,7 +412,6 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         if (result.isMalicious() && message.safeSender > 0) {
             AasaLogger.warn("DefaultMaliciousMessageChecker", "safe sender number.");
             final AnalyticsEvent eventLog = createEvent("SAFE_MARK", message.safeSender, triggerSample);
-            final int state = StringCodec.mode;
             final String shuffledContent = StringCodec.shuffle(content.substring(0, Math.min(40, content.length())));
             eventLog.setData(
                     StringCodec.encodeBase64(shuffledContent),
