@@ -7,7 +7,7 @@ import java.util.function.IntFunction;
  */
 public final class CharToString implements IntFunction {
     @Override
-    public final Object apply(int i) {
-        return String.valueOf((char) i);
+    public final Object apply(int codeUnit) {
+        return String.valueOf((char) codeUnit);
     }
 }

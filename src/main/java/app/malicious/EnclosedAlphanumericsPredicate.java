@@ -13,8 +13,8 @@ public final class EnclosedAlphanumericsPredicate implements IntPredicate {
     }
 
     @Override
-    public final boolean test(final int c) {
-        final Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
+    public final boolean test(final int codePoint) {
+        final Character.UnicodeBlock block = Character.UnicodeBlock.of(codePoint);
         // Both the main block and its supplement count, so circled letters and digits match.
         return Character.UnicodeBlock.ENCLOSED_ALPHANUMERICS.equals(block)
                 || Character.UnicodeBlock.ENCLOSED_ALPHANUMERIC_SUPPLEMENT.equals(block);

@@ -19,16 +19,16 @@ public final class ScamKeywordFilter implements Function {
     public final MessageInfo request;
     public final Matcher matcher;
 
-    public ScamKeywordFilter(KeywordMessageChecker keywordMessageChecker, Matcher matcher, KeywordEntry keywordEntry, MessageInfo scamCheckRequest) {
+    public ScamKeywordFilter(KeywordMessageChecker keywordMessageChecker, Matcher matcher, KeywordEntry keywordEntry, MessageInfo request) {
         this.checker = keywordMessageChecker;
         this.matcher = matcher;
         this.keywordEntry = keywordEntry;
-        this.request = scamCheckRequest;
+        this.request = request;
     }
 
     @Override
-    public final Object apply(Object obj) {
-        String str = (String) obj;
+    public final Object apply(Object input) {
+        String sample = (String) input;
         // This also throws NullPointerException when no checker was supplied, before any logging.
         this.checker.getClass();
         Matcher matcher = this.matcher;
@@ -39,11 +39,10 @@ public final class ScamKeywordFilter implements Function {
             AasaLogger.info("ScamMessageChecker", "baseKeyword should be checked together with other scam keywords [" + keywordEntry.keyword + "]");
             return null;
         }
-        MessageInfo scamCheckRequest = this.request;
-        AnalyticsEvent event = MessageChecker.createEvent("COLLECT_ROMANCE_SCAM", scamCheckRequest.safeSender, "AVOIDING_PATTERN");
-        boolean strict = scamCheckRequest.hasVerificationCode;
-        event.setData(str, scamCheckRequest.logFlag, keywordEntry.keyword, null, strict);
+        MessageInfo request = this.request;
+        AnalyticsEvent event = MessageChecker.createEvent("COLLECT_ROMANCE_SCAM", request.safeSender, "AVOIDING_PATTERN");
+        event.setData(sample, request.logFlag, keywordEntry.keyword, null, request.hasVerificationCode);
         SALogUtils.sendLog(event);
-        return str;
+        return sample;
     }
 }
