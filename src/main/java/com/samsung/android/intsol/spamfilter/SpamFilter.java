@@ -250,7 +250,7 @@ public class SpamFilter {
 
         // Greedy longest-match WordPiece; words that cannot be matched become [UNK]
         for (String token : Arrays.asList(punctuationSplitText.split(" "))) {
-            WordpieceTokenizer wordpieceTokenizer = (WordpieceTokenizer) fullTokenizer.wordpieceTokenizer;
+            WordpieceTokenizer wordpieceTokenizer = fullTokenizer.wordpieceTokenizer;
             if (token == null) {
                 throw new NullPointerException("The input String is null.");
             }
@@ -280,7 +280,7 @@ public class SpamFilter {
                         } else {
                             subToken = "##" + word.substring(start, end);
                         }
-                        if (((HashMap) wordpieceTokenizer.vocab).containsKey(subToken)) {
+                        if (wordpieceTokenizer.vocab.containsKey(subToken)) {
                             break;
                         }
                         end--;
@@ -312,7 +312,7 @@ public class SpamFilter {
         List<String> truncated = sequence.subList(0, Math.min(maxSeqLen, sequence.size()));
         List<Integer> ids = new ArrayList<>();
         for (String token : truncated) {
-            Map dictionary = (HashMap) fullTokenizer.vocab;
+            Map dictionary = fullTokenizer.vocab;
             // Tokens absent from the vocabulary are dropped rather than mapped, so the id count
             // can be shorter than the token count.
             if (dictionary.get(token) != null) {
@@ -331,13 +331,13 @@ public class SpamFilter {
         long[] tokenIds = new long[intTokenIds.length];
 
         for (i = 0; i < intTokenIds.length; ++i) {
-            tokenIds[i] = (long) intTokenIds[i];
+            tokenIds[i] = intTokenIds[i];
         }
 
         Map<String, OnnxTensor> ort_inputs = new HashMap();
         // The tensor is shaped as a batch of one, so its second dimension equals the number of ids
         // that survived the lookup.
-        long[] shape = new long[]{1L, (long) tokenIds.length};
+        long[] shape = new long[]{1L, tokenIds.length};
 
         try {
             ort_inputs.put("input_ids", OnnxTensor.createTensor(this.env, LongBuffer.wrap(tokenIds), shape));
