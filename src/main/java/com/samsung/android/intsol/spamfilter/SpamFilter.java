@@ -57,19 +57,19 @@ public class SpamFilter {
             InputStream modelInputStream = assetManager.open(mModelFileName);
             try {
                 int available = modelInputStream.available();
-                byte[] array = new byte[available];
+                byte[] modelBytes = new byte[available];
                 int offset = 0;
                 // Reads until end of stream; every read continues after the bytes already read
                 while (true) {
-                    if (offset == array.length) {
-                        array = Arrays.copyOf(array, offset + 8192);
+                    if (offset == modelBytes.length) {
+                        modelBytes = Arrays.copyOf(modelBytes, offset + 8192);
                     }
-                    int tempRead = modelInputStream.read(array, offset, array.length - offset);
-                    if (tempRead == -1 || tempRead < 0) {
-                        this.session = this.env.createSession(Arrays.copyOf(array, offset));
+                    int bytesRead = modelInputStream.read(modelBytes, offset, modelBytes.length - offset);
+                    if (bytesRead == -1 || bytesRead < 0) {
+                        this.session = this.env.createSession(Arrays.copyOf(modelBytes, offset));
                         break;
                     }
-                    offset += tempRead;
+                    offset += bytesRead;
                 }
                 // Both the success path and the failure path close the stream. A close error on
                 // the failure path is attached to the original exception.
@@ -305,9 +305,9 @@ public class SpamFilter {
         int maxSeqLen = this.tokenizer.maxSeqLen;
         // Word pieces are capped at maxSeqLen less two, so that [CLS] and [SEP] fit. With maxSeqLen
         // 128 and 200 pieces, the sequence holds [CLS], 126 pieces and [SEP].
-        int min = Math.min(maxSeqLen - 2, size);
+        int pieceCount = Math.min(maxSeqLen - 2, size);
         sequence.add("[CLS]");
-        sequence.addAll(splitTokens.subList(0, min));
+        sequence.addAll(splitTokens.subList(0, pieceCount));
         sequence.add("[SEP]");
         List<String> truncated = sequence.subList(0, Math.min(maxSeqLen, sequence.size()));
         List<Integer> ids = new ArrayList<>();
@@ -320,27 +320,26 @@ public class SpamFilter {
             }
         }
 
-        Object[] outputId = ids.toArray();
-        int[] intTokenIds = new int[outputId.length];
+        Object[] boxedIds = ids.toArray();
+        int[] intTokenIds = new int[boxedIds.length];
 
-        int i;
-        for (i = 0; i < outputId.length; ++i) {
-            intTokenIds[i] = (Integer) outputId[i];
+        for (int i = 0; i < boxedIds.length; ++i) {
+            intTokenIds[i] = (Integer) boxedIds[i];
         }
 
         long[] tokenIds = new long[intTokenIds.length];
 
-        for (i = 0; i < intTokenIds.length; ++i) {
+        for (int i = 0; i < intTokenIds.length; ++i) {
             tokenIds[i] = intTokenIds[i];
         }
 
-        Map<String, OnnxTensor> ort_inputs = new HashMap();
+        Map<String, OnnxTensor> ortInputs = new HashMap();
         // The tensor is shaped as a batch of one, so its second dimension equals the number of ids
         // that survived the lookup.
         long[] shape = new long[]{1L, tokenIds.length};
 
         try {
-            ort_inputs.put("input_ids", OnnxTensor.createTensor(this.env, LongBuffer.wrap(tokenIds), shape));
+            ortInputs.put("input_ids", OnnxTensor.createTensor(this.env, LongBuffer.wrap(tokenIds), shape));
         } catch (OrtException e) {
             throw new RuntimeException(e);
         }
@@ -348,11 +347,11 @@ public class SpamFilter {
         long start = SystemClock.elapsedRealtime();
         OrtSession.Result result;
         try {
-            result = this.session.run(ort_inputs);
+            result = this.session.run(ortInputs);
         } catch (OrtException e) {
             throw new RuntimeException(e);
         } finally {
-            ort_inputs.get("input_ids").close();
+            ortInputs.get("input_ids").close();
         }
 
         // Only the first output is read, and it is treated as a flat float array of class scores.
@@ -370,13 +369,13 @@ public class SpamFilter {
 
         // Softmax over the scores. For scores [0, 1], exp gives 1 and 2.718, the sum is 3.718, so
         // nonSpam is 0.269, spam is 0.731, and the result is false.
-        for (i = 0; i < softmax.length; ++i) {
+        for (int i = 0; i < softmax.length; ++i) {
             softmax[i] = Math.exp(softmax[i]);
         }
 
         double sum = Arrays.stream(softmax).sum();
 
-        for (i = 0; i < softmax.length; ++i) {
+        for (int i = 0; i < softmax.length; ++i) {
             softmax[i] /= sum;
         }
 
@@ -402,8 +401,8 @@ public class SpamFilter {
             text = input;
         }
 
-        boolean noTestData = TextUtils.isEmpty(text) || !Pattern.matches(".*[\u3131-\u314e\u314f-\u3163\uac00-\ud7a3]+.*", text);
-        if (noTestData) {
+        boolean noHangul = TextUtils.isEmpty(text) || !Pattern.matches(".*[\u3131-\u314e\u314f-\u3163\uac00-\ud7a3]+.*", text);
+        if (noHangul) {
             return false;
         }
 
