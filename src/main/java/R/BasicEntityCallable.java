@@ -32,10 +32,10 @@ public final class BasicEntityCallable implements Callable {
     public final Set<EntityType> types;
 
     public BasicEntityCallable(
-            BasicEntityExtractor extractor, Set<EntityType> preset, String text,
+            BasicEntityExtractor extractor, Set<EntityType> types, String text,
             String language, String country, long baseMillis) {
         this.extractor = extractor;
-        this.types = preset;
+        this.types = types;
         this.text = text;
         this.language = language;
         this.country = country;
@@ -47,17 +47,12 @@ public final class BasicEntityCallable implements Callable {
 
     @Override
     public final Object call(){
-        Set<EntityType> preset = this.types;
         String text = this.text;
-        String language = this.language;
-        String country = this.country;
-        long baseMillis = this.baseTime;
-        int hemisphere =  this.hemisphere;
         Bundle response = null;
         BasicEntityExtractor extractor =  this.extractor;
         try {
             ArrayList<String> entityTypeList = new ArrayList<>();
-            for (final EntityType entityType : preset) {
+            for (final EntityType entityType : this.types) {
                 // A requested type is dropped when the extractor disables it; types without a
                 // flag, such as DATE_TIME or URL, always pass.
                 if (!(entityType == EntityType.DATE_TIME_NUMERAL && !extractor.dateTimeNumeralEnabled)
@@ -82,12 +77,12 @@ public final class BasicEntityCallable implements Callable {
 
             ContentResolver contentResolver = extractor.client.contentResolver;
             Bundle extra = new Bundle();
-            extra.putString("language", language);
-            extra.putString("country", country);
+            extra.putString("language", this.language);
+            extra.putString("country", this.country);
             extra.putStringArrayList("entityTypeList", entityTypeList);
-            extra.putLong("baseTime", baseMillis);
+            extra.putLong("baseTime", this.baseTime);
             extra.putString("string", text);
-            extra.putString("hemisphere", EntityParams.hemisphereName(hemisphere));
+            extra.putString("hemisphere", EntityParams.hemisphereName(this.hemisphere));
             int requestType = extractor.requestType;
             // requestType 0 means none, and the key is then left out of the request.
             if (requestType != 0) {
