@@ -7,7 +7,4 @@ public enum DateComponent {
     MONTH,
     WEEKDAY,
     DAY;
-
-    private DateComponent() {
-    }
 }

@@ -17,7 +17,4 @@ public enum EntityType {
     VERIFICATION_CODE,
     UPI_ID,
     UNIT;
-
-    private EntityType() {
-    }
 }

@@ -7,7 +7,4 @@ public enum TimeComponent {
     DATE,
     TIME,
     AMPM;
-
-    private TimeComponent() {
-    }
 }
