@@ -53,9 +53,6 @@ public abstract class IntProgression implements Iterable {
 
     @Override
     public final Iterator iterator() {
-        int step = this.step;
-        int first = this.first;
-        int last = this.last;
-        return new IntProgressionIterator(first, last, step);
+        return new IntProgressionIterator(this.first, this.last, this.step);
     }
 }
