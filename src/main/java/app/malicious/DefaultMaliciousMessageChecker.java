@@ -209,8 +209,8 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         AasaLogger.info("DefaultMaliciousMessageChecker", "checkContainsMaliciousNumber");
         String numberSample = "";
         int numberVerdict = 0;
-        int numberLevel = 0;
-        int numberCategory = 0;
+        int numberMaliciousType = 0;
+        int numberSolutionType = 0;
         // Every malicious number is recorded and logged, but the rule keeps the last blocking
         // number; log-only entries never set a verdict and never stop the loop.
         for (final String found : foundNumbers) {
@@ -221,8 +221,8 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                 if (!logOnly) {
                     numberSample = number;
                     numberVerdict = -1;
-                    numberLevel = 2;
-                    numberCategory = 1;
+                    numberMaliciousType = 2;
+                    numberSolutionType = 1;
                 }
                 final AnalyticsEvent eventLog = createEvent("CONTAINS_CONTENT_COUNT", message.safeSender, "SUSPICIOUS_NUMBER");
                 final String processType = logOnly ? "logonly" : "block";
@@ -242,8 +242,8 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
         }
         ScamRule result = new ScamRule();
         result.messageType = numberVerdict;
-        result.maliciousType = numberLevel;
-        result.solutionType = numberCategory;
+        result.maliciousType = numberMaliciousType;
+        result.solutionType = numberSolutionType;
         result.data = numberSample;
         result.strict = true;
         if (result.isMalicious()) {
@@ -256,19 +256,19 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
             final SpamInfo entity = store.findSpamUrl(content);
             String sample = "";
             int verdict = 0;
-            int level = 0;
-            int category = 0;
+            int maliciousType = 0;
+            int solutionType = 0;
             if (entity != null) {
                 final String url = entity.value;
                 final boolean logOnly = entity.logOnly;
                 if (!logOnly) {
                     sample = url;
                     verdict = -1;
-                    level = 2;
+                    maliciousType = 2;
                 }
-                // Log-only URLs give category 0 and stay undetected while still being logged and
-                // recorded.
-                category = logOnly ? 0 : 1;
+                // Log-only URLs give solution type 0 and stay undetected while still being logged
+                // and recorded.
+                solutionType = logOnly ? 0 : 1;
                 final AnalyticsEvent eventLog = createEvent("CONTAINS_CONTENT_COUNT", message.safeSender, "SUSPICIOUS_URL");
                 final String processType = logOnly ? "logonly" : "block";
                 eventLog.setData(
@@ -282,8 +282,8 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
             }
             final ScamRule stageResult = new ScamRule();
             stageResult.messageType = verdict;
-            stageResult.maliciousType = level;
-            stageResult.solutionType = category;
+            stageResult.maliciousType = maliciousType;
+            stageResult.solutionType = solutionType;
             stageResult.data = sample;
             stageResult.strict = true;
             if (stageResult.isMalicious()) {
@@ -300,15 +300,15 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
             final SpamInfo entity = store.findSpamNumber(number);
             String sample = "";
             int verdict = 0;
-            int level = 0;
-            int category = 0;
+            int maliciousType = 0;
+            int solutionType = 0;
             if (entity != null) {
                 final boolean logOnly = entity.logOnly;
                 if (!logOnly) {
                     sample = number;
                     verdict = -1;
                 }
-                level = logOnly ? 0 : 1;
+                maliciousType = logOnly ? 0 : 1;
                 final AnalyticsEvent eventLog = createEvent("CONTAINS_CONTENT_COUNT", message.safeSender, "SUSPICIOUS_SENDER");
                 final String processType = logOnly ? "logonly" : "block";
                 eventLog.setData(
@@ -319,14 +319,14 @@ public final class DefaultMaliciousMessageChecker extends MessageChecker {
                         message.hasVerificationCode);
                 SALogUtils.sendLog(eventLog);
                 recorder.save(new BlockedMessageRequest(0, number, "", entity.pid));
-                // Category copies level, so a blocking sender gives level 1 and category 1, and
-                // log-only gives 0 for both.
-                category = level;
+                // The solution type copies the malicious type, so a blocking sender gives 1 for
+                // both, and log-only gives 0 for both.
+                solutionType = maliciousType;
             }
             final ScamRule stageResult = new ScamRule();
             stageResult.messageType = verdict;
-            stageResult.maliciousType = level;
-            stageResult.solutionType = category;
+            stageResult.maliciousType = maliciousType;
+            stageResult.solutionType = solutionType;
             stageResult.data = sample;
             stageResult.strict = true;
             if (stageResult.isMalicious()) {
