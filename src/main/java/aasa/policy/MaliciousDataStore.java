@@ -39,9 +39,9 @@ import java.util.stream.Collectors;
  * tables.
  */
 public final class MaliciousDataStore extends MessageChecker {
-    public SpamPolicyDbController executor;
+    public SpamPolicyDbController spamPolicyController;
     public SearchQuery policyCache;
-    public ScpmManager policyParser;
+    public ScpmManager scpmManager;
     public final ArrayList targetList = new ArrayList();
     public final ArrayList keywordList = new ArrayList();
     public final HashMap similarLetters = new HashMap();
@@ -51,7 +51,7 @@ public final class MaliciousDataStore extends MessageChecker {
 
     public final void loadPolicy() {
         boolean policyRecent;
-        SpamPolicyDbController spamPolicyDbController = this.executor;
+        SpamPolicyDbController spamPolicyDbController = this.spamPolicyController;
         spamPolicyDbController.executor.execute(new DispatchTask(1, spamPolicyDbController));
         // The config parser only ever sets targetDevice to true, so both fields are reset before
         // each parse. Otherwise a device would stay a target after the policy drops it.
@@ -131,7 +131,7 @@ public final class MaliciousDataStore extends MessageChecker {
      */
     public final SpamNumberInfo findSpamNumber(String number) {
         SpamNumberInfo result;
-        SendLogTask spamNumberDao = this.executor.spamNumberDao;
+        SendLogTask spamNumberDao = this.spamPolicyController.spamNumberDao;
         String hashedNumber = StringCodec.sha1Hex(number);
         SqlQuery query = SqlQuery.acquire(1, "SELECT * FROM spamnumberinfo WHERE value = ?");
         if (hashedNumber == null) {
@@ -172,7 +172,7 @@ public final class MaliciousDataStore extends MessageChecker {
      * ContainsFilter keeps, or null.
      */
     public final SpamInfo findSpamUrl(String url) {
-        SpamDatabaseHolder spamUrlDao = this.executor.spamUrlDao;
+        SpamDatabaseHolder spamUrlDao = this.spamPolicyController.spamUrlDao;
         SqlQuery query = SqlQuery.acquire(0, "SELECT * FROM SpamUrlInfo");
         RoomDatabase database = (RoomDatabase) spamUrlDao.cache;
         database.checkThread();
@@ -219,7 +219,7 @@ public final class MaliciousDataStore extends MessageChecker {
     @Subscribe
     public void onBootCompleted(BootCompletedEvent event) {
         AasaLogger.info("AASA-SPM", "onBootCompleted");
-        this.policyParser.registerScpm();
+        this.scpmManager.registerScpm();
         reportDeviceStatus();
     }
 

@@ -105,7 +105,7 @@ public final class KeywordMessageChecker extends MessageChecker {
                     // Check whether the sender is a registered number
                     AasaLogger.info("AllowMessageChecker", "checkIsAllowSender");
                     final String number = Utils.normalizeNumber(sender);
-                    final RegisterLogSenderTask numberDao = store.executor.allowNumberDao;
+                    final RegisterLogSenderTask numberDao = store.spamPolicyController.allowNumberDao;
                     // The table is queried by the hash of the normalized number, so stored values
                     // must be hashed the same way to match.
                     final String hashedNumber = StringCodec.sha1Hex(number);
@@ -172,7 +172,7 @@ public final class KeywordMessageChecker extends MessageChecker {
 
                 // Check whether the content contains registered keywords
                 AasaLogger.info("AllowMessageChecker", "checkContainsAllowKeyword");
-                final ObjectHolder keywordDao = store.executor.allowKeywordDao;
+                final ObjectHolder keywordDao = store.spamPolicyController.allowKeywordDao;
                 final SqlQuery keywordQuery = SqlQuery.acquire(0, "SELECT * FROM AllowKeywordInfo");
                 final RoomDatabase keywordDatabase = (RoomDatabase) keywordDao.value;
                 keywordDatabase.checkThread();

@@ -46,14 +46,14 @@ public class AASAApplication extends Application {
         SearchQuery blockUrlQuery = new SearchQuery("/data/system/.aasa/AASApolicy/ASKS_BLOCK_URL_LIST.xml", 0);
         SearchQuery allowSenderQuery = new SearchQuery("/data/system/.aasa/AASApolicy/ASKS_ALLOW_SENDER_LIST.xml", 0);
         SearchQuery allowKeywordQuery = new SearchQuery("/data/system/.aasa/AASApolicy/ASKS_ALLOW_KEYWORD_LIST.xml", 0);
-        dataStore.policyParser = new ScpmManager(appContext);
+        dataStore.scpmManager = new ScpmManager(appContext);
         SpamPolicyDbController spamPolicyController =
                 new SpamPolicyDbController(
                         dataStore.policyCache,
                         blockUrlQuery,
                         allowSenderQuery,
                         allowKeywordQuery);
-        dataStore.executor = spamPolicyController;
+        dataStore.spamPolicyController = spamPolicyController;
         spamPolicyController.prefStore = AnalyticsHelper.getInstance(appContext);
 
         // attach the policy DAOs to the controller

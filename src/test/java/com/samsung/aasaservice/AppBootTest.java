@@ -27,12 +27,12 @@ public class AppBootTest {
     public void startUpWiresStoreControllerAndMessageManager() throws Exception {
         assertTrue(TestHost.app() instanceof AASAApplication);
         MaliciousDataStore store = DatabaseUtils.getHelper();
-        assertNotNull(store.policyParser);
-        assertSame(store.policyCache, store.executor.spamNumberPolicy);
+        assertNotNull(store.scpmManager);
+        assertSame(store.policyCache, store.spamPolicyController.spamNumberPolicy);
         SpamMessagePolicyDatabase database = SpamMessagePolicyDatabase.getInstance(TestHost.app());
-        assertSame(database.getSpamNumberDao(), store.executor.spamNumberDao);
-        assertSame(database.getAllowKeywordDao(), store.executor.allowKeywordDao);
-        assertNotNull(store.executor.prefStore);
+        assertSame(database.getSpamNumberDao(), store.spamPolicyController.spamNumberDao);
+        assertSame(database.getAllowKeywordDao(), store.spamPolicyController.allowKeywordDao);
+        assertNotNull(store.spamPolicyController.prefStore);
         assertNotNull(MaliciousMessageManager.instance.revokeHandler);
         // both listen on the bus: the manager's revoke handler is what a RevokeMessageEvent reaches
         assertEquals(1, SharedInstance.getInstance().registry.subscribers.get(RevokeMessageEvent.class).size());

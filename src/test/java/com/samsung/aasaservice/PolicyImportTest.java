@@ -150,18 +150,18 @@ public class PolicyImportTest {
         TestHost.write(FILES[3], list(7, "<pId value=\"K0\"/>" + entry("first", "K1", true) + "<pId value=\"K2\"/>"
                 + "<contents value=\"nopid\"/><pId/>" + entry("second", "K3", false) + "<contents value=\"last\"/>"));
         List<String> parsed = new ArrayList<>();
-        for (Object item : DatabaseUtils.getHelper().executor.allowKeywordPolicy.fetchResults()) {
+        for (Object item : DatabaseUtils.getHelper().spamPolicyController.allowKeywordPolicy.fetchResults()) {
             SpamInfo info = (SpamInfo) item;
             parsed.add(info.pid + "|" + info.value + "|" + info.logOnly);
         }
         assertEquals(List.of("K1|first|true", "K3|second|false"), parsed);
-        assertEquals(7, DatabaseUtils.getHelper().executor.allowKeywordPolicy.fetchCount());
+        assertEquals(7, DatabaseUtils.getHelper().spamPolicyController.allowKeywordPolicy.fetchCount());
     }
 
     private static void reload() throws Exception {
         MaliciousDataStore store = DatabaseUtils.getHelper();
         store.loadPolicy();
-        store.executor.executor.submit(() -> { }).get();
+        store.spamPolicyController.executor.submit(() -> { }).get();
     }
 
     private static String list(int version, String entries) {

@@ -94,7 +94,7 @@ public final class TestHost {
     /** Runs what the app posted to the main thread and waits for the policy import. */
     public static void loadPolicy() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        DatabaseUtils.getHelper().executor.executor.submit(() -> { }).get();
+        DatabaseUtils.getHelper().spamPolicyController.executor.submit(() -> { }).get();
     }
 
     /** Binds the detector service, as a client app would. */
@@ -139,7 +139,7 @@ public final class TestHost {
     /** Drops what one run left in static fields and on disk, so the next boot starts fresh. */
     public static void reset() throws Exception {
         if (SpamMessagePolicyDatabase.instance != null) {
-            DatabaseUtils.getHelper().executor.executor.submit(() -> { }).get();
+            DatabaseUtils.getHelper().spamPolicyController.executor.submit(() -> { }).get();
             SpamMessagePolicyDatabase.instance.openDatabase.sqLiteDatabase.close();
             SpamMessagePolicyDatabase.instance = null;
         }
